@@ -1,0 +1,29 @@
+package com.quavivex.dialogs;
+
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.quavivex.screen.BaseScreen;
+import com.quavivex.utils.listeners.SoundButtonListener;
+
+/**
+ * Tapping Panel_ok only closes the dialog; the actor name is case-sensitive and must match the
+ * layout.
+ */
+public class FbServerFailureDialog extends BaseDialog {
+    public FbServerFailureDialog(Group rootGroup, BaseScreen screen){
+        super(rootGroup,screen);
+    }
+
+    @Override
+    protected void initButtons(){
+        // Base buttons are set up before the panel listener is added.
+        super.initButtons();
+        group.findActor("Panel_ok",Touchable.enabled).addListener(new SoundButtonListener(){
+            @Override
+            public void clicked(InputEvent event, float x, float y) {
+                close();
+            }
+        });
+    }
+}

@@ -1,0 +1,6 @@
+package com.quavivex.utils.zlibgdx;
+
+public interface ZInfoRunnable extends Runnable {
+	public Object getInfo1 ();
+	public Object getInfo2 ();
+}
