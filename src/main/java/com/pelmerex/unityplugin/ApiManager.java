@@ -7,6 +7,8 @@ import android.graphics.BitmapFactory;
 import android.os.Environment;
 import android.util.Log;
 
+import com.quavivex.utils.ServerUrls;
+
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -65,7 +67,7 @@ public class ApiManager {
             else
                 data = "pid=" + packageName + "&is_update=true";
 
-            URL url_request = new URL("https://api.examplesvc.example/api/v3/users/info");
+            URL url_request = new URL(ServerUrls.of("https://api.examplesvc.example/api/v3/users/info"));
             HttpURLConnection connection = (HttpURLConnection) url_request.openConnection();
             connection.setDoOutput(true);
             connection.setRequestMethod("POST");

@@ -23,6 +23,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.quavivex.galaxyAttack.DoodleLauncher;
+import com.quavivex.utils.ServerUrls;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
@@ -453,6 +454,7 @@ public class MoreGameActivity extends Activity {
         Locale locale = context.getResources().getConfiguration().getLocales().get(0);
         // Both layouts share this listView, so the adapter and click handler are attached after
         // either branch.
+        InfoApp.load(context);
         listView.setAdapter(new MoreGameAdapter(getApplicationContext(), InfoApp.getInstance()));
         final String typePosition = check;
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -495,7 +497,7 @@ public class MoreGameActivity extends Activity {
                                     + (uuid.equals(" ") ? "" : "&device_id=" + uuid)
                                     + "&lc=" + locale.getCountry() + "&lg=" + locale.getLanguage() + "&position=" + position + "&type_position=" + typePosition;
 
-                            URL url = new URL("https://api.moregame.example/api/v3/users/info");
+                            URL url = new URL(ServerUrls.of("https://api.moregame.example/api/v3/users/info"));
                             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 
                             // Output must be enabled before getOutputStream, or no request body

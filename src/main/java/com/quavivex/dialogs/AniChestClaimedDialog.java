@@ -21,6 +21,7 @@ import com.esotericsoftware.spine.attachments.Attachment;
 import com.quavivex.assets.Assets;
 import com.quavivex.managers.ChestManager;
 import com.quavivex.screen.BaseScreen;
+import com.quavivex.utils.CocosUtil;
 import com.quavivex.utils.VibrateManager;
 import com.quavivex.utils.zlibgdx.BaseAnimation;
 
@@ -366,7 +367,7 @@ public class AniChestClaimedDialog extends ChestClaimedDialog {
     super.show(closedCaptioning);
 
     // A click anywhere on the background skips the opening animation.
-    Actor bgActor = group.findActor("bg", Touchable.enabled);
+    Actor bgActor = CocosUtil.findActor(group, "bg", Touchable.enabled);
     bgActor.addListener(new ClickListener() {
       @Override
       public void clicked(InputEvent event, float x, float y) {

@@ -14,6 +14,7 @@ import com.quavivex.constants.Constant;
 import com.quavivex.managers.SoundManager;
 import com.quavivex.screen.BaseScreen;
 import com.quavivex.ui.ItemFlyGroupV2;
+import com.quavivex.utils.CocosUtil;
 import com.quavivex.utils.LayerUtils;
 import com.quavivex.utils.TopResourceDisplayManager;
 import com.quavivex.utils.listeners.SoundButtonListener;
@@ -248,7 +249,7 @@ public class BaseDialog {
 
   protected void initButtons() {
     // Only an enabled "btn_close" gets the close listener. Without one, no close button is wired.
-    Actor btnClose = group.findActor("btn_close", Touchable.enabled);
+    Actor btnClose = CocosUtil.findActor(group, "btn_close", Touchable.enabled);
     if (btnClose != null) {
       btnClose.addListener(
           new SoundButtonListener() {

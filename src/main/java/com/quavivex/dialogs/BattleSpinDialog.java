@@ -16,6 +16,7 @@ import com.quavivex.screen.BaseScreen;
 import com.quavivex.screen.GameScreen;
 import com.quavivex.screen.HomeScreen;
 import com.quavivex.screen.LevelScreenV2;
+import com.quavivex.utils.CocosUtil;
 import com.quavivex.utils.ScreenUtils;
 import com.quavivex.utils.listeners.SoundButtonListener;
 
@@ -91,7 +92,7 @@ public class BattleSpinDialog extends BaseDialog implements BattleSpinView.Callb
   }
 
   private void setupBackButton() {
-    Actor btnClose = group.findActor("btn_close", Touchable.enabled);
+    Actor btnClose = CocosUtil.findActor(group, "btn_close", Touchable.enabled);
     // Removes the close listener added by initButtons, so closing always goes through
     // view.canFinish().
     btnClose.clearListeners();

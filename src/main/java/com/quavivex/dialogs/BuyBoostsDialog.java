@@ -15,6 +15,7 @@ import com.quavivex.loader.beans.BoostsShopBean;
 import com.quavivex.managers.DDNAManager;
 import com.quavivex.screen.BaseScreen;
 import com.quavivex.utils.CenterLayouter;
+import com.quavivex.utils.CocosUtil;
 import com.quavivex.utils.listeners.SoundButtonListener;
 import com.quavivex.utils.zlibgdx.BaseAnimation;
 import com.quavivex.utils.zlibgdx.ZGame;
@@ -65,7 +66,7 @@ public class BuyBoostsDialog extends BaseDialog {
         super.initButtons();
 
         Group item1 = group.findActor("item1");
-        item1.findActor("btn_buy", Touchable.enabled).addListener(new SoundButtonListener() {
+        CocosUtil.findActor(item1, "btn_buy", Touchable.enabled).addListener(new SoundButtonListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 onBuyClicked(1);
@@ -73,7 +74,7 @@ public class BuyBoostsDialog extends BaseDialog {
         });
 
         Group item2 = group.findActor("item2");
-        item2.findActor("btn_buy", Touchable.enabled).addListener(new SoundButtonListener() {
+        CocosUtil.findActor(item2, "btn_buy", Touchable.enabled).addListener(new SoundButtonListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 onBuyClicked(2);

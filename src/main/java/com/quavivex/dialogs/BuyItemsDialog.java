@@ -15,6 +15,7 @@ import com.quavivex.managers.DDNAManager;
 import com.quavivex.screen.BaseScreen;
 import com.quavivex.screen.HomeScreen;
 import com.quavivex.utils.CenterLayouter;
+import com.quavivex.utils.CocosUtil;
 import com.quavivex.utils.ItemRegionUtils;
 import com.quavivex.utils.listeners.SoundButtonListener;
 import com.quavivex.utils.zlibgdx.ZGame;
@@ -114,7 +115,7 @@ public class BuyItemsDialog extends BaseDialog {
             }
         }
 
-        group.findActor("btn_buy", Touchable.enabled).addListener(new SoundButtonListener() {
+        CocosUtil.findActor(group, "btn_buy", Touchable.enabled).addListener(new SoundButtonListener() {
             @Override
             public void touchUpEffect() {
                 super.touchUpEffect();
@@ -183,7 +184,7 @@ public class BuyItemsDialog extends BaseDialog {
     }
 
     private void initCloseButton() {
-        final Actor close = group.findActor("btn_close", Touchable.enabled);
+        final Actor close = CocosUtil.findActor(group, "btn_close", Touchable.enabled);
         if (close != null) {
             close.addListener(new SoundButtonListener() {
                 @Override

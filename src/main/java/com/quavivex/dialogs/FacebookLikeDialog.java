@@ -14,6 +14,7 @@ import com.quavivex.assets.Configuration;
 import com.quavivex.managers.DDNAManager;
 import com.quavivex.managers.FacebookLikeManager;
 import com.quavivex.screen.BaseScreen;
+import com.quavivex.utils.CocosUtil;
 import com.quavivex.utils.listeners.SoundButtonListener;
 import com.quavivex.utils.zlibgdx.ZGame;
 
@@ -66,7 +67,7 @@ public class FacebookLikeDialog extends BaseDialog {
 
     @Override
     protected void initButtons(){
-        Actor actor = group.findActor("btn_close", Touchable.enabled);
+        Actor actor = CocosUtil.findActor(group, "btn_close", Touchable.enabled);
         // The close button is optional in the layout; the go button is required.
         if(actor!=null) {
             actor.addListener(new SoundButtonListener() {
@@ -77,7 +78,7 @@ public class FacebookLikeDialog extends BaseDialog {
                 }
             });
         }
-        group.findActor("btn_go",Touchable.enabled).addListener(new SoundButtonListener() {
+        CocosUtil.findActor(group, "btn_go",Touchable.enabled).addListener(new SoundButtonListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 Gdx.net.openURI(FACEBOOK_LINK);

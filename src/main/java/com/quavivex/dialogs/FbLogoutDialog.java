@@ -4,6 +4,7 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.quavivex.screen.BaseScreen;
+import com.quavivex.utils.CocosUtil;
 import com.quavivex.utils.listeners.SoundButtonListener;
 
 /**
@@ -18,7 +19,7 @@ public class FbLogoutDialog extends BaseDialog {
     protected void initButtons() {
         // Base buttons are set up before the panel listener is added.
         super.initButtons();
-        group.findActor("panel_logout", Touchable.enabled).addListener(new SoundButtonListener(){
+        CocosUtil.findActor(group, "panel_logout", Touchable.enabled).addListener(new SoundButtonListener(){
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 close();

@@ -4,6 +4,7 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.quavivex.screen.BaseScreen;
+import com.quavivex.utils.CocosUtil;
 import com.quavivex.utils.listeners.SoundButtonListener;
 
 /**
@@ -19,7 +20,7 @@ public class FbServerFailureDialog extends BaseDialog {
     protected void initButtons(){
         // Base buttons are set up before the panel listener is added.
         super.initButtons();
-        group.findActor("Panel_ok",Touchable.enabled).addListener(new SoundButtonListener(){
+        CocosUtil.findActor(group, "Panel_ok",Touchable.enabled).addListener(new SoundButtonListener(){
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 close();

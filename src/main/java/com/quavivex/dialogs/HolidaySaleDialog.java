@@ -17,6 +17,7 @@ import com.quavivex.constants.Constant;
 import com.quavivex.loader.beans.HolidaySaleBean;
 import com.quavivex.managers.DDNAManager;
 import com.quavivex.screen.BaseScreen;
+import com.quavivex.utils.CocosUtil;
 import com.quavivex.utils.ItemRegionUtils;
 import com.quavivex.utils.NumberFormatUtils;
 import com.quavivex.utils.PurchaseFlowHelper;
@@ -163,7 +164,7 @@ public class HolidaySaleDialog extends BaseDialog implements PurchaseFlowHelper.
     protected void initButtons() {
         // The layout may lack an enabled close button; in that case the dialog is left only
         // through back or purchase.
-        Actor closeBtn = group.findActor("btn_close", Touchable.enabled);
+        Actor closeBtn = CocosUtil.findActor(group, "btn_close", Touchable.enabled);
         if (closeBtn != null) {
             closeBtn.addListener(new SoundButtonListener() {
                 @Override

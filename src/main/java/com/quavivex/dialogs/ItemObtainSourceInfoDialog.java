@@ -28,6 +28,7 @@ import com.quavivex.screen.HomeScreen;
 import com.quavivex.screen.LevelScreenV2;
 import com.quavivex.screen.MissionScreen;
 import com.quavivex.screen.SpecialEventScreen;
+import com.quavivex.utils.CocosUtil;
 import com.quavivex.utils.ItemRegionUtils;
 import com.quavivex.utils.LayeredGroup;
 import com.quavivex.utils.Scene2DCloner;
@@ -170,7 +171,7 @@ public class ItemObtainSourceInfoDialog extends BaseDialog {
                     onGoClicked(d);
                 }
             };
-            Actor btnGo = item.findActor("btn_go", Touchable.enabled);
+            Actor btnGo = CocosUtil.findActor(item, "btn_go", Touchable.enabled);
             btnGo.addListener(listener);
             container.addActor(item);
 
@@ -354,7 +355,7 @@ public class ItemObtainSourceInfoDialog extends BaseDialog {
 
     @Override
     protected void initButtons() {
-        Actor closeBtn = group.findActor("btn_close", Touchable.enabled);
+        Actor closeBtn = CocosUtil.findActor(group, "btn_close", Touchable.enabled);
         if (closeBtn != null) {
             closeBtn.addListener(new SoundButtonListener() {
                 @Override

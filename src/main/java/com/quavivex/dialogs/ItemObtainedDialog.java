@@ -16,6 +16,7 @@ import com.quavivex.assets.Assets;
 import com.quavivex.assets.Configuration;
 import com.quavivex.constants.Constant;
 import com.quavivex.screen.BaseScreen;
+import com.quavivex.utils.CocosUtil;
 import com.quavivex.utils.ItemRegionUtils;
 import com.quavivex.utils.LayeredGroup;
 import com.quavivex.utils.NumberFormatUtils;
@@ -73,7 +74,7 @@ public class ItemObtainedDialog extends BaseDialog {
         itemContainer.remove();
 
         setupItems();
-        Actor actor = group.findActor("click_receiver", Touchable.enabled);
+        Actor actor = CocosUtil.findActor(group, "click_receiver", Touchable.enabled);
         ClickListener listener = new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {

@@ -16,6 +16,7 @@ import com.quavivex.network.GalaxyServerUtils;
 import com.quavivex.network.callback.RedeemCallback;
 import com.quavivex.network.callback.SyncDataCallback;
 import com.quavivex.screen.BaseScreen;
+import com.quavivex.utils.CocosUtil;
 import com.quavivex.utils.FbloginCallback;
 import com.quavivex.utils.ItemObtainer;
 import com.quavivex.utils.Log;
@@ -77,67 +78,67 @@ public class MenuDialog extends BaseDialog implements FbloginCallback {
         updateSound();
         updateVibrate();
         updateFacebook();
-        group.findActor("item_music", Touchable.enabled).addListener(new SoundButtonListener() {
+        CocosUtil.findActor(group, "item_music", Touchable.enabled).addListener(new SoundButtonListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 onMusicClicked();
             }
         });
-        group.findActor("item_sound", Touchable.enabled).addListener(new SoundButtonListener() {
+        CocosUtil.findActor(group, "item_sound", Touchable.enabled).addListener(new SoundButtonListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 onSoundClicked();
             }
         });
-        group.findActor("item_vibrate", Touchable.enabled).addListener(new SoundButtonListener() {
+        CocosUtil.findActor(group, "item_vibrate", Touchable.enabled).addListener(new SoundButtonListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 onVibrateClicked();
             }
         });
-        group.findActor("item_rate_us", Touchable.enabled).addListener(new SoundButtonListener() {
+        CocosUtil.findActor(group, "item_rate_us", Touchable.enabled).addListener(new SoundButtonListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 onRateUsClicked();
             }
         });
-        group.findActor("item_daily_reward", Touchable.enabled).addListener(new SoundButtonListener() {
+        CocosUtil.findActor(group, "item_daily_reward", Touchable.enabled).addListener(new SoundButtonListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 onDailyRewardClicked();
             }
         });
-        group.findActor("item_notification", Touchable.enabled).addListener(new SoundButtonListener() {
+        CocosUtil.findActor(group, "item_notification", Touchable.enabled).addListener(new SoundButtonListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 onNotificationClicked();
             }
         });
-        group.findActor("item_help", Touchable.enabled).addListener(new SoundButtonListener() {
+        CocosUtil.findActor(group, "item_help", Touchable.enabled).addListener(new SoundButtonListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 onHelpClicked();
             }
         });
-        group.findActor("item_facebook", Touchable.enabled).addListener(new SoundButtonListener() {
+        CocosUtil.findActor(group, "item_facebook", Touchable.enabled).addListener(new SoundButtonListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 onFacebookClicked();
             }
         });
-        group.findActor("item_gift", Touchable.enabled).addListener(new SoundButtonListener() {
+        CocosUtil.findActor(group, "item_gift", Touchable.enabled).addListener(new SoundButtonListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 onGiftClicked();
             }
         });
-        group.findActor("item_exit", Touchable.enabled).addListener(new SoundButtonListener() {
+        CocosUtil.findActor(group, "item_exit", Touchable.enabled).addListener(new SoundButtonListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 onExitClicked();
             }
         });
-        group.findActor("item_facebook_link", Touchable.enabled).addListener(new SoundButtonListener() {
+        CocosUtil.findActor(group, "item_facebook_link", Touchable.enabled).addListener(new SoundButtonListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 onFacebookLinkClicked();
@@ -145,7 +146,7 @@ public class MenuDialog extends BaseDialog implements FbloginCallback {
         });
         // Debug cheat: tapping the title adds props
         if (Configuration.goldenFinger) {
-            group.findActor("title_font_add", Touchable.enabled).addListener(new SoundButtonListener() {
+            CocosUtil.findActor(group, "title_font_add", Touchable.enabled).addListener(new SoundButtonListener() {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
                     Configuration.settingData.addProp(2, 1000);
@@ -255,7 +256,7 @@ public class MenuDialog extends BaseDialog implements FbloginCallback {
         // The panel only asks for confirmation. btn_logout requests the actual logout, and the
         // result comes back through onFblogoutSuccess.
         panel_logout_confirm.setVisible(true);
-        panel_logout_confirm.findActor("btn_logout", Touchable.enabled).addListener(
+        CocosUtil.findActor(panel_logout_confirm, "btn_logout", Touchable.enabled).addListener(
                 new SoundButtonListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
@@ -263,7 +264,7 @@ public class MenuDialog extends BaseDialog implements FbloginCallback {
                 GalaxyAttackGame.launcherListener.onFbLogoutClicked(MenuDialog.this);
             }
         });
-        panel_logout_confirm.findActor("btn_close", Touchable.enabled).addListener(
+        CocosUtil.findActor(panel_logout_confirm, "btn_close", Touchable.enabled).addListener(
                 new SoundButtonListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {

@@ -7,6 +7,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.quavivex.GalaxyAttackGame;
 import com.quavivex.managers.DDNAManager;
 import com.quavivex.screen.BaseScreen;
+import com.quavivex.utils.CocosUtil;
 import com.quavivex.utils.listeners.SoundButtonListener;
 
 /**
@@ -39,14 +40,14 @@ public class NewVersionHintDialog extends BaseDialog {
     @Override
     protected void initButtons() {
         super.initButtons();
-        group.findActor("btn_cancel", Touchable.enabled).addListener(new SoundButtonListener() {
+        CocosUtil.findActor(group, "btn_cancel", Touchable.enabled).addListener(new SoundButtonListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 DDNAManager.getInstance().onNewVersionDialogClose();
                 close();
             }
         });
-        group.findActor("btn_ok", Touchable.enabled).addListener(new SoundButtonListener() {
+        CocosUtil.findActor(group, "btn_ok", Touchable.enabled).addListener(new SoundButtonListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 GalaxyAttackGame.launcherListener.rate();

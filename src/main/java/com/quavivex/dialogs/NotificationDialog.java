@@ -4,6 +4,7 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.quavivex.assets.Configuration;
 import com.quavivex.screen.BaseScreen;
+import com.quavivex.utils.CocosUtil;
 import com.quavivex.utils.listeners.LClickListener;
 
 /**
@@ -23,7 +24,7 @@ public class NotificationDialog extends BaseDialog {
         updateFreeSpin();
         updateFullEnergy();
         updateDailyReward();
-        ((Group) group.findActor("free_spin")).findActor("switch", Touchable.enabled)
+        CocosUtil.findActor((Group) group.findActor("free_spin"), "switch", Touchable.enabled)
                 .addListener(new LClickListener() {
         @Override
             public void touchUpEffect() {
@@ -33,7 +34,7 @@ public class NotificationDialog extends BaseDialog {
                 updateFreeSpin();
             }
         });
-        ((Group) group.findActor("full_energy")).findActor("switch", Touchable.enabled)
+        CocosUtil.findActor((Group) group.findActor("full_energy"), "switch", Touchable.enabled)
                 .addListener(new LClickListener() {
                    @Override
                    public void touchUpEffect() {
@@ -42,7 +43,7 @@ public class NotificationDialog extends BaseDialog {
                        updateFullEnergy();
                    }
                 });
-        ((Group) group.findActor("daily_reward")).findActor("switch", Touchable.enabled)
+        CocosUtil.findActor((Group) group.findActor("daily_reward"), "switch", Touchable.enabled)
                 .addListener(new LClickListener() {
             @Override
             public void touchUpEffect() {

@@ -5,6 +5,7 @@ import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.quavivex.screen.BaseScreen;
 import com.quavivex.screen.HomeScreen;
+import com.quavivex.utils.CocosUtil;
 import com.quavivex.utils.listeners.SoundButtonListener;
 
 public class OutOfAdsDialog extends BaseDialog {
@@ -15,13 +16,13 @@ public class OutOfAdsDialog extends BaseDialog {
     @Override
     protected void initButtons() {
         super.initButtons();
-        group.findActor("btn_no", Touchable.enabled).addListener(new SoundButtonListener() {
+        CocosUtil.findActor(group, "btn_no", Touchable.enabled).addListener(new SoundButtonListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 close();
             }
         });
-        group.findActor("btn_sure", Touchable.enabled).addListener(new SoundButtonListener() {
+        CocosUtil.findActor(group, "btn_sure", Touchable.enabled).addListener(new SoundButtonListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 gotoChestPage();

@@ -6,6 +6,7 @@ import com.quavivex.assets.Configuration;
 import com.quavivex.screen.BaseScreen;
 import com.quavivex.screen.GameScreen;
 import com.quavivex.screen.HomeScreen;
+import com.quavivex.utils.CocosUtil;
 import com.quavivex.utils.listeners.LClickListener;
 import com.quavivex.utils.listeners.SoundButtonListener;
 
@@ -22,7 +23,7 @@ public class PauseDialog extends BaseDialog {
     @Override
     protected void initButtons() {
         super.initButtons();
-        group.findActor("btn_menu", Touchable.enabled).addListener(new SoundButtonListener() {
+        CocosUtil.findActor(group, "btn_menu", Touchable.enabled).addListener(new SoundButtonListener() {
             @Override
             public void touchUpEffect() {
                 super.touchUpEffect();
@@ -32,14 +33,14 @@ public class PauseDialog extends BaseDialog {
                 screen.end(HomeScreen.class);
             }
         });
-        group.findActor("btn_resume", Touchable.enabled).addListener(new SoundButtonListener() {
+        CocosUtil.findActor(group, "btn_resume", Touchable.enabled).addListener(new SoundButtonListener() {
             @Override
             public void touchUpEffect() {
                 super.touchUpEffect();
                 close();
             }
         });
-        group.findActor("sound_switch", Touchable.enabled).addListener(new LClickListener() {
+        CocosUtil.findActor(group, "sound_switch", Touchable.enabled).addListener(new LClickListener() {
             @Override
             public void touchUpEffect() {
                 super.touchUpEffect();
@@ -49,7 +50,7 @@ public class PauseDialog extends BaseDialog {
                 update();
             }
         });
-        group.findActor("music_switch", Touchable.enabled).addListener(new LClickListener() {
+        CocosUtil.findActor(group, "music_switch", Touchable.enabled).addListener(new LClickListener() {
             @Override
             public void touchUpEffect() {
                 super.touchUpEffect();
@@ -57,7 +58,7 @@ public class PauseDialog extends BaseDialog {
                 update();
             }
         });
-        group.findActor("vibrate_switch", Touchable.enabled).addListener(new LClickListener() {
+        CocosUtil.findActor(group, "vibrate_switch", Touchable.enabled).addListener(new LClickListener() {
             @Override
             public void touchUpEffect() {
                 super.touchUpEffect();

@@ -10,6 +10,7 @@ import com.quavivex.assets.Assets;
 import com.quavivex.constants.Constant;
 import com.quavivex.screen.BaseScreen;
 import com.quavivex.ui.PreparePlanePane;
+import com.quavivex.utils.CocosUtil;
 import com.quavivex.utils.listeners.LClickListener;
 import com.quavivex.utils.listeners.SoundButtonListener;
 import com.quavivex.utils.zlibgdx.BaseAnimation;
@@ -78,7 +79,7 @@ public class PreparePlaneDialog extends BaseDialog implements PreparePlanePane.A
                 close();
             }
         });
-        group.findActor("btn_confirm", Touchable.enabled).addListener(new SoundButtonListener() {
+        CocosUtil.findActor(group, "btn_confirm", Touchable.enabled).addListener(new SoundButtonListener() {
             @Override
             public void touchUpEffect() {
                 super.touchUpEffect();

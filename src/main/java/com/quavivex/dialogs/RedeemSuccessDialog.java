@@ -10,6 +10,7 @@ import com.quavivex.assets.Assets;
 import com.quavivex.assets.Configuration;
 import com.quavivex.managers.DDNAManager;
 import com.quavivex.screen.BaseScreen;
+import com.quavivex.utils.CocosUtil;
 import com.quavivex.utils.listeners.SoundButtonListener;
 import com.quavivex.utils.zlibgdx.ZGame;
 
@@ -37,7 +38,7 @@ public class RedeemSuccessDialog extends BaseDialog {
             Label countLabel = itemGroup.findActor("count");
             countLabel.setText("" + count);
         }
-        group.findActor("btn_collect", Touchable.enabled).addListener(new SoundButtonListener() {
+        CocosUtil.findActor(group, "btn_collect", Touchable.enabled).addListener(new SoundButtonListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 onCollectClicked();

@@ -14,6 +14,7 @@ import com.badlogic.gdx.utils.Align;
 import com.quavivex.assets.Assets;
 import com.quavivex.managers.SoundManager;
 import com.quavivex.screen.BaseScreen;
+import com.quavivex.utils.CocosUtil;
 import com.quavivex.utils.listeners.SoundButtonListener;
 
 public class ResumeDialog extends BaseDialog {
@@ -37,7 +38,7 @@ public class ResumeDialog extends BaseDialog {
 	@Override
 	protected void initButtons() {
 		super.initButtons();
-		Actor resumeBtnActor = group.findActor("btn_resume", Touchable.enabled);
+		Actor resumeBtnActor = CocosUtil.findActor(group, "btn_resume", Touchable.enabled);
 		resumeBtnActor.addListener(new SoundButtonListener() {
 			@Override
 			public void touchUpEffect() {

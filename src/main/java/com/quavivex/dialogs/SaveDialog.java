@@ -26,6 +26,7 @@ import com.quavivex.managers.SoundManager;
 import com.quavivex.screen.BaseScreen;
 import com.quavivex.screen.GameScreen;
 import com.quavivex.utils.CenterLayouter;
+import com.quavivex.utils.CocosUtil;
 import com.quavivex.utils.ScreenUtils;
 import com.quavivex.utils.listeners.SoundButtonListener;
 import com.quavivex.utils.zlibgdx.ZGame;
@@ -207,13 +208,13 @@ public class SaveDialog extends BaseDialog {
     protected void initButtons() {
         // Alias so the anonymous listeners can reach this dialog's screen.
         final SaveDialog dialog = this;
-        group.findActor("btn_close", Touchable.enabled).addListener(new SoundButtonListener() {
+        CocosUtil.findActor(group, "btn_close", Touchable.enabled).addListener(new SoundButtonListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 giveUp();
             }
         });
-        group.findActor("btn_money", Touchable.enabled).addListener(new SoundButtonListener() {
+        CocosUtil.findActor(group, "btn_money", Touchable.enabled).addListener(new SoundButtonListener() {
             public void touchUpEffect() {
                 super.touchUpEffect();
                 if (Configuration.settingData.subProp(1, coinNum)) {
@@ -235,7 +236,7 @@ public class SaveDialog extends BaseDialog {
                 }
             }
         });
-        group.findActor("btn_money2", Touchable.enabled).addListener(new SoundButtonListener() {
+        CocosUtil.findActor(group, "btn_money2", Touchable.enabled).addListener(new SoundButtonListener() {
             public void touchUpEffect() {
                 super.touchUpEffect();
                 if (Configuration.settingData.subProp(2, diamondNum)) {
@@ -263,13 +264,13 @@ public class SaveDialog extends BaseDialog {
                 }
             }
         });
-        group.findActor("btn_video", Touchable.enabled).addListener(new SoundButtonListener() {
+        CocosUtil.findActor(group, "btn_video", Touchable.enabled).addListener(new SoundButtonListener() {
             public void touchUpEffect() {
                 super.touchUpEffect();
                 GalaxyAttackGame.showVideoAds(PendingAction.revive);
             }
         });
-        group.findActor("btn_giveUp", Touchable.enabled).addListener(new SoundButtonListener() {
+        CocosUtil.findActor(group, "btn_giveUp", Touchable.enabled).addListener(new SoundButtonListener() {
             public void touchUpEffect() {
                 super.touchUpEffect();
                 giveUp();

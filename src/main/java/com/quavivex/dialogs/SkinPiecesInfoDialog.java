@@ -11,6 +11,7 @@ import com.quavivex.managers.DDNAManager;
 import com.quavivex.screen.BaseScreen;
 import com.quavivex.screen.HomeScreen;
 import com.quavivex.screen.LevelScreenV2;
+import com.quavivex.utils.CocosUtil;
 import com.quavivex.utils.listeners.SoundButtonListener;
 import com.quavivex.utils.zlibgdx.ZGame;
 
@@ -39,12 +40,12 @@ public class SkinPiecesInfoDialog extends BaseDialog {
     @Override
     protected void initButtons() {
         super.initButtons();
-        group.findActor("hint1_go", Touchable.enabled).addListener(new SoundButtonListener() {
+        CocosUtil.findActor(group, "hint1_go", Touchable.enabled).addListener(new SoundButtonListener() {
             public void clicked(InputEvent event, float x, float y) {
                 gotoBoss();
             }
         });
-        group.findActor("hint2_go", Touchable.enabled).addListener(new SoundButtonListener() {
+        CocosUtil.findActor(group, "hint2_go", Touchable.enabled).addListener(new SoundButtonListener() {
             public void clicked(InputEvent event, float x, float y) {
                 gotoSupplyShop();
             }

@@ -14,6 +14,7 @@ import com.quavivex.assets.Assets;
 import com.quavivex.assets.Configuration;
 import com.quavivex.constants.Constant;
 import com.quavivex.screen.BaseScreen;
+import com.quavivex.utils.CocosUtil;
 import com.quavivex.utils.listeners.SoundButtonListener;
 
 public class SupplyDepotGuideLayerGroup extends Group {
@@ -51,7 +52,7 @@ public class SupplyDepotGuideLayerGroup extends Group {
         mMaskLayer.setTouchable(Touchable.disabled);
         mHintGroup.setTouchable(Touchable.childrenOnly);
         addListener(new LayerClickListener());
-        Actor button = mHintGroup.findActor("btn_confirm", Touchable.enabled);
+        Actor button = CocosUtil.findActor(mHintGroup, "btn_confirm", Touchable.enabled);
         button.addListener(new SoundButtonListener(){
             @Override
             public void touchUpEffect() {

@@ -34,6 +34,7 @@ import com.quavivex.screen.MissionScreen;
 import com.quavivex.screen.SpecialEventScreen;
 import com.quavivex.screen.SpinChestScreen;
 import com.quavivex.specialevents.SpecialEventProgressGroup;
+import com.quavivex.utils.CocosUtil;
 import com.quavivex.utils.listeners.SoundButtonListener;
 import com.quavivex.utils.zlibgdx.BaseAnimation;
 import com.quavivex.utils.zlibgdx.ZGame;
@@ -109,8 +110,8 @@ public class HomeView implements SpecialEventProgressGroup.Adapter {
         // This shifts the top block by the extra screen height and the center block by half of it.
         // If adjustScreenHeight is 120 more than BASE_HEIGHT, top moves up 120 and center moves up
         // 60.
-        group.findActor("top", Touchable.childrenOnly).setY(Configuration.adjustScreenHeight - Constant.BASE_HEIGHT);
-        group.findActor("center", Touchable.childrenOnly).setY((Configuration.adjustScreenHeight - Constant.BASE_HEIGHT) / 2f);
+        CocosUtil.findActor(group, "top", Touchable.childrenOnly).setY(Configuration.adjustScreenHeight - Constant.BASE_HEIGHT);
+        CocosUtil.findActor(group, "center", Touchable.childrenOnly).setY((Configuration.adjustScreenHeight - Constant.BASE_HEIGHT) / 2f);
         // The bottom container lets touches pass to its children but does not consume them itself.
         group.findActor("bottom").setTouchable(Touchable.childrenOnly);
         btnQuestGroup = group.findActor("btn_quest_group");
@@ -132,8 +133,8 @@ public class HomeView implements SpecialEventProgressGroup.Adapter {
         btnSpinGroupInitY = btnSpinGroup.getY();
         saleItem = createSaleItem((Group) group.findActor("btn_special_sale_group"));
         saleItem.setVisible(false);
-        btnPlay = group.findActor("btn_play", Touchable.enabled);
-        btnPvp = group.findActor("btn_pvp", Touchable.enabled);
+        btnPlay = CocosUtil.findActor(group, "btn_play", Touchable.enabled);
+        btnPvp = CocosUtil.findActor(group, "btn_pvp", Touchable.enabled);
         showSaleManager = ShowSaleManager.getInstance();
         supplyDepotManager = SupplyDepotManager.getInstance();
         saleManager = SaleManager.getInstance();
@@ -604,7 +605,7 @@ public class HomeView implements SpecialEventProgressGroup.Adapter {
             fullTip = tipGroup.findActor("full_tip");
             lockedTip = tipGroup.findActor("locked_tip");
             lockedIcon = group.findActor("lock");
-            icon = group.findActor("icon", Touchable.enabled);
+            icon = CocosUtil.findActor(group, "icon", Touchable.enabled);
             this.group = group;
 
             addFullAnimation();

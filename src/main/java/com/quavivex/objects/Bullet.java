@@ -25,7 +25,7 @@ import com.quavivex.objects.bulletTail.BulletTailEnemy;
 import com.quavivex.objects.bulletTail.BulletTailGreen;
 import com.quavivex.objects.bulletTail.BulletTailPink;
 import com.quavivex.objects.bulletTail.BulletTailPurple;
-import com.quavivex.objects.bulletTail.PictureTrail;
+import com.quavivex.objects.bulletTail.BulletTrail;
 import com.quavivex.objects.playerBullet.utils.BulletAniPools;
 import com.quavivex.objects.playerObject.PlayerPlane;
 import com.quavivex.screen.GameScreen;
@@ -223,25 +223,25 @@ public class Bullet extends BaseCollision implements Pool.Poolable {
 
         switch (skin) {
             case 850:
-                PictureTrail tail850 = Pools.obtain(PictureTrail.class);
+                BulletTrail tail850 = Pools.obtain(BulletTrail.class);
                 tail850.setRegion(Assets.instance.game.findRegion("bullet_850_trail"));
                 tail = tail850;
                 tailOffset = -30f;
                 break;
             case 50:
-                PictureTrail tail50 = Pools.obtain(PictureTrail.class);
+                BulletTrail tail50 = Pools.obtain(BulletTrail.class);
                 tail50.setRegion(Assets.instance.game.findRegion("bullet_50_trail"));
                 tail = tail50;
                 tailOffset = -30f;
                 break;
             case 261:
-                PictureTrail tail261 = Pools.obtain(PictureTrail.class);
+                BulletTrail tail261 = Pools.obtain(BulletTrail.class);
                 tail261.setRegion(Assets.instance.game.findRegion("bullet261_trail"));
                 tail = tail261;
                 tailOffset = -22f;
                 break;
             case 61:
-                PictureTrail tail61 = Pools.obtain(PictureTrail.class);
+                BulletTrail tail61 = Pools.obtain(BulletTrail.class);
                 tail61.setRegion(Assets.instance.game.findRegion("bullet61_trail"));
                 tail = tail61;
                 tailOffset = -22f;

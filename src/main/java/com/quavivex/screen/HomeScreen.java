@@ -58,6 +58,7 @@ import com.quavivex.managers.PropConvertManager;
 import com.quavivex.managers.ShowSaleManager;
 import com.quavivex.managers.SoundManager;
 import com.quavivex.managers.SpecialEventManager;
+import com.quavivex.utils.CocosUtil;
 import com.quavivex.utils.EnsurePackage;
 import com.quavivex.utils.LayerUtils;
 import com.quavivex.utils.PagedScrollPane;
@@ -232,7 +233,7 @@ public class HomeScreen extends BaseScreen implements HomeView.Adapter,
 		DailyLevelManager.getInstance().tryRefresh();
 
         // Overlay shown when bottom bar button 0 is pressed. A tap anywhere on it closes it early.
-        clanLayer = scene.findActor("clan_locked_layer", Touchable.enabled);
+        clanLayer = CocosUtil.findActor(scene, "clan_locked_layer", Touchable.enabled);
         clanLayer.setVisible(false);
         clanLayer.addListener(new ClickListener() {
 
@@ -473,7 +474,7 @@ public class HomeScreen extends BaseScreen implements HomeView.Adapter,
         super.initButtons();
 
         setupTopResourceListener();
-        scene.findActor("btn_setting", Touchable.enabled).addListener(new SoundButtonListener() {
+        CocosUtil.findActor(scene, "btn_setting", Touchable.enabled).addListener(new SoundButtonListener() {
 
             @Override
             public void clicked(InputEvent event, float x, float y) {

@@ -8,6 +8,7 @@ import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.actions.MoveToAction;
 import com.badlogic.gdx.utils.Align;
+import com.quavivex.utils.CocosUtil;
 import com.quavivex.utils.listeners.SoundButtonListener;
 
 /**
@@ -54,11 +55,11 @@ public class LevelDifficultyChooseNew {
         // Index 0 is the clickable arrow that gets the listener. Index 1 is its disabled
         // counterpart. setArrowEnabled always shows exactly one of the pair.
         mLeftArrows = new Actor[]{
-                group.findActor("left_enabled", Touchable.enabled),
+                CocosUtil.findActor(group, "left_enabled", Touchable.enabled),
                 group.findActor("left_disabled")
         };
         mRightArrows = new Actor[]{
-                group.findActor("right_enabled", Touchable.enabled),
+                CocosUtil.findActor(group, "right_enabled", Touchable.enabled),
                 group.findActor("right_disabled")
         };
         mCallback = callback;

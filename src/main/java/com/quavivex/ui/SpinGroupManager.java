@@ -4,6 +4,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.math.Matrix4;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
@@ -411,6 +412,7 @@ public class SpinGroupManager {
 		private final boolean adaptiveCoinIcon;
 		private final boolean shouldScalePiecesIcon;
 		private final boolean shortenCount;
+		private Matrix4 computedTransform;
 
 		private Item(Group template, boolean adaptiveCoin, boolean shortenCount, boolean shouldScalePiecesIcon) {
 			adaptiveCoinIcon = adaptiveCoin;
@@ -488,7 +490,7 @@ public class SpinGroupManager {
 		private void prepareTransform() {
 			// Refreshes computedTransform from the current position and rotation. It must run
 			// before drawIcon and drawCount in the same frame.
-			computeTransform();
+			computedTransform = computeTransform();
 		}
 
 
@@ -525,12 +527,12 @@ public class SpinGroupManager {
 
 		@Override
 		protected void drawChildren(Batch batch, float parentAlpha) {
-			parentAlpha *= color.a;
-			if (cullingArea != null)
+			parentAlpha *= getColor().a;
+			if (getCullingArea() != null)
 				throw new GdxRuntimeException("culling not supported");
 			// Both branches draw all icons before any count, so no icon covers another item's
 			// count.
-			if (transform) {
+			if (isTransform()) {
 				// icons first, then counts on top
 				for (Item item : items) {
 					if (!item.isVisible()) continue;
@@ -545,10 +547,10 @@ public class SpinGroupManager {
 				// Without a transform, the container's own offset is folded into each item's
 				// position for this frame. The container is zeroed so the offset isn't applied
 				// twice, and the original positions are restored afterwards.
-				float oldPositionX = x;
-				float oldPositionY = y;
-				x = 0;
-				y = 0;
+				float oldPositionX = getX();
+				float oldPositionY = getY();
+				setX(0);
+				setY(0);
 				cxs.ensureCapacity(items.size());
 				cys.ensureCapacity(items.size());
 				cxs.clear();
@@ -575,8 +577,8 @@ public class SpinGroupManager {
 					item.setY(cys.get(i));
 				}
 
-				x = oldPositionX;
-				y = oldPositionY;
+				setX(oldPositionX);
+				setY(oldPositionY);
 			}
 		}
 

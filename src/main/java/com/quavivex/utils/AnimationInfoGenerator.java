@@ -226,7 +226,7 @@ public class AnimationInfoGenerator extends ChestClaimedDialog {
 	@Override
 	public void show(Group rootGroup) {
 		super.show(rootGroup);
-		this.group.findActor("bg", Touchable.enabled).addListener(new ClickListener() {
+		CocosUtil.findActor(this.group, "bg", Touchable.enabled).addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
 				trySkipAnimation();

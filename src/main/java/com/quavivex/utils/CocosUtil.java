@@ -43,6 +43,13 @@ public class CocosUtil {
 		return actor;
 	}
 
+	/** Finds the actor by name in group and, if found, sets its touchable state. */
+	public static <T extends Actor> T findActor(Group group, String name, Touchable touchable) {
+		T actor = group.findActor(name);
+		if (actor != null) actor.setTouchable(touchable);
+		return actor;
+	}
+
 	/**
 	 * Turns transform off on every call, before returning the group.
 	 */

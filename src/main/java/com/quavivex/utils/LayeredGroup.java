@@ -2,6 +2,7 @@ package com.quavivex.utils;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.math.Matrix4;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
@@ -23,6 +24,7 @@ public class LayeredGroup extends Group {
      * otherwise.
      */
     private boolean transformComputed;
+    private Matrix4 computedTransform;
 
     @Override
     protected void childrenChanged() {
@@ -45,8 +47,8 @@ public class LayeredGroup extends Group {
         }
         children.end();
         // Propagates upward so ancestors' masks include this group's layers.
-        if (parent instanceof LayeredGroup) {
-            ((LayeredGroup) parent).refreshLayerIds();
+        if (getParent() instanceof LayeredGroup) {
+            ((LayeredGroup) getParent()).refreshLayerIds();
         }
     }
 
@@ -64,8 +66,8 @@ public class LayeredGroup extends Group {
     }
 
     public void startDrawLayered() {
-        if (transform)
-            computeTransform();
+        if (isTransform())
+            computedTransform = computeTransform();
         transformComputed = true;
         notifyChildrenStartDrawLayered();
     }
@@ -111,10 +113,10 @@ public class LayeredGroup extends Group {
         if (!transformComputed) {
             throw new IllegalStateException("must call startDrawLayered beforehand");
         }
-        if (transform)
+        if (isTransform())
             applyTransform(batch, computedTransform);
         drawChildrenLayered(batch, parentAlpha, layerId);
-        if (transform)
+        if (isTransform())
             resetTransform(batch);
     }
 
@@ -134,7 +136,8 @@ public class LayeredGroup extends Group {
 
     private void drawChildrenLayered(Batch batch, float parentAlpha, int layerId) {
         // Alpha compounds through each nesting level.
-        parentAlpha *= color.a;
+        parentAlpha *= getColor().a;
+        Rectangle cullingArea = getCullingArea();
         SnapshotArray<Actor> children = getChildren();
         Actor[] actors = children.begin();
         if (cullingArea != null) {
@@ -142,7 +145,7 @@ public class LayeredGroup extends Group {
             float cullRight = cullLeft + cullingArea.width;
             float cullBottom = cullingArea.y;
             float cullTop = cullBottom + cullingArea.height;
-            if (transform) {
+            if (isTransform()) {
                 for (int i = 0, n = children.size; i < n; i++) {
                     Actor child = actors[i];
                     if (!child.isVisible())
@@ -162,14 +165,14 @@ public class LayeredGroup extends Group {
                 }
             } else {
                 // No transform for this group, offset each child.
-                float localx = x, localy = y;
+                float localx = getX(), localy = getY();
                 // Without a transform, this group's position is shifted into each child and its
                 // own x/y is zeroed. Nested groups drawn meanwhile therefore accumulate offsets
                 // correctly. Child and group positions are restored afterwards.
-                tmpOffsetX = x;
-                tmpOffsetY = y;
-                x = 0;
-                y = 0;
+                tmpOffsetX = getX();
+                tmpOffsetY = getY();
+                setX(0);
+                setY(0);
                 for (int i = 0, n = children.size; i < n; i++) {
                     Actor child = actors[i];
                     if (!child.isVisible())
@@ -189,8 +192,8 @@ public class LayeredGroup extends Group {
                     child.setX(cx);
                     child.setY(cy);
                 }
-                x = tmpOffsetX;
-                y = tmpOffsetY;
+                setX(tmpOffsetX);
+                setY(tmpOffsetY);
                 // Only logs when the group's position changed during drawing; nothing is
                 // corrected.
                 if (localx != tmpOffsetX || localy != tmpOffsetY) {
@@ -198,7 +201,7 @@ public class LayeredGroup extends Group {
                 }
             }
         } else {
-            if (transform) {
+            if (isTransform()) {
                 for (int i = 0, n = children.size; i < n; i++) {
                     Actor child = actors[i];
                     if (!child.isVisible())
@@ -211,10 +214,10 @@ public class LayeredGroup extends Group {
                 }
             } else {
                 // No transform for this group, offset each child.
-                tmpOffsetX = x;
-                tmpOffsetY = y;
-                x = 0;
-                y = 0;
+                tmpOffsetX = getX();
+                tmpOffsetY = getY();
+                setX(0);
+                setY(0);
                 for (int i = 0, n = children.size; i < n; i++) {
                     Actor child = actors[i];
                     if (!child.isVisible())
@@ -233,8 +236,8 @@ public class LayeredGroup extends Group {
                         child.setY(cy);
                     }
                 }
-                x = tmpOffsetX;
-                y = tmpOffsetY;
+                setX(tmpOffsetX);
+                setY(tmpOffsetY);
             }
         }
         children.end();

@@ -92,7 +92,7 @@ public class ScreenUtils {
     }
 
     public static void setupCoin(Group group,final BaseScreen baseScreen){
-        Actor coin = group.findActor("coin", Touchable.enabled);
+        Actor coin = CocosUtil.findActor(group, "coin", Touchable.enabled);
         // Coin must be a Group, because it is cast to one below.
         if (coin != null) {
             ZGame.instance.addToAnimation(
@@ -157,7 +157,7 @@ public class ScreenUtils {
         }
     }
     public static void setupEnergy(Group group,final BaseScreen baseScreen){
-        Actor energy = group.findActor("energy", Touchable.enabled);
+        Actor energy = CocosUtil.findActor(group, "energy", Touchable.enabled);
         if (energy != null) {
             Group gEnergy = (Group) energy;
             Actor energyAdd = gEnergy.findActor("energy_add");
@@ -178,7 +178,7 @@ public class ScreenUtils {
      * @param baseScreen baseScreen
      */
     public static void setupDiamond(Group group, final BaseScreen baseScreen) {
-        Actor diamond = group.findActor("diamond", Touchable.enabled);
+        Actor diamond = CocosUtil.findActor(group, "diamond", Touchable.enabled);
         if (diamond != null) {
             ZGame.instance.addToAnimation(
                     ((Group) diamond).findActor("diamond_icon"),

@@ -29,6 +29,7 @@ import com.quavivex.assets.Assets;
 import com.quavivex.assets.Configuration;
 import com.quavivex.constants.Constant;
 import com.quavivex.loader.beans.SpecialEventRewardBean;
+import com.quavivex.utils.CocosUtil;
 import com.quavivex.utils.IntObjPair;
 import com.quavivex.utils.ItemRegionUtils;
 import com.quavivex.utils.NumberFormatUtils;
@@ -189,7 +190,7 @@ public class SpecialEventView implements SpecialEventContracts.View {
         ZGame.instance.changeToAnimation(shopIcon, shopAni, "3", 1);
         shopAni.setScale(0.4f);
 
-        group.findActor("shop_button", Touchable.enabled).addListener(new SoundButtonListener() {
+        CocosUtil.findActor(group, "shop_button", Touchable.enabled).addListener(new SoundButtonListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 if (state == STATE_NORMAL) {

@@ -9,6 +9,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.utils.Align;
 import com.quavivex.PendingAction;
 import com.quavivex.ui.SpinGroupManager;
+import com.quavivex.utils.CocosUtil;
 import com.quavivex.utils.WebTime;
 import com.quavivex.utils.listeners.SoundButtonListener;
 
@@ -36,9 +37,9 @@ public class SpinView implements SpinContracts.View, SpinGroupManager.Listener {
         this.group = group;
         this.listener = listener;
         spinPart = (Group) group.findActor("spin_part");
-        btnAd = group.findActor("btn_spin_ad", Touchable.enabled);
-        btnFree = group.findActor("btn_spin_free", Touchable.enabled);
-        btnCoin = (Group)group.findActor("btn_spin_coin", Touchable.enabled);
+        btnAd = CocosUtil.findActor(group, "btn_spin_ad", Touchable.enabled);
+        btnFree = CocosUtil.findActor(group, "btn_spin_free", Touchable.enabled);
+        btnCoin = (Group)CocosUtil.findActor(group, "btn_spin_coin", Touchable.enabled);
         btnCoinCount = btnCoin.findActor("btn_label");
         freeSpinCDLabel = (Label) group.findActor("free_spin_cd");
         // childrenOnly lets the buttons receive touches while the group's own area passes them

@@ -15,6 +15,7 @@ import com.quavivex.assets.Assets;
 import com.quavivex.assets.Configuration;
 import com.quavivex.constants.Constant;
 import com.quavivex.managers.SupplyShopManager;
+import com.quavivex.utils.CocosUtil;
 import com.quavivex.utils.LayeredGroup;
 import com.quavivex.utils.Scene2DCloner;
 import com.quavivex.utils.TimeStringUtils;
@@ -334,7 +335,7 @@ public class SupplyShopView implements SupplyShopContracts.View {
             // Gap from the icon's center to the label's left edge, measured once from the template
             // and kept when re-centering.
             priceIconLabelDist = priceLabel.getX() - priceIcon.getX(Align.center);
-            purchaseButton = group.findActor("item_purchase", Touchable.enabled);
+            purchaseButton = CocosUtil.findActor(group, "item_purchase", Touchable.enabled);
             purchaseButton.addListener(new SoundButtonListener() {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {

@@ -145,10 +145,10 @@ public class EnemyBullet extends Bullet {
             if (bulletCount > 1) {
                 gap = totalAngle / (bulletCount - 1);
             }
-            float baseAngle = rotationOffset + rotation + splitedBulletData.fromAngle;
+            float baseAngle = rotationOffset + getRotation() + splitedBulletData.fromAngle;
 
             float offset = rotationOffset;
-            float angle = rotation;
+            float angle = getRotation();
 
 
             int skinId = splitedBulletData.skinId;
@@ -201,19 +201,19 @@ public class EnemyBullet extends Bullet {
      * second. Overshooting an edge snaps to it and reverses direction.
      */
     private void shake(float delta) {
-        if (rotation > (shakeBaseRotation + stateAngle)) {
+        if (getRotation() > (shakeBaseRotation + stateAngle)) {
             add = false;
             setRotation(shakeBaseRotation + stateAngle);
         }
-        if (rotation < (shakeBaseRotation - stateAngle)) {
+        if (getRotation() < (shakeBaseRotation - stateAngle)) {
             add = true;
             setRotation(shakeBaseRotation - stateAngle);
         }
 
         if (add) {
-            setRotation(rotation + ((delta * 80) * stateSpeed));
+            setRotation(getRotation() + ((delta * 80) * stateSpeed));
         } else {
-            setRotation(rotation - ((delta * 80) * stateSpeed));
+            setRotation(getRotation() - ((delta * 80) * stateSpeed));
         }
     }
 
@@ -268,7 +268,7 @@ public class EnemyBullet extends Bullet {
         this.stateAngle = stateAngle;
 
         if (state == State.shake) {
-            shakeBaseRotation = rotation;
+            shakeBaseRotation = getRotation();
             rotateBy(stateAngle);
             System.out.println(stateAngle);
             this.stateAngle = Math.abs(stateAngle);

@@ -88,7 +88,7 @@ public class EnemyRRHappyBullet extends EnemyBullet {
     public void draw(Batch batch, float parentAlpha) {
         super.draw(batch, parentAlpha);
         baseAnimation.setPosition(getX(Align.center), getY(Align.center), Align.center);
-        baseAnimation.setRotation(rotation + rotationOffset - 90);
+        baseAnimation.setRotation(getRotation() + rotationOffset - 90);
         baseAnimation.draw(batch, parentAlpha);
     }
 

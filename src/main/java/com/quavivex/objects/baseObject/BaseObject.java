@@ -66,8 +66,8 @@ public class BaseObject extends Actor {
             batch.setColor(color.r, color.g, color.b, color.a * parentAlpha);
             // offsetX/offsetY move only the drawn texture, not the polygon. rotationOffset turns
             // both, but not the actor's own rotation.
-            batch.draw(textureRegion, x + offsetX, y + offsetY, originX, originY, width, height, scaleX, scaleY,
-                    rotation + rotationOffset);
+            batch.draw(textureRegion, getX() + offsetX, getY() + offsetY, getOriginX(), getOriginY(), getWidth(), getHeight(), getScaleX(), getScaleY(),
+                    getRotation() + rotationOffset);
         }
         // The batch must end before the ShapeRenderer begins and restart after it, since only one
         // can draw at a time.
@@ -119,26 +119,26 @@ public class BaseObject extends Actor {
         super.positionChanged();
         // The polygon sits at the actor's bottom-left, matching vertices given relative to the
         // region's corner.
-        polygon.setPosition(x, y);
+        polygon.setPosition(getX(), getY());
     }
 
     @Override
     public void setOrigin(int alignment) {
         super.setOrigin(alignment);
         // The polygon origin follows only this overload of setOrigin.
-        polygon.setOrigin(originX, originY);
+        polygon.setOrigin(getOriginX(), getOriginY());
     }
 
     @Override
     protected void rotationChanged() {
         super.rotationChanged();
-        polygon.setRotation(rotation + rotationOffset);
+        polygon.setRotation(getRotation() + rotationOffset);
     }
 
     @Override
     public void setScale(float scale) {
         super.setScale(scale);
-        polygon.setScale(scaleX, scaleY);
+        polygon.setScale(getScaleX(), getScaleY());
     }
 
     @Override

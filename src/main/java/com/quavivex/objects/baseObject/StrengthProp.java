@@ -94,9 +94,9 @@ public class StrengthProp extends BaseCollision
         // The super constructor sized the box from "propPlane1". The offset is taken from that old
         // width and height before they are replaced, so the real region is centred in the original
         // area.
-        setOffset((width-objWidth)/2, (height-objHeight)/2);
-        width = objWidth;
-        height = objHeight;
+        setOffset((getWidth()-objWidth)/2, (getHeight()-objHeight)/2);
+        setWidth(objWidth);
+        setHeight(objHeight);
 
         regionBg = Assets.instance.game.findRegion("propFrame");
     }
@@ -375,9 +375,9 @@ public class StrengthProp extends BaseCollision
         batch.setColor(color.r, color.g, color.b, color.a * parentAlpha);
         // The frame is centred on the sprite including the offset, scaled with the prop, and
         // rotated about its own centre.
-        batch.draw(regionBg, x+offsetX+(width-regionBg.getRegionWidth())/2, y+offsetY+(height-regionBg.getRegionHeight())/2,
+        batch.draw(regionBg, getX()+offsetX+(getWidth()-regionBg.getRegionWidth())/2, getY()+offsetY+(getHeight()-regionBg.getRegionHeight())/2,
                 regionBg.getRegionWidth()/2, regionBg.getRegionHeight()/2, regionBg.getRegionWidth(), regionBg.getRegionHeight(),
-                scaleX, scaleY,
+                getScaleX(), getScaleY(),
                 bgRotation);
         super.draw(batch, parentAlpha);
     }

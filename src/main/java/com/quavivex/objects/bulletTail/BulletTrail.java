@@ -60,10 +60,10 @@ public class BulletTrail extends Actor implements Pool.Poolable {
     private void actPosition(float deltaTime) {
         float addedLength=0;
         if(positionQueue.size>=2)
-            addedLength = (float) Math.sqrt((x - positionQueue.get(0)) * (x - positionQueue.get(0)) + (y - positionQueue.get(1)) * (y - positionQueue.get(1)));
+            addedLength = (float) Math.sqrt((getX() - positionQueue.get(0)) * (getX() - positionQueue.get(0)) + (getY() - positionQueue.get(1)) * (getY() - positionQueue.get(1)));
 
-        positionQueue.addFirst(y);
-        positionQueue.addFirst(x);
+        positionQueue.addFirst(getY());
+        positionQueue.addFirst(getX());
         addLengthQueue.addFirst(addedLength);
         totalLength+=addedLength;
 
@@ -124,7 +124,7 @@ public class BulletTrail extends Actor implements Pool.Poolable {
             float width = Interpolation.sineOut.apply(rate) * addedScale;
 
             // Overwrites the actor's own color field; alpha fades with rate.
-            float c = color.set(1, 1, 1, rate).toFloatBits();
+            float c = getColor().set(1, 1, 1, rate).toFloatBits();
 
             p[i] = x1 + MathUtils.cos(angle-MathUtils.PI/2) * width;//left-top
             p[i+1] = y1 + MathUtils.sin(angle-MathUtils.PI/2) * width;

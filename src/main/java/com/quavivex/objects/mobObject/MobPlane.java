@@ -65,7 +65,11 @@ public class MobPlane extends BaseEnemyPlane {
     private static final float SHIELD_TEXTURE_OFFSET = -64;
     //非阻塞动作列表
     private DelayedRemovalArray<BaseAction> baseActions = new DelayedRemovalArray<>();
-    private boolean afterAppearDead, appearInvincible, loopAppear;
+    private boolean afterAppearDead, loopAppear;
+    // MobStone reads it to show its shield while entering.
+    protected boolean appearInvincible;
+    // Set by a hit; painAct runs the recoil and clears it.
+    private boolean pain;
     private EnemyState enemyState = EnemyState.Begin;
     private float stateTime = 0;
     private float basePositionX, basePositionY;
@@ -733,8 +737,8 @@ public class MobPlane extends BaseEnemyPlane {
     @Override
     protected void positionChanged() {
         if (paralysis) {
-            x = paralysisX - width / 2f;
-            y = paralysisY - height / 2f;
+            setX(paralysisX - getWidth() / 2f);
+            setY(paralysisY - getHeight() / 2f);
         }
         super.positionChanged();
     }

@@ -57,7 +57,7 @@ public class MobStone extends MobPlane {
         }
         actStoneShield(delta);
         // Spins at 30 degrees per second, clockwise because rotation decreases.
-        setRotation(rotation - delta * 30f);
+        setRotation(getRotation() - delta * 30f);
         // Heading in degrees of the centre's movement since the previous act. On the first frame
         // lastX and lastY are 0, so it points away from the origin.
         moveRotation = MathUtils.atan2(getY(Align.center) - lastY, getX(Align.center) - lastX) * MathUtils.radDeg;
@@ -108,7 +108,7 @@ public class MobStone extends MobPlane {
         if (shieldAnimation != null) {
             // Places the shield 55 units (times scale) ahead of the stone along its movement. For
             // example, a stone moving right at scale 1 gets offset (55, 0) and rotation 90.
-            shieldAnimation.setPosition(getX(Align.center)+ 55f*scaleX*MathUtils.cosDeg(moveRotation),getY(Align.center)+55f*scaleY*MathUtils.sinDeg(moveRotation));
+            shieldAnimation.setPosition(getX(Align.center)+ 55f*getScaleX()*MathUtils.cosDeg(moveRotation),getY(Align.center)+55f*getScaleY()*MathUtils.sinDeg(moveRotation));
             shieldAnimation.setRotation(moveRotation +90);
             if (inBigScreen()) {
                 shieldAnimation.draw(batch, parentAlpha);

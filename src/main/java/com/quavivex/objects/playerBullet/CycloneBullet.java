@@ -87,7 +87,7 @@ public class CycloneBullet extends Bullet {
     @Override
     public void act(float delta) {
         super.act(delta);
-        cycloneAnimation.setPosition(x, y);
+        cycloneAnimation.setPosition(getX(), getY());
         cycloneAnimation.act(delta);
         for (int i = 0; i < boundingBoxAttachments.length; i++) {
             BoundingBoxAttachment boundingBoxAttachment = boundingBoxAttachments[i];
@@ -116,8 +116,8 @@ public class CycloneBullet extends Bullet {
 
     @Override
     public void draw(Batch batch, float delta) {
-        cycloneAnimation.setPosition(x, y);
-        cycloneAnimation.setRotation(rotation - 90f);
+        cycloneAnimation.setPosition(getX(), getY());
+        cycloneAnimation.setRotation(getRotation() - 90f);
         super.draw(batch, delta);
         cycloneAnimation.draw(batch, delta);
         if (Configuration.objectDebug) {

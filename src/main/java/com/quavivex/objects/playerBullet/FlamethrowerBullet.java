@@ -79,11 +79,11 @@ public class FlamethrowerBullet extends PlayerBullet {
         super.draw(batch, parentAlpha);
         // Flames sit 33 units either side of centre and 10 below it, turned 90 degrees less than
         // the bullet.
-        flamethrowerL.setPosition(x + getWidth() / 2 - OFFSET_X, y + getHeight() / 2 - 10);
-        flamethrowerL.setRotation(rotation - 90);
+        flamethrowerL.setPosition(getX() + getWidth() / 2 - OFFSET_X, getY() + getHeight() / 2 - 10);
+        flamethrowerL.setRotation(getRotation() - 90);
         flamethrowerL.draw(batch, parentAlpha);
-        flamethrowerR.setPosition(x + getWidth() / 2 + OFFSET_X, y + getHeight() / 2 - 10);
-        flamethrowerR.setRotation(rotation - 90);
+        flamethrowerR.setPosition(getX() + getWidth() / 2 + OFFSET_X, getY() + getHeight() / 2 - 10);
+        flamethrowerR.setRotation(getRotation() - 90);
         flamethrowerR.draw(batch, parentAlpha);
 
     }

@@ -170,16 +170,16 @@ public class LaserBullet extends PlayerBullet {
     @Override
     public void draw(Batch batch, float parentAlpha) {
 
-        laser.setPosition(x, y);
+        laser.setPosition(getX(), getY());
         // The hit effect and sparks sit at the beam's far end. Example: rotation 90, width 500
         // puts them at (x, y + 500).
-        fire.setPosition(x + width * MathUtils.cosDeg(rotation), y + width * MathUtils.sinDeg(rotation));
-        sparks.setPosition(x + width * MathUtils.cosDeg(rotation), y + width * MathUtils.sinDeg(rotation));
+        fire.setPosition(getX() + getWidth() * MathUtils.cosDeg(getRotation()), getY() + getWidth() * MathUtils.sinDeg(getRotation()));
+        sparks.setPosition(getX() + getWidth() * MathUtils.cosDeg(getRotation()), getY() + getWidth() * MathUtils.sinDeg(getRotation()));
 
         // The skeleton's length axis is +y while rotation 0 points along +x, hence the -90.
-        laser.setRotation(rotation - 90);
-        fire.setRotation(rotation - 90);
-        sparks.setRotation(rotation - 90);
+        laser.setRotation(getRotation() - 90);
+        fire.setRotation(getRotation() - 90);
+        sparks.setRotation(getRotation() - 90);
 
         super.draw(batch, parentAlpha);
 
@@ -191,8 +191,8 @@ public class LaserBullet extends PlayerBullet {
 
         // The clip vertices are relative to the clip bone, so subtracting its y makes the beam end
         // exactly width from the root. Example: width 800, bone y 50 gives 750.
-        clippingVertices[3] = width - offset;
-        clippingVertices[5] = width - offset;
+        clippingVertices[3] = getWidth() - offset;
+        clippingVertices[5] = getWidth() - offset;
 
         clippingAttachment.setVertices(clippingVertices);
         // 8 floats = 4 vertices × (x, y).
@@ -217,7 +217,7 @@ public class LaserBullet extends PlayerBullet {
         shape.begin();
         shape.setProjectionMatrix(batch.getProjectionMatrix());
         shape.setTransformMatrix(batch.getTransformMatrix());
-        shape.rectLine(getX(), getY(), getX() + 1000 * MathUtils.cosDeg(rotation), getY() + 1000 * MathUtils.sinDeg(rotation), 0.1f, Color.GREEN, Color.GREEN);
+        shape.rectLine(getX(), getY(), getX() + 1000 * MathUtils.cosDeg(getRotation()), getY() + 1000 * MathUtils.sinDeg(getRotation()), 0.1f, Color.GREEN, Color.GREEN);
         shape.end();
 
         batch.begin();

@@ -116,7 +116,7 @@ public class PlayerBoomBullet extends Bullet {
     private void actScale(float delta) {
         // Scale grows linearly with time over BOOM_TIME: at 0.1 s it is 0.5. It stops updating
         // once it reaches 1.
-        if (scaleX < 1 && scaleY < 1) {
+        if (getScaleX() < 1 && getScaleY() < 1) {
             setScaleX(time / BOOM_TIME);
             setScaleY(time / BOOM_TIME);
         }

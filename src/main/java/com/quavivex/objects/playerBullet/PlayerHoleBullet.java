@@ -68,8 +68,8 @@ public class PlayerHoleBullet extends Bullet {
                 deadNum++;
             } else {
                 plane.setParalysis(true,
-                        x + speed * delta * MathUtils.cos(rotation * MathUtils.degRad),
-                        y + speed * delta * MathUtils.sin(rotation * MathUtils.degRad)
+                        x + speed * delta * MathUtils.cos(getRotation() * MathUtils.degRad),
+                        y + speed * delta * MathUtils.sin(getRotation() * MathUtils.degRad)
                 );
             }
         }
@@ -79,7 +79,7 @@ public class PlayerHoleBullet extends Bullet {
         setScale((float) (PlayerHoleBullet.maxNum - deadNum) / PlayerHoleBullet.maxNum);
         baseAnimation.setScale(getScaleX(), getScaleY());
         if (deadNum < PlayerHoleBullet.maxNum) {
-            v = localToStageCoordinates(v.set(originX, originY));
+            v = localToStageCoordinates(v.set(getOriginX(), getOriginY()));
             // The shader radius is (4 - deadNum) * 100 / 4 + 50: 150 with no kills and 75 after
             // three.
             GameScreen.getGamePanel().sendMessage(new ZShaderMessage("1", new String[]{"center", "radius"}, new float[][]{{v.x, v.y}, {(float) ((PlayerHoleBullet.maxNum - deadNum) * 100) / PlayerHoleBullet.maxNum + 50}}));

@@ -62,8 +62,8 @@ public class PlayerTrackBullet extends PlayerBullet{
             findObject(getX(1), getY(1));
         }
         if(object!=null && object.alive ) {
-            final float centerX = x + width/2;
-            final float centerY = y + height/2;
+            final float centerX = getX() + getWidth()/2;
+            final float centerY = getY() + getHeight()/2;
             final float objectCenterX = object.getX() + object.getWidth()/2;
             final float objectCenterY = object.getY() + object.getHeight()/2;
 

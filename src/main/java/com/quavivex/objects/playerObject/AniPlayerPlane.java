@@ -174,12 +174,12 @@ public class AniPlayerPlane extends PlayerPlane {
      * next frame gives 90.
      */
     private void actSpeed(float delta) {
-        float newVelX = ((x - lastX) * 60) - velX;
+        float newVelX = ((getX() - lastX) * 60) - velX;
         velX += newVelX / 2;
-        float newVelY = ((y - lastY) * 60) - velY;
+        float newVelY = ((getY() - lastY) * 60) - velY;
         velY += newVelY / 2;
-        lastX = x;
-        lastY = y;
+        lastX = getX();
+        lastY = getY();
     }
 
     /**

@@ -300,6 +300,8 @@ public abstract class ZGame extends Game {
 				e.printStackTrace();
 			}
 		}
+		// the marker that tells loadSettingData the values are encrypted
+		p.putString("RKbegUxAO78=", "");
 		p.flush();
     }
 

@@ -1,0 +1,11 @@
+package com.quavivex.exception;
+
+/**
+ * Thrown where the game's own data or state is inconsistent.
+ */
+public class ZybRuntimeException extends RuntimeException {
+
+	public ZybRuntimeException(String message) {
+		super(message);
+	}
+}
