@@ -19,6 +19,7 @@ import com.badlogic.gdx.utils.Json;
 import com.esotericsoftware.spine.SkeletonRenderer;
 import com.quavivex.assets.Assets;
 import com.quavivex.assets.Configuration;
+import com.quavivex.download.PackageDownloadManager;
 import com.quavivex.download.stages.StageDownloadManager;
 import com.quavivex.managers.ABTestManager;
 import com.quavivex.managers.DDNAManager;
@@ -123,6 +124,7 @@ public class GalaxyAttackGame extends ZGame {
 		RFMManager.create(PurchaseHistoryManager.getInstance(), ddnaManager);
 		RFMManager.getInstance().onGameStarted();
 		StageDownloadManager.create(launcherListener.getFilesDir(), launcherListener.useClearText(), ddnaManager);
+		PackageDownloadManager.create(launcherListener.getFilesDir(), launcherListener.useClearText());
 		if (FbID.getInstance().isFbLogin()) {
 			SyncQueue.startService();
 		}

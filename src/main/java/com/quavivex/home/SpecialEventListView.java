@@ -27,6 +27,7 @@ import com.quavivex.managers.SpecialEventManager;
 import com.quavivex.screen.BaseScreen;
 import com.quavivex.screen.LevelScreenV2;
 import com.quavivex.screen.SpecialEventScreen;
+import com.quavivex.utils.CocosUtil;
 import com.quavivex.utils.EnsurePackage;
 import com.quavivex.utils.Scene2DCloner;
 import com.quavivex.utils.TimeStringUtils;
@@ -158,7 +159,7 @@ public class SpecialEventListView {
         pane = new ScrollPane(content);
         group.addActor(pane);
         pane.setSize(Configuration.adjustScreenWidth, Configuration.adjustScreenHeight);
-        pane.setFlickScrollRectSquare(true, 50, 20);
+        CocosUtil.setFlickScrollTapRectangle(pane, 50, 20);
     }
 
     private void createBg() {

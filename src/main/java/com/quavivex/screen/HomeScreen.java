@@ -565,7 +565,7 @@ public class HomeScreen extends BaseScreen implements HomeView.Adapter,
                 clanLayer.setVisible(true);
                 clanLayer.clearActions();
                 // Clearing the old actions restarts the 5 second auto-hide on every tap.
-                clanLayer.addAction(delay(5, hide()));
+                clanLayer.addAction(delay(5, visible(false)));
             }
         }
     }
@@ -663,7 +663,7 @@ public class HomeScreen extends BaseScreen implements HomeView.Adapter,
             public void itemScrolled(int item, float percentage) {
             }
         });
-        scrollPane.setFlickScrollRectSquare(true, 20, 50);
+        CocosUtil.setFlickScrollTapRectangle(scrollPane, 20, 50);
         scrollPane.setSize(Configuration.adjustScreenWidth, Configuration.adjustScreenHeight);
         // Overscroll is allowed horizontally only.
         scrollPane.setOverscroll(true, false);

@@ -30,7 +30,7 @@ public class CloneBitmapFontData extends BitmapFont.BitmapFontData {
         this.markupEnabled = data.markupEnabled;
         this.cursorX = data.cursorX;
         this.missingGlyph = data.missingGlyph;
-        this.spaceWidth = data.spaceWidth;
+        this.spaceXadvance = data.spaceXadvance;
         this.xHeight = data.xHeight;
         this.imagePaths = data.imagePaths == null ? null : data.imagePaths.clone();
         this.breakChars = data.breakChars == null ? null : data.breakChars.clone();

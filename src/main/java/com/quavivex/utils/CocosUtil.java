@@ -1,8 +1,11 @@
 package com.quavivex.utils;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.EventListener;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
+import com.badlogic.gdx.scenes.scene2d.utils.ActorGestureListener;
 
 public class CocosUtil {
 
@@ -48,6 +51,13 @@ public class CocosUtil {
 		T actor = group.findActor(name);
 		if (actor != null) actor.setTouchable(touchable);
 		return actor;
+	}
+
+	/** Gives the pane's flick-scroll gesture a tap rectangle of these half sizes (flick scroll must be on). */
+	public static void setFlickScrollTapRectangle(ScrollPane pane, float halfWidth, float halfHeight) {
+		for (EventListener listener : pane.getListeners())
+			if (listener instanceof ActorGestureListener)
+				((ActorGestureListener) listener).getGestureDetector().setTapRectangleSize(halfWidth, halfHeight);
 	}
 
 	/**

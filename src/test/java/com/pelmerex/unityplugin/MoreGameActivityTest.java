@@ -9,11 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.quavivex.desktop.MoreGameApiStandIn;
@@ -130,7 +133,7 @@ public class MoreGameActivityTest {
 		assertTrue(new File(cache, "com_example_starrunner").exists());
 		assertTrue(new File(cache, "com_example_starrunner_banner").exists());
 		assertFalse(new File(cache, "com_example_puzzlebox_banner").exists());
-		// an entry with a relation gets no images
+		// an entry with a relation (listed before the puzzle box) gets no images
 		assertFalse(new File(cache, "com_example_starrunner_lite").exists());
 
 		Map<String, String> request = server.getConfigRequests().get(0);
@@ -138,29 +141,30 @@ public class MoreGameActivityTest {
 		assertEquals(new ApiManager(context).readLicensekey(), request.get("device_id"));
 	}
 
-	private void listsTheApps() throws Exception {
+	private void listsTheApps(Class<? extends ViewGroup> layout) throws Exception {
 		loadConfig();
 		MoreGameActivity activity = Robolectric.buildActivity(MoreGameActivity.class).setup().get();
+		assertEquals(layout, content(activity).getClass());
 		ListView list = find(content(activity), ListView.class);
 		assertEquals(2, list.getAdapter().getCount());
 		String[] names = {"Star Runner", "Puzzle Box"};
 		for (int i = 0; i < names.length; i++) {
 			View row = list.getAdapter().getView(i, null, list);
 			assertEquals(names[i], find(row, TextView.class).getText().toString());
-			assertNotNull(find(row, ImageView.class).getDrawable());
+			assertNotNull(((BitmapDrawable) find(row, ImageView.class).getDrawable()).getBitmap());
 		}
 	}
 
 	@Test
 	public void listsTheAppsInPortrait() throws Exception {
 		RuntimeEnvironment.setQualifiers("port");
-		listsTheApps();
+		listsTheApps(RelativeLayout.class);
 	}
 
 	@Test
 	public void listsTheAppsInLandscape() throws Exception {
 		RuntimeEnvironment.setQualifiers("land");
-		listsTheApps();
+		listsTheApps(LinearLayout.class);
 	}
 
 	@Test
@@ -218,7 +222,7 @@ public class MoreGameActivityTest {
 		DialogNewApp popup = Robolectric.buildActivity(DialogNewApp.class, started).setup().get();
 		ViewGroup root = (ViewGroup) ((ViewGroup) popup.findViewById(android.R.id.content)).getChildAt(0);
 		assertEquals("Star Runner", ((TextView) root.getChildAt(0)).getText().toString());
-		assertNotNull(((ImageView) root.getChildAt(1)).getDrawable());
+		assertNotNull(((BitmapDrawable) ((ImageView) root.getChildAt(1)).getDrawable()).getBitmap());
 		root.getChildAt(1).performClick();
 		assertEquals("https://play.google.com/store/apps/details?id=" + STAR_RUNNER, shadowOf(popup).getNextStartedActivity().getDataString());
 		assertTrue(popup.isFinishing());

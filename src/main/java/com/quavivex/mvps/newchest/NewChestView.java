@@ -24,6 +24,7 @@ import com.quavivex.loader.beans.ItemBean;
 import com.quavivex.managers.ChestManager;
 import com.quavivex.managers.RewardsManager;
 import com.quavivex.utils.CenterLayouter;
+import com.quavivex.utils.CocosUtil;
 import com.quavivex.utils.LayeredGroup;
 import com.quavivex.utils.RedDotHelper;
 import com.quavivex.utils.Scene2DCloner;
@@ -103,7 +104,7 @@ public class NewChestView implements NewChestContracts.View {
         getTemplateItems();
         rootGroup = new LayeredGroup();
         scrollPane = new ScrollPane(rootGroup);
-        scrollPane.setFlickScrollRectSquare(true, 50f, 20f);
+        CocosUtil.setFlickScrollTapRectangle(scrollPane, 50f, 20f);
         scrollPane.setBounds(0, 0, Configuration.adjustScreenWidth, Configuration.adjustScreenHeight);
         stage.addActor(scrollPane);
 

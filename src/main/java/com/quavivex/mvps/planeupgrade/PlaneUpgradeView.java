@@ -451,7 +451,7 @@ public class PlaneUpgradeView implements PlaneUpgradeContracts.View {
     }
 
     class PlanePane extends BottomPane<PlanePane.Item> {
-        public PlanePane(Group parent, Adapter adapter) {
+        public PlanePane(Group parent, PlaneUpgradeView.Adapter adapter) {
             super(parent, adapter::parseScene, Constant.PLANE_NUM);
         }
 
