@@ -54,10 +54,12 @@ public class DesktopLauncher implements LauncherListener {
 		this.signIn = new SignInStandIn(localId);
 	}
 
-	public static void main(String[] args) {
+	public static void main(String[] args) throws IOException {
 		List<String> flags = Arrays.asList(args);
 		File dataDir = new File(System.getProperty("galaxy.dataDir",
 				new File(System.getProperty("user.home"), ".galaxy-attack").getPath())).getAbsoluteFile();
+		// the download servers of the asset package and test stages, on this machine (sets galaxy.server)
+		new DownloadServerStandIn(new File(System.getProperty("galaxy.downloads", "stubs/downloads"))).start();
 		DesktopLauncher launcher = new DesktopLauncher(flags.contains("--root"), flags.contains("--poor"), dataDir);
 		launcher.start();
 	}
