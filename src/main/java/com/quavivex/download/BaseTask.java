@@ -21,8 +21,8 @@ import java.util.zip.ZipInputStream;
 /**
  * One download job run on its executor: fetch the checksum json ({"md5": hex, "size": bytes}) of a
  * zip, download the zip with the downloader the factory makes (progress 0..90), check its size and
- * md5, unpack it into dstPath (90..100) and delete it. The listener hears the result on the GL
- * thread; a failed task stays failed, and a new task tries again.
+ * md5, unpack it into dstPath (90..100) and delete it. The result reaches the state and then the
+ * listener on the GL thread; a failed task stays failed, and a new task tries again.
  */
 public abstract class BaseTask {
 
@@ -245,23 +245,26 @@ public abstract class BaseTask {
     }
   }
 
+  /**
+   * The state changes on the GL thread, right before the listener hears of it.
+   */
   protected void complete() {
-    state = STATE_COMPLETED;
     progress = 100;
     Gdx.app.postRunnable(new Runnable() {
       @Override
       public void run() {
+        state = STATE_COMPLETED;
         listener.onCompleted();
       }
     });
   }
 
   protected void fail(final Throwable e) {
-    state = STATE_FAILED;
     Gdx.app.error("BaseTask", "download failed: " + zipUrl, e);
     Gdx.app.postRunnable(new Runnable() {
       @Override
       public void run() {
+        state = STATE_FAILED;
         listener.onFailed(e);
       }
     });

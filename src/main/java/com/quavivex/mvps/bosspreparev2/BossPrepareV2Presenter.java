@@ -1,5 +1,7 @@
 package com.quavivex.mvps.bosspreparev2;
 
+import static com.quavivex.mvps.bosspreparev2.BossPrepareV2Contracts.TOTAL_DIFFICULTY;
+
 import com.badlogic.gdx.utils.Array;
 import com.quavivex.GameInfo;
 import com.quavivex.PendingAction;

@@ -7,6 +7,8 @@ import com.quavivex.managers.DDNAManager;
 import com.quavivex.managers.RewardVideoManager;
 import com.quavivex.managers.SupplyShopManager;
 
+import static com.quavivex.mvps.supplyshop.SupplyShopContracts.DAILY_AD_REFRESH_MAX_COUNT;
+
 /**
  * STATE_INITED lasts until start. Only STATE_STARTED accepts clicks. STATE_WAITING_AD blocks all
  * clicks until the ad is reported watched or skipped.
