@@ -1,5 +1,6 @@
 package com.quavivex.home;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
@@ -155,13 +156,14 @@ public class MarketView implements NewChestView.Adapter, SupplyShopView.Adapter 
     }
 
     /**
-     * A video that cannot start counts as skipped, so whoever waits for it stops waiting.
+     * A video that cannot start counts as skipped, reported on the next frame like a real result,
+     * so whoever waits for it (and may only start waiting after this call) stops waiting.
      */
     @Override
-    public void showVideoAd(PendingAction pendingAction) {
+    public void showVideoAd(final PendingAction pendingAction) {
         if (!GalaxyAttackGame.showVideoAds(pendingAction)) {
             GalaxyAttackGame.showVideoAdNotReadyToast();
-            handleVideoSkippedAction(pendingAction);
+            Gdx.app.postRunnable(() -> handleVideoSkippedAction(pendingAction));
         }
     }
 
