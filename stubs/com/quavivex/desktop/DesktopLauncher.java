@@ -2,7 +2,6 @@ package com.quavivex.desktop;
 
 import com.badlogic.gdx.Files;
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.Input;
 import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Application;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3ApplicationConfiguration;
@@ -25,6 +24,10 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+
+import javax.swing.JOptionPane;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 /**
  * Stand-in for the phone: the desktop start of GalaxyAttackGame in a portrait LWJGL3 window, with
@@ -60,6 +63,9 @@ public class DesktopLauncher implements LauncherListener {
 				new File(System.getProperty("user.home"), ".galaxy-attack").getPath())).getAbsoluteFile();
 		// the download servers of the asset package and test stages, on this machine (sets galaxy.server)
 		new DownloadServerStandIn(new File(System.getProperty("galaxy.downloads", "stubs/downloads"))).start();
+		// the game's server (save sync, gift codes), keeping its users in the data folder
+		new GameServerStandIn(new File(System.getProperty("galaxy.redeemCodes", "stubs/server/redeem_codes.json")),
+				new File(dataDir, "game-server.json")).start();
 		DesktopLauncher launcher = new DesktopLauncher(flags.contains("--root"), flags.contains("--poor"), dataDir);
 		launcher.start();
 	}
@@ -210,25 +216,30 @@ public class DesktopLauncher implements LauncherListener {
 	}
 
 	/**
-	 * The desktop backend's own text input; the code reaches the game on its thread.
+	 * A small Swing box for the code (the LWJGL3 backend's getTextInput only cancels), with OK,
+	 * like-us and cancel; the answer reaches the game on its thread.
 	 */
 	@Override
 	public void showRedeemDialog(final RedeemDialogCallback callback) {
-		Gdx.input.getTextInput(new Input.TextInputListener() {
+		SwingUtilities.invokeLater(new Runnable() {
 			@Override
-			public void input(final String text) {
+			public void run() {
+				JTextField code = new JTextField(16);
+				final int choice = JOptionPane.showOptionDialog(null, code, "Redeem code", JOptionPane.DEFAULT_OPTION,
+						JOptionPane.PLAIN_MESSAGE, null, new String[]{"OK", "Like us", "Cancel"}, "OK");
+				final String text = code.getText().trim();
 				Gdx.app.postRunnable(new Runnable() {
 					@Override
 					public void run() {
-						callback.onOK(text);
+						if (choice == 0) {
+							callback.onOK(text);
+						} else if (choice == 1) {
+							callback.onLikeUs();
+						}
 					}
 				});
 			}
-
-			@Override
-			public void canceled() {
-			}
-		}, "Redeem code", "", "code");
+		});
 	}
 
 	@Override

@@ -194,7 +194,7 @@ public class ChestClaimedDialog extends BaseDialog {
 
         void setItem(ChestManager.Result result) {
             ItemRegionUtils.setItemImage(icon, result.itemId, true);
-            count.setText("\u00d7" + ZGame.instance.formatString(result.itemCount));
+            count.setText("x" + ZGame.instance.formatString(result.itemCount));
             bg.setColor(result.rarity > 0 ? RARE_COLOR : Color.WHITE);
         }
 

@@ -93,7 +93,7 @@ public class ChestDetailDialog extends BaseDialog {
         }
         PackItem pack = packsManager.getPackItemById(mCardBagType);
         ((Label) ((Group) btnBuy).findActor("cost_num")).setText(Integer.toString(pack.getPrice()));
-        ((Label) ((Group) btnBulk).findActor("label")).setText("OPEN \u00d7" + packsManager.getCardBulkCount());
+        ((Label) ((Group) btnBulk).findActor("label")).setText("OPEN x" + packsManager.getCardBulkCount());
         ((Label) ((Group) btnBulk).findActor("cost_num")).setText(Integer.toString(pack.getBulkPurchasePrice()));
         btnBuy.addListener(new SoundButtonListener() {
             @Override

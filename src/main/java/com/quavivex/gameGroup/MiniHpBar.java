@@ -14,13 +14,12 @@ import com.quavivex.objects.boss.BossPart;
 public class MiniHpBar {
     protected final Group group;
     protected final Vector2 position = new Vector2();
-    private final ProgressBar bar;
+    private final HpBar.Fill fill;
     private BossPart part;
-    private float shown = -1;
 
     protected MiniHpBar(Group group) {
         this.group = group;
-        this.bar = new ProgressBar((Image) group.findActor("hp_bar"));
+        this.fill = new HpBar.Fill((Image) group.findActor("hp_bar"));
         group.setOrigin(Align.center);
     }
 
@@ -48,11 +47,7 @@ public class MiniHpBar {
     public void updateBar() {
         updatePosition(position);
         group.setPosition(position.x, position.y, Align.center);
-        float percent = Math.max(0, Math.min(1, getPercent()));
-        if (percent != shown) {
-            shown = percent;
-            bar.update(percent);
-        }
+        fill.update(getPercent());
     }
 
     protected boolean checkAlive() {

@@ -106,9 +106,9 @@ class MissionStateTracker {
             if (settingData.getDailyMissionActivityGray(pointItem.getId())) {
                 continue;
             }
-            // When the primary group's rewards are not obtainable, the duty shows and grants its
-            // fallback group instead.
-            boolean dutyFallback = !ItemObtainer.isRewardBeansObtainable(rewardsManager.getRewardBean(pointItem.getRewardGroupId()), settingData);
+            // When the primary group's rewards are all owned already (ItemObtainer's "obtainable"),
+            // the duty shows and grants its fallback group instead.
+            boolean dutyFallback = ItemObtainer.isRewardBeansObtainable(rewardsManager.getRewardBean(pointItem.getRewardGroupId()), settingData);
             if (count >= pointItem.getTarget()) {
                 // from counts only missions claimed at snapshot time. to also counts finished
                 // missions not yet claimed.

@@ -22,6 +22,7 @@ import com.quavivex.network.response.SyncDataResponse;
 import com.quavivex.utils.IntIntMapSerializer;
 import com.quavivex.utils.IntSetSerializer;
 import com.quavivex.utils.Log;
+import com.quavivex.utils.ServerUrls;
 
 import java.util.TimeZone;
 
@@ -91,7 +92,7 @@ public class GalaxyServerUtils {
 
         Net.HttpRequest httpRequest = httpRequestBuilder.newRequest()
                 .method(Net.HttpMethods.POST)
-                .url("https://sync.example/game")
+                .url(ServerUrls.of("https://sync.example/game"))
                 .timeout(30000)
                 .header("Content-Type", "application/json")
                 .content(syncDataJson)
@@ -201,7 +202,7 @@ public class GalaxyServerUtils {
 
         Net.HttpRequest httpRequest = httpRequestBuilder.newRequest()
                 .method(Net.HttpMethods.POST)
-                .url("https://sync.example/game")
+                .url(ServerUrls.of("https://sync.example/game"))
                 .timeout(30000)
                 .header("Content-Type", "application/json")
                 .content(gson)
@@ -264,7 +265,7 @@ public class GalaxyServerUtils {
 
         Net.HttpRequest httpRequest = httpRequestBuilder.newRequest()
                 .method(Net.HttpMethods.POST)
-                .url("https://redeem.example/game/redeem")
+                .url(ServerUrls.of("https://redeem.example/game/redeem"))
                 .timeout(30000)
                 .header("Content-Type", "application/json")
                 .content(gson)
@@ -331,7 +332,7 @@ public class GalaxyServerUtils {
 
         Net.HttpRequest httpRequest = httpRequestBuilder.newRequest()
                 .method(Net.HttpMethods.POST)
-                .url("https://redeem.example/game/redeem2")
+                .url(ServerUrls.of("https://redeem.example/game/redeem2"))
                 .timeout(30000)
                 .header("Content-Type", "application/json")
                 .content(gson)

@@ -65,6 +65,8 @@ public abstract class BaseScreen extends CocosUtil implements Screen {
 	private float stateTime;
 	private TopResourceDisplayManager topResourceDisplayManager;
 	private boolean rechargePendingActionHandled;
+	/** Set when the fade-out of end() is over; the next frame switches to it. */
+	private Class<? extends BaseScreen> nextScreen;
 
 	public BaseScreen(GalaxyAttackGame game) {
 		this.game = game;
@@ -130,7 +132,7 @@ public abstract class BaseScreen extends CocosUtil implements Screen {
 	protected void start() {
 	}
 
-	/** Runs when the screen starts to leave, before the fade-out. */
+	/** Runs when the screen leaves: after the fade-out, right before the next screen shows. */
 	protected void out() {
 	}
 
@@ -140,6 +142,11 @@ public abstract class BaseScreen extends CocosUtil implements Screen {
 
 	@Override
 	public void render(float delta) {
+		if (nextScreen != null) {
+			out();
+			game.setScreen(createScreen(nextScreen));
+			return;
+		}
 		Gdx.gl.glClearColor(0, 0, 0, 1);
 		Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 		stateTime += delta;
@@ -254,8 +261,8 @@ public abstract class BaseScreen extends CocosUtil implements Screen {
 	}
 
 	/**
-	 * Leaves for a new screen of the given class: out(), a fade to black, then the switch. Input
-	 * stays off until the new screen shows.
+	 * Leaves for a new screen of the given class: a fade to black, then on the next frame out()
+	 * and the switch. Input stays off until the new screen shows.
 	 */
 	public void end(final Class<? extends BaseScreen> screenClass) {
 		if (state == ScreenState.out) {
@@ -263,14 +270,13 @@ public abstract class BaseScreen extends CocosUtil implements Screen {
 		}
 		state = ScreenState.out;
 		GalaxyAttackGame.pauseInputProcessor();
-		out();
 		Actor layer = LayerUtils.createLayer(1f);
 		layer.getColor().a = 0;
 		stage.addActor(layer);
 		layer.addAction(Actions.sequence(Actions.fadeIn(DEFAULT_FADE_DURATION), Actions.run(new Runnable() {
 			@Override
 			public void run() {
-				game.setScreen(createScreen(screenClass));
+				nextScreen = screenClass;
 			}
 		})));
 	}

@@ -75,6 +75,7 @@ public class MissionScreen extends BaseScreen {
     private Group rowTemplate;
     private Group listContent;
     private ScrollPane pane;
+    private Actor listPlaceholder;
     private Group dutyGroup;
     private TabButton missionTab;
     private TabButton achievementTab;
@@ -98,9 +99,9 @@ public class MissionScreen extends BaseScreen {
         listContent = new Group();
         pane = new ScrollPane(listContent);
         pane.setScrollingDisabled(true, false);
-        Actor placeholder = scene.findActor("list_placeholder");
-        placeholder.getParent().addActorAfter(placeholder, pane);
-        pane.setBounds(placeholder.getX(), placeholder.getY(), placeholder.getWidth(), placeholder.getHeight());
+        listPlaceholder = scene.findActor("list_placeholder");
+        listPlaceholder.getParent().addActorAfter(listPlaceholder, pane);
+        pane.setBounds(listPlaceholder.getX(), listPlaceholder.getY(), listPlaceholder.getWidth(), listPlaceholder.getHeight());
     }
 
     @Override
@@ -125,6 +126,9 @@ public class MissionScreen extends BaseScreen {
         missionTab.setEnabled(achievements);
         achievementTab.setEnabled(!achievements);
         dutyGroup.setVisible(!achievements);
+        // The list takes the duty chests' room on the achievement tab.
+        float top = achievements ? dutyGroup.getY() + dutyGroup.getHeight() : listPlaceholder.getY() + listPlaceholder.getHeight();
+        pane.setHeight(top - listPlaceholder.getY());
         update();
         pane.setScrollY(0);
         pane.updateVisualScroll();
@@ -217,8 +221,9 @@ public class MissionScreen extends BaseScreen {
                 continue;
             }
             final MissionPointItem item = items[i];
-            // The fallback group is granted when the main group can't be obtained, as in the hints.
-            final boolean fallback = !ItemObtainer.isRewardBeansObtainable(rewardsManager.getRewardBean(item.getRewardGroupId()), settingData);
+            // The fallback group is granted when the main group's items are owned already, as in
+            // the hints.
+            final boolean fallback = ItemObtainer.isRewardBeansObtainable(rewardsManager.getRewardBean(item.getRewardGroupId()), settingData);
             Array<RewardBean> rewards = rewardsManager.getRewardBean(fallback ? item.getFallbackRewardGroupId() : item.getRewardGroupId());
             Entry entry = new Entry();
             setReward(entry, rewards);

@@ -5,6 +5,7 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.IntArray;
 import com.badlogic.gdx.utils.IntSet;
 import com.quavivex.assets.Configuration;
@@ -102,7 +103,15 @@ public class TopResourceManager {
             boolean used = i < shown;
             slots[i].setVisible(used);
             if (used && slotItemIds[i] != upgradeItems.get(i)) {
-                ItemRegionUtils.setItemImage(slotIcons[i], upgradeItems.get(i), false);
+                // Icons keep the slot's size, whatever the size of the item's picture.
+                Image icon = slotIcons[i];
+                float width = icon.getWidth();
+                float height = icon.getHeight();
+                float x = icon.getX(Align.center);
+                float y = icon.getY(Align.center);
+                ItemRegionUtils.setItemImage(icon, upgradeItems.get(i), false);
+                icon.setSize(width, height);
+                icon.setPosition(x, y, Align.center);
             }
             slotItemIds[i] = used ? upgradeItems.get(i) : -1;
         }

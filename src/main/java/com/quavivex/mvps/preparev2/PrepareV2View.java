@@ -111,9 +111,13 @@ public class PrepareV2View implements PrepareV2Contracts.View {
         planeItem.setPlane(id, skin);
     }
 
+    /**
+     * The presenter passes levelStatus != 0 as the third value, i.e. whether the difficulty is
+     * locked.
+     */
     @Override
-    public void setDifficultyButton(int difficulty, boolean selected, boolean enabled) {
-        difficultyButtons[difficulty].setState(selected, !enabled);
+    public void setDifficultyButton(int difficulty, boolean selected, boolean locked) {
+        difficultyButtons[difficulty].setState(selected, locked);
     }
 
     @Override
@@ -186,9 +190,13 @@ public class PrepareV2View implements PrepareV2Contracts.View {
         rewardItems.setItems(ids, counts, claimed);
     }
 
+    /**
+     * The presenter passes levelStatus == 0 (playable) and levelStatus > 0 (stars missing) as the
+     * two flags.
+     */
     @Override
-    public void setStartButton(int difficulty, boolean isLocked, boolean isLevelPassed, int levelStatus, int energyCost) {
-        startButton.setState(difficulty, isLocked, isLevelPassed, levelStatus, energyCost);
+    public void setStartButton(int difficulty, boolean unlocked, boolean starsMissing, int levelStatus, int energyCost) {
+        startButton.setState(difficulty, unlocked, starsMissing, levelStatus, energyCost);
     }
 
     private void onStartClicked() {
@@ -272,7 +280,6 @@ public class PrepareV2View implements PrepareV2Contracts.View {
         private final Label energyCount;
         private final Group lockedGroup;
         private final Label lockLabel;
-        private final Actor passedMark;
         private final Drawable[] normalBgs;
         private final Drawable lockedBg;
 
@@ -282,7 +289,6 @@ public class PrepareV2View implements PrepareV2Contracts.View {
             energyCount = startGroup.findActor("energy_count");
             lockedGroup = group.findActor("locked_group");
             lockLabel = lockedGroup.findActor("lock_label");
-            passedMark = group.findActor("passed_mark");
             Drawable layoutBg = bg.getDrawable();
             normalBgs = new Drawable[]{createDrawable("btn_big_green", layoutBg),
                     createDrawable("btn_big_blue", layoutBg), createDrawable("btn_big_purple", layoutBg)};
@@ -299,13 +305,12 @@ public class PrepareV2View implements PrepareV2Contracts.View {
          * levelStatus is 0 when unlocked, the stars required when positive, and -1 when the
          * previous mode is not passed.
          */
-        void setState(int difficulty, boolean locked, boolean passed, int levelStatus, int energyCost) {
-            bg.setDrawable(locked ? lockedBg : normalBgs[difficulty]);
-            startGroup.setVisible(!locked);
-            lockedGroup.setVisible(locked);
+        void setState(int difficulty, boolean unlocked, boolean starsMissing, int levelStatus, int energyCost) {
+            bg.setDrawable(unlocked ? normalBgs[difficulty] : lockedBg);
+            startGroup.setVisible(unlocked);
+            lockedGroup.setVisible(!unlocked);
             energyCount.setText(Integer.toString(energyCost));
-            lockLabel.setText(levelStatus > 0 ? "NEED " + levelStatus + " STARS" : "LOCKED");
-            passedMark.setVisible(passed);
+            lockLabel.setText(starsMissing ? "NEED " + levelStatus + " STARS" : "LOCKED");
         }
     }
 
