@@ -31,6 +31,7 @@ import com.quavivex.managers.PurchaseHistoryManager;
 import com.quavivex.managers.PurchaseManager;
 import com.quavivex.managers.RFMManager;
 import com.quavivex.managers.RewardVideoManager;
+import com.quavivex.managers.SpinManager;
 import com.quavivex.managers.SpecialEventManager;
 import com.quavivex.network.FbID;
 import com.quavivex.network.SyncQueue;
@@ -170,6 +171,14 @@ public class GalaxyAttackGame extends ZGame {
 		}
 		if (loaded) {
 			WebTime.checkTimeEvent();
+		}
+	}
+
+	@Override
+	public void render() {
+		super.render();
+		if (loaded) {
+			SpinManager.getInstance().actTime(Gdx.graphics.getDeltaTime());
 		}
 	}
 

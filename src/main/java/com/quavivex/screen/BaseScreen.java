@@ -156,6 +156,7 @@ public abstract class BaseScreen extends CocosUtil implements Screen {
 		}
 		assetManager.update();
 		stage.act(delta);
+		if (topResourceDisplayManager != null) topResourceDisplayManager.act(delta);
 		for (BaseDialog dialog : dialogs.toArray(new BaseDialog[0])) {
 			dialog.act(delta);
 		}
