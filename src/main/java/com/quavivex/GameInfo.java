@@ -93,7 +93,9 @@ public class GameInfo {
         beginPlaneLevel = levelType == LevelType.test ? Constant.PLANE_MAX_LEVEL : 1;
         tryDrone = info.tryDrone;
         tryPlaneId = levelType == LevelType.test ? info.beginPlaneId : -1;
-        trySkinId = levelType == LevelType.test ? info.trySkinId : -1;
+        // A drone's test flight names no skin: the plane flies in its current one.
+        trySkinId = levelType != LevelType.test ? -1
+                : info.trySkinId != -1 ? info.trySkinId : settingData.getCurPlaneSkin(info.beginPlaneId);
         tryLevelMax = -1;
         noDroneDrop = tryDrone >= 0;
 

@@ -1,11 +1,12 @@
 package com.quavivex.home.widgets;
 
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
-import com.badlogic.gdx.utils.Align;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.IntArray;
 import com.badlogic.gdx.utils.IntSet;
 import com.quavivex.assets.Configuration;
@@ -103,15 +104,11 @@ public class TopResourceManager {
             boolean used = i < shown;
             slots[i].setVisible(used);
             if (used && slotItemIds[i] != upgradeItems.get(i)) {
-                // Icons keep the slot's size, whatever the size of the item's picture.
-                Image icon = slotIcons[i];
-                float width = icon.getWidth();
-                float height = icon.getHeight();
-                float x = icon.getX(Align.center);
-                float y = icon.getY(Align.center);
-                ItemRegionUtils.setItemImage(icon, upgradeItems.get(i), false);
-                icon.setSize(width, height);
-                icon.setPosition(x, y, Align.center);
+                // Drawn in the slot's own bounds, whatever the size of the item's picture.
+                TextureRegion region = ItemRegionUtils.getItemRegion(upgradeItems.get(i), false);
+                if (region != null) {
+                    slotIcons[i].setDrawable(new TextureRegionDrawable(region));
+                }
             }
             slotItemIds[i] = used ? upgradeItems.get(i) : -1;
         }

@@ -1,12 +1,14 @@
 package com.quavivex.mvps.planeskin;
 
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.quavivex.GameInfo;
 import com.quavivex.assets.Assets;
 import com.quavivex.managers.SoundManager;
@@ -161,7 +163,7 @@ public class PlaneSkinView implements PlaneSkinContracts.View {
         skinPieces.setVisible(canBuy);
         if (canBuy) {
             if (skinPiecesItemId != itemId) {
-                ItemRegionUtils.setItemImage(skinPiecesIcon, itemId, false);
+                setIcon(skinPiecesIcon, itemId);
             }
             skinPiecesCount.setText(ZGame.instance.formatString(itemCount));
         }
@@ -260,6 +262,16 @@ public class PlaneSkinView implements PlaneSkinContracts.View {
     }
 
     /**
+     * The item's picture, drawn in the image's own bounds.
+     */
+    private static void setIcon(Image image, int itemId) {
+        TextureRegion region = ItemRegionUtils.getItemRegion(itemId, false);
+        if (region != null) {
+            image.setDrawable(new TextureRegionDrawable(region));
+        }
+    }
+
+    /**
      * Not owned: the skin pieces it takes and the unlock button, which costs those pieces.
      */
     class UnlockPanel {
@@ -285,7 +297,7 @@ public class PlaneSkinView implements PlaneSkinContracts.View {
 
         void setState(PlaneSkinContracts.UnlockPanelState state) {
             powerLabel.setText("POWER " + state.powerString);
-            ItemRegionUtils.setItemImage(piecesIcon, state.itemId, false);
+            setIcon(piecesIcon, state.itemId);
             piecesCount.setText(state.itemWeHave + " /" + state.itemNeeded);
             button.setState(true, new int[]{state.itemId}, new int[]{state.itemNeeded}, state.showLightEffect);
         }
@@ -341,7 +353,7 @@ public class PlaneSkinView implements PlaneSkinContracts.View {
             boolean upgradable = !state.noUpgrade && !state.max;
             piecesGroup.setVisible(!state.noUpgrade);
             if (!state.noUpgrade) {
-                ItemRegionUtils.setItemImage(piecesIcon, state.skinPieceItemId, false);
+                setIcon(piecesIcon, state.skinPieceItemId);
                 piecesCount.setText(state.max ? Integer.toString(state.skinPiecesWeHave)
                         : state.skinPiecesWeHave + " /" + state.skinPiecesNeeded);
             }
