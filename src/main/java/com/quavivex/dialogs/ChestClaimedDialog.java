@@ -1,6 +1,7 @@
 package com.quavivex.dialogs;
 
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
@@ -8,6 +9,7 @@ import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.Align;
 import com.quavivex.assets.Assets;
 import com.quavivex.managers.ChestManager;
@@ -193,7 +195,11 @@ public class ChestClaimedDialog extends BaseDialog {
         }
 
         void setItem(ChestManager.Result result) {
-            ItemRegionUtils.setItemImage(icon, result.itemId, true);
+            // The picture fills the icon's own bounds.
+            TextureRegion region = ItemRegionUtils.getItemRegion(result.itemId, true);
+            if (region != null) {
+                icon.setDrawable(new TextureRegionDrawable(region));
+            }
             count.setText("x" + ZGame.instance.formatString(result.itemCount));
             bg.setColor(result.rarity > 0 ? RARE_COLOR : Color.WHITE);
         }

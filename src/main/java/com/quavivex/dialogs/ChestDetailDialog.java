@@ -1,11 +1,13 @@
 package com.quavivex.dialogs;
 
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.Array;
 import com.quavivex.assets.Assets;
 import com.quavivex.assets.Configuration;
@@ -58,7 +60,7 @@ public class ChestDetailDialog extends BaseDialog {
         }
         ownedLabel = group.findActor("owned");
         ((Label) group.findActor("title")).setText(Assets.instance.itemBeans.get(propId).getName());
-        ItemRegionUtils.setItemImage((Image) group.findActor("icon"), propId, true);
+        setIcon((Image) group.findActor("icon"), propId);
         setupRewards(RewardsManager.getInstance().getRewardBean(rewardGroupId));
         setupCardBagButtons();
     }
@@ -74,13 +76,23 @@ public class ChestDetailDialog extends BaseDialog {
             Group item = cloner.cloneActor(template);
             item.setPosition(template.getX() + (i % REWARDS_PER_ROW) * template.getWidth(),
                     template.getY() - (i / REWARDS_PER_ROW) * template.getHeight());
-            ItemRegionUtils.setItemImage((Image) item.findActor("icon"), bean.getItemId(), true);
+            setIcon((Image) item.findActor("icon"), bean.getItemId());
             ((Label) item.findActor("count")).setText(bean.getMinNum() == bean.getMaxNum()
                     ? Integer.toString(bean.getMinNum()) : bean.getMinNum() + "-" + bean.getMaxNum());
             container.addActor(item);
         }
         String hint = beans.size == 0 ? "" : "GIVES " + beans.first().getRewardNum() + " OF:";
         ((Label) group.findActor("hint")).setText(hint);
+    }
+
+    /**
+     * The item's picture, drawn in the image's own bounds.
+     */
+    private static void setIcon(Image image, int itemId) {
+        TextureRegion region = ItemRegionUtils.getItemRegion(itemId, true);
+        if (region != null) {
+            image.setDrawable(new TextureRegionDrawable(region));
+        }
     }
 
     private void setupCardBagButtons() {

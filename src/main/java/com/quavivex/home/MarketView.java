@@ -1,12 +1,14 @@
 package com.quavivex.home;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.IntIntMap;
 import com.quavivex.GalaxyAttackGame;
@@ -270,7 +272,10 @@ public class MarketView implements NewChestView.Adapter, SupplyShopView.Adapter 
                 row.setTouchable(Touchable.childrenOnly);
                 Array<RewardBean> rewards = manager.getRewardsList(adsItems[i]);
                 if (rewards.size > 0) {
-                    ItemRegionUtils.setItemImage((Image) row.findActor("icon"), rewards.first().getItemId(), true);
+                    TextureRegion region = ItemRegionUtils.getItemRegion(rewards.first().getItemId(), true);
+                    if (region != null) {
+                        ((Image) row.findActor("icon")).setDrawable(new TextureRegionDrawable(region));
+                    }
                 }
                 ((Label) row.findActor("title")).setText("WATCH " + adsItems[i].getRewardNeededTimes() + " VIDEOS");
                 progressLabels[i] = row.findActor("progress");

@@ -19,14 +19,15 @@ import com.quavivex.utils.TopResourceDisplayManager;
 /**
  * Decides what the home screen's top bar shows on each page. On the upgrade page the items the
  * shown plane or drone needs take the places of energy and crystals ("item_1" and "item_2" of
- * "upgrade_items"); every other page shows coins, crystals and energy. The coin, crystal and
- * energy numbers belong to the screen's TopResourceDisplayManager, which this acts every frame so
- * that regenerating energy shows.
+ * "upgrade_items"); every other page shows coins, crystals and energy, whose numbers belong to the
+ * screen's TopResourceDisplayManager.
  */
 public class TopResourceManager {
 
+    /**
+     * The screen that owns the bar; the clicks on coins, crystals and energy stay with it.
+     */
     public interface Adapter {
-        TopResourceDisplayManager getTopResourceDisplayManager();
     }
 
     private static final int SLOT_COUNT = 2;
@@ -40,7 +41,7 @@ public class TopResourceManager {
     private final int[] slotItemIds = new int[SLOT_COUNT];
     private int currentPage;
 
-    public TopResourceManager(Group topBar, final Adapter adapter) {
+    public TopResourceManager(Group topBar, Adapter adapter) {
         diamond = topBar.findActor("diamond");
         energy = topBar.findActor("energy");
         Group upgradeGroup = topBar.findActor("upgrade_items");
@@ -51,17 +52,6 @@ public class TopResourceManager {
             slotCounts[i] = slots[i].findActor("item_count");
             slotItemIds[i] = -1;
         }
-        // Acts the screen's coin, crystal and energy displays with the stage, so the energy number
-        // and its regeneration bar follow the energy manager between screen updates.
-        Actor displayActor = new Actor() {
-            @Override
-            public void act(float delta) {
-                super.act(delta);
-                adapter.getTopResourceDisplayManager().act(delta);
-            }
-        };
-        displayActor.setTouchable(Touchable.disabled);
-        topBar.addActor(displayActor);
         currentPage = -1;
     }
 
