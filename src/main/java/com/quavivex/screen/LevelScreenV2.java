@@ -222,8 +222,6 @@ public class LevelScreenV2 extends BaseScreen implements LevelNormalView.Adapter
     @Override
     public void render(float delta) {
         super.render(delta);
-        // Counts the energy display of the top bar on.
-        getTopResourceDisplayManager().act(delta);
         normalView.act(delta);
         dailyView.act();
     }
