@@ -15,6 +15,7 @@ import com.quavivex.managers.DDNAManager;
 import com.quavivex.managers.FacebookLikeManager;
 import com.quavivex.screen.BaseScreen;
 import com.quavivex.utils.CocosUtil;
+import com.quavivex.utils.ServerUrls;
 import com.quavivex.utils.listeners.SoundButtonListener;
 import com.quavivex.utils.zlibgdx.ZGame;
 
@@ -81,7 +82,7 @@ public class FacebookLikeDialog extends BaseDialog {
         CocosUtil.findActor(group, "btn_go",Touchable.enabled).addListener(new SoundButtonListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                Gdx.net.openURI(FACEBOOK_LINK);
+                Gdx.net.openURI(ServerUrls.of(FACEBOOK_LINK));
                 FacebookLikeManager.getInstance().onGoClicked();
                 // The reward is granted when Go is tapped.
                 Configuration.settingData.addProp(1, COIN_COUNT);

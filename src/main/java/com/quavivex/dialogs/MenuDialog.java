@@ -21,6 +21,7 @@ import com.quavivex.utils.FbloginCallback;
 import com.quavivex.utils.ItemObtainer;
 import com.quavivex.utils.Log;
 import com.quavivex.utils.RedDotHelper;
+import com.quavivex.utils.ServerUrls;
 import com.quavivex.utils.listeners.RedeemDialogCallback;
 import com.quavivex.utils.listeners.SoundButtonListener;
 
@@ -447,6 +448,6 @@ public class MenuDialog extends BaseDialog implements FbloginCallback {
 
     private void onFacebookLinkClicked() {
         DDNAManager.getInstance().onUserClickGiftDialogLikeUs();
-        Gdx.net.openURI("https://www.facebook.com/examplestudio/examplestudio");
+        Gdx.net.openURI(ServerUrls.of("https://www.facebook.com/examplestudio/examplestudio"));
     }
 }

@@ -54,7 +54,7 @@ public class SupplyDepotDialog extends BaseDialog implements PurchaseFlowHelper.
                 NumberFormatUtils.formatKMBNumber(coin) + "/" + NumberFormatUtils.formatKMBNumber(limit));
         ((Label) group.findActor("coin_num")).setText(NumberFormatUtils.formatKMBNumber(coin));
         group.findActor("full_tip").setVisible(full);
-        ((Label) ((Group) group.findActor("btn_buy")).findActor("price")).setText(manager.getPrice());
+        ((Label) ((Group) group.findActor("btn_buy")).findActor("price")).setText("$" + manager.getPrice());
     }
 
     @Override

@@ -400,6 +400,8 @@ public abstract class BaseScreen extends CocosUtil implements Screen {
 
 	public void handleRechargePendingAction(int productId, IntIntMap items) {
 		rechargePendingActionHandled = false;
+		// the purchase's items are in the save now: the displays count from the new totals
+		update();
 		for (BaseDialog dialog : topFirstDialogs()) {
 			dialog.handleRechargePendingAction(productId, items);
 		}

@@ -211,7 +211,7 @@ public abstract class ZGame extends Game {
 		return df1.format(data);
 	}
 	public String formatString (float data) {
-		if (df2 == null) df2 = new DecimalFormat("#,###.00", new DecimalFormatSymbols(Locale.US));
+		if (df2 == null) df2 = new DecimalFormat("#,##0.00", new DecimalFormatSymbols(Locale.US));
 		return df2.format(data);
 	}
 	
