@@ -33,7 +33,8 @@ public class PreparePlanePane extends Group {
     }
 
     private static final Color DARKEN_COLOR = new Color(0.3f, 0.3f, 0.3f, 1);
-    private static final float ITEM_PAD = 10f;
+    /** The item layout has 60 of empty room on each side (the hangar's strip overlaps it): 20 between the cards. */
+    private static final float ITEM_PAD = -50f;
 
     private final Adapter adapter;
     private final ScrollPane scrollPane;
