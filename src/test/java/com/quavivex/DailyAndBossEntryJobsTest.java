@@ -48,6 +48,7 @@ public class DailyAndBossEntryJobsTest {
 			for (int level = 1001; level <= 1015; level++) {
 				Configuration.settingData.passLevel(level, false, false);
 			}
+			Configuration.settingData.appearBoss(1);
 			Configuration.settingData.appearBoss(2);
 			// owns every plane, so whichever bonus planes today's daily levels offer can fly
 			for (int plane = 1; plane <= Constant.PLANE_NUM; plane++) {
@@ -107,7 +108,7 @@ public class DailyAndBossEntryJobsTest {
 			data.subProp(24, stars - 12);
 			assertFalse(data.checkUnlock(1016));
 			data.addProp(24, stars - 12);
-			// the first boss needs level 8 passed and its boss met; the second needs the first passed
+			// the first boss needs level 4 passed and its boss met; the second needs the first passed
 			assertTrue(data.checkUnlock(101));
 			assertFalse(data.checkUnlock(102));
 			assertFalse(data.checkPass(101));
