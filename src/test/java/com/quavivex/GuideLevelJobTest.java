@@ -3,11 +3,16 @@ package com.quavivex;
 import com.quavivex.assets.Configuration;
 import com.quavivex.dialogs.EmergencyDialog;
 import com.quavivex.dialogs.GuideDialog;
+import com.quavivex.dialogs.PrepareV2Dialog;
 import com.quavivex.gameGroup.GamePanel;
 import com.quavivex.screen.GameScreen;
 import com.quavivex.screen.HomeScreen;
+import com.quavivex.screen.LevelScreenV2;
 
+import org.junit.AfterClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -16,12 +21,22 @@ import static org.junit.Assert.assertTrue;
 /**
  * Issue 7, the first-run guide level: the emergency text, the guide's text dialogs that wait for a
  * tap (entering the level, moving the finger), then the player flies the level through and lands
- * on the home screen with the guide level passed.
+ * on the home screen with the guide level passed; there the prepare guide leads on to stage 1.
  */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class GuideLevelJobTest {
+	private static GameDriver game;
+
+	@AfterClass
+	public static void exit() {
+		if (game != null) {
+			game.exit();
+		}
+	}
+
 	@Test
-	public void newPlayerIsGuidedThroughTheFirstLevelToTheHomeScreen() throws Exception {
-		GameDriver game = GameDriver.start();
+	public void a_newPlayerIsGuidedThroughTheFirstLevelToTheHomeScreen() throws Exception {
+		game = GameDriver.start();
 		game.waitFor(GameScreen.class);
 		assertEquals(Integer.valueOf(1999), game.onGl(() -> GameInfo.startId));
 		game.waitForDialog(EmergencyDialog.class);
@@ -41,6 +56,27 @@ public class GuideLevelJobTest {
 		new Pilot(game).flyUntil(() -> game.screen() instanceof HomeScreen, 150);
 		game.waitFor(HomeScreen.class);
 		assertTrue(game.onGl(() -> Configuration.settingData.isGuideFinished()));
-		game.exit();
+	}
+
+	/**
+	 * The prepare guide: after its text, taps pass only where it points, to Play, the first level,
+	 * the bomb boost of the prepare dialog (which slides in) and Start; in the battle it points at
+	 * the bomb button, whose tap ends it.
+	 */
+	@Test
+	public void b_thePrepareGuideLeadsToStageOneWithABomb() {
+		Pilot.readGuide(game, game.waitForDialog(GuideDialog.class));
+		game.tap(game.onGl(() -> ((HomeScreen) game.screen()).getAttackActor()));
+		game.waitFor(LevelScreenV2.class);
+		game.tapText("1");
+		PrepareV2Dialog prepare = game.waitForDialog(PrepareV2Dialog.class);
+		game.tap(game.onGl(prepare::getProp4Actor));
+		game.tap("btn_start");
+		game.waitFor(GameScreen.class);
+		assertTrue(game.onGl(() -> Configuration.settingData.isNamedGuideFinished("prepareItem")));
+		Pilot.readGuide(game, game.waitForDialog(GuideDialog.class));
+		assertEquals(GamePanel.GamePanelState.guide, game.onGl(() -> GameScreen.getGamePanel().getGamePanelState()));
+		game.tap(game.onGl(() -> ((GameScreen) game.screen()).getPropActor(GamePanel.PropState.bomb)));
+		game.waitFor(() -> GameScreen.getGamePanel().getGamePanelState() != GamePanel.GamePanelState.guide);
 	}
 }

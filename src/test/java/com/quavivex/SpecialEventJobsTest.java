@@ -4,6 +4,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.math.RandomXS128;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.EventListener;
@@ -32,6 +33,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import java.util.Random;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -104,8 +106,17 @@ public class SpecialEventJobsTest {
 			game.tapText("up");
 		}
 
-		// Killed enemies drop the event's items; the plane picks them up.
+		// Killed enemies drop the event's items (by a roll of MathUtils.random(), here always won);
+		// the plane picks them up.
+		Random random = game.onGl(() -> MathUtils.random);
+		game.onGl(() -> MathUtils.random = new RandomXS128() {
+			@Override
+			public float nextFloat() {
+				return 0;
+			}
+		});
 		fightUntil(() -> GameInfo.collectedItems.get(ITEM, 0) > 0, 240);
+		game.onGl(() -> MathUtils.random = random);
 		int collected = game.onGl(() -> GameInfo.collectedItems.get(ITEM, 0));
 		game.onGl(() -> {
 			GameScreen.getGamePanel().end(true);

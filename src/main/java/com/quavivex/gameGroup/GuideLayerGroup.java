@@ -23,26 +23,44 @@ public class GuideLayerGroup extends Group {
      */
     private static final float MASK_HOLE_RADIUS = 6f;
 
-    private static final Vector2 sStageCoordinates = new Vector2();
-
-    private final Vector2 mCenter;
+    private final Vector2 mCenter = new Vector2();
     private final float mRadius;
+    private final Actor mTarget;
+    private final Vector2 mOffset;
+    private final Image mMask;
 
-    private GuideLayerGroup(float x, float y, float radius) {
-        mCenter = new Vector2(x, y);
+    private GuideLayerGroup(Actor target, float radius, float offsetX, float offsetY) {
+        mTarget = target;
+        mOffset = new Vector2(offsetX, offsetY);
         mRadius = radius;
 
         float scale = radius / MASK_HOLE_RADIUS;
-        Image mask = new Image(Assets.instance.ui.findRegion("guide_focus_mask"));
-        mask.setOrigin(Align.center);
-        mask.setPosition(x, y, Align.center);
-        mask.setTouchable(Touchable.disabled);
+        mMask = new Image(Assets.instance.ui.findRegion("guide_focus_mask"));
+        mMask.setOrigin(Align.center);
+        mMask.setTouchable(Touchable.disabled);
         // Closes in on the target from far out, as the supply depot guide does.
-        mask.setScale(scale * 4);
-        mask.addAction(Actions.scaleTo(scale, scale, 0.2f, Interpolation.pow2Out));
-        addActor(mask);
+        mMask.setScale(scale * 4);
+        mMask.addAction(Actions.scaleTo(scale, scale, 0.2f, Interpolation.pow2Out));
+        addActor(mMask);
+        follow();
 
         setTouchable(Touchable.enabled);
+    }
+
+    /**
+     * The focus is the target's centre moved by the offset, in stage coordinates. The target is
+     * followed while it moves, as a dialog does when it slides in.
+     */
+    private void follow() {
+        mCenter.set(mTarget.getWidth() / 2f + mOffset.x, mTarget.getHeight() / 2f + mOffset.y);
+        mTarget.localToStageCoordinates(mCenter);
+        mMask.setPosition(mCenter.x, mCenter.y, Align.center);
+    }
+
+    @Override
+    public void act(float delta) {
+        super.act(delta);
+        follow();
     }
 
     /**
@@ -66,13 +84,8 @@ public class GuideLayerGroup extends Group {
         return show(screen, target, radius, 0, 0);
     }
 
-    /**
-     * The focus is the target's centre moved by the offset, in stage coordinates.
-     */
     public static GuideLayerGroup show(BaseScreen screen, Actor target, float radius, float offsetX, float offsetY) {
-        sStageCoordinates.set(target.getWidth() / 2f + offsetX, target.getHeight() / 2f + offsetY);
-        target.localToStageCoordinates(sStageCoordinates);
-        GuideLayerGroup layer = new GuideLayerGroup(sStageCoordinates.x, sStageCoordinates.y, radius);
+        GuideLayerGroup layer = new GuideLayerGroup(target, radius, offsetX, offsetY);
         screen.getStage().addActor(layer);
         return layer;
     }

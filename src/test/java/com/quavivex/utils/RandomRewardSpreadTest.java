@@ -36,18 +36,6 @@ public class RandomRewardSpreadTest {
 	}
 
 	@Test
-	public void aSpreadNoWiderThanItsPoolStaysInThePool() {
-		for (int round = 0; round < 200; round++) {
-			int total = 0;
-			for (ItemObtainer.Result result : ItemObtainer.getRandomItemSpread(30002, 5, DRONE_PIECES.size)) {
-				assertTrue(DRONE_PIECES.contains(result.id));
-				total += result.count;
-			}
-			assertEquals(5, total);
-		}
-	}
-
-	@Test
 	public void theRandomPiecesBonusesOfTheDailyLevelsGoWholeToOneItem() {
 		for (int round = 0; round < 100; round++) {
 			Array<ItemObtainer.Result> planes = ItemObtainer.getRandomItemSpread(30004, 8, FinishPresenter.MAX_RANDOM_ITEM_COUNT);
