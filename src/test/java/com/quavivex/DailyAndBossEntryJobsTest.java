@@ -9,7 +9,6 @@ import com.quavivex.assets.SettingData;
 import com.quavivex.constants.Constant;
 import com.quavivex.dialogs.BossPrepareV2Dialog;
 import com.quavivex.dialogs.DailyPrepareDialog;
-import com.quavivex.dialogs.DailyRewardDialog;
 import com.quavivex.managers.DailyLevelManager;
 import com.quavivex.screen.GameScreen;
 import com.quavivex.screen.HomeScreen;
@@ -40,10 +39,7 @@ public class DailyAndBossEntryJobsTest {
 
 	@BeforeClass
 	public static void startAtHome() throws Exception {
-		game = GameDriver.startAtHome();
-		game.waitForDialog(DailyRewardDialog.class);
-		game.tap("btn_claim");
-		game.waitForNoDialog();
+		game = GameDriver.startAtHomeDailyRewardClaimed();
 		game.onGl(() -> {
 			for (int level = 1001; level <= 1015; level++) {
 				Configuration.settingData.passLevel(level, false, false);

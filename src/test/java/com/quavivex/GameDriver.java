@@ -11,6 +11,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.quavivex.assets.Configuration;
 import com.quavivex.desktop.DesktopLauncher;
 import com.quavivex.dialogs.BaseDialog;
+import com.quavivex.dialogs.DailyRewardDialog;
 import com.quavivex.screen.BaseScreen;
 import com.quavivex.screen.HomeScreen;
 import com.quavivex.screen.LoadScreen;
@@ -79,6 +80,27 @@ public class GameDriver {
 		GameDriver driver = start(newDataDir(), true, flags);
 		driver.waitFor(HomeScreen.class);
 		return driver;
+	}
+
+	/** A player past the guides at the home screen, who has claimed the day's reward that greets them. */
+	public static GameDriver startAtHomeDailyRewardClaimed(String... flags) throws IOException {
+		GameDriver driver = startAtHome(flags);
+		driver.waitForDialog(DailyRewardDialog.class);
+		driver.tap("btn_claim");
+		driver.waitForNoDialog();
+		return driver;
+	}
+
+	/** Back to the home screen from whatever screen a job left the game on. */
+	public void backToHomeScreen() {
+		if (!(screen() instanceof HomeScreen)) {
+			onGl(() -> {
+				HomeScreen.initParam = null;
+				screen().end(HomeScreen.class);
+				return null;
+			});
+			waitFor(HomeScreen.class);
+		}
 	}
 
 	/**

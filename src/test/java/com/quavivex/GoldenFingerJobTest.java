@@ -1,7 +1,6 @@
 package com.quavivex;
 
 import com.quavivex.assets.Configuration;
-import com.quavivex.dialogs.DailyRewardDialog;
 import com.quavivex.dialogs.MenuDialog;
 
 import org.junit.Test;
@@ -14,10 +13,7 @@ import static org.junit.Assert.assertEquals;
 public class GoldenFingerJobTest {
 	@Test
 	public void menuTitleAddsThousandDiamonds() throws Exception {
-		GameDriver game = GameDriver.startAtHome("--root");
-		game.waitForDialog(DailyRewardDialog.class);
-		game.tap("btn_claim");
-		game.waitForNoDialog();
+		GameDriver game = GameDriver.startAtHomeDailyRewardClaimed("--root");
 		int diamonds = game.onGl(() -> Configuration.settingData.getProp(2));
 		game.tap("btn_setting");
 		game.waitForDialog(MenuDialog.class);

@@ -11,7 +11,6 @@ import com.quavivex.assets.Configuration;
 import com.quavivex.dialogs.BuyEnergyDialog;
 import com.quavivex.dialogs.BuyItemsDialog;
 import com.quavivex.dialogs.ConfirmDialog;
-import com.quavivex.dialogs.DailyRewardDialog;
 import com.quavivex.dialogs.ExitDialog;
 import com.quavivex.dialogs.PurchaseFailedDialog;
 import com.quavivex.dialogs.ShopDialog;
@@ -49,10 +48,7 @@ public class HangarJobsTest {
 
 	@BeforeClass
 	public static void startAtHome() throws Exception {
-		game = GameDriver.startAtHome();
-		game.waitForDialog(DailyRewardDialog.class);
-		game.tap("btn_claim");
-		game.waitForNoDialog();
+		game = GameDriver.startAtHomeDailyRewardClaimed();
 		game.onGl(() -> {
 			for (int level = 1001; level <= 1005; level++) {
 				Configuration.settingData.passLevel(level, false, false);
@@ -100,14 +96,7 @@ public class HangarJobsTest {
 	/** Each job starts on the home page of the home screen with no dialog open. */
 	@Before
 	public void toHomePage() {
-		if (!(game.screen() instanceof HomeScreen)) {
-			game.onGl(() -> {
-				HomeScreen.initParam = null;
-				game.screen().end(HomeScreen.class);
-				return null;
-			});
-			game.waitFor(HomeScreen.class);
-		}
+		game.backToHomeScreen();
 		game.closeDialogs();
 		game.tap("home_icon");
 		waitOnScreen("btn_play");

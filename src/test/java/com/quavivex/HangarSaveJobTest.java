@@ -3,7 +3,6 @@ package com.quavivex;
 import com.quavivex.assets.Configuration;
 import com.quavivex.dialogs.AniChestClaimedDialog;
 import com.quavivex.dialogs.ConfirmDialog;
-import com.quavivex.dialogs.DailyRewardDialog;
 import com.quavivex.dialogs.ItemObtainedDialog;
 import com.quavivex.managers.SupplyShopManager;
 import com.quavivex.screen.HomeScreen;
@@ -22,10 +21,7 @@ import static org.junit.Assert.assertTrue;
 public class HangarSaveJobTest {
 	@Test
 	public void hangarAndMarketProgressIsKeptAcrossARestart() throws Exception {
-		GameDriver game = GameDriver.startAtHome();
-		game.waitForDialog(DailyRewardDialog.class);
-		game.tap("btn_claim");
-		game.waitForNoDialog();
+		GameDriver game = GameDriver.startAtHomeDailyRewardClaimed();
 		// A player past stage 5 with coins, plane 1 and drone 1 pieces, skin pieces and a chest.
 		game.onGl(() -> {
 			for (int level = 1001; level <= 1005; level++) {

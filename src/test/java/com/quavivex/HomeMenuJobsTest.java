@@ -3,7 +3,6 @@ package com.quavivex;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.quavivex.assets.Configuration;
-import com.quavivex.dialogs.DailyRewardDialog;
 import com.quavivex.dialogs.FacebookLikeDialog;
 import com.quavivex.dialogs.MenuDialog;
 import com.quavivex.dialogs.NotificationDialog;
@@ -31,10 +30,7 @@ public class HomeMenuJobsTest {
 
 	@BeforeClass
 	public static void startAtHome() throws Exception {
-		game = GameDriver.startAtHome();
-		game.waitForDialog(DailyRewardDialog.class);
-		game.tap("btn_claim");
-		game.waitForNoDialog();
+		game = GameDriver.startAtHomeDailyRewardClaimed();
 	}
 
 	@AfterClass

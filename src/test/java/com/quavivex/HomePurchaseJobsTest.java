@@ -6,7 +6,6 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.quavivex.assets.Configuration;
 import com.quavivex.desktop.BillingStandIn;
 import com.quavivex.dialogs.BuyEnergyDialog;
-import com.quavivex.dialogs.DailyRewardDialog;
 import com.quavivex.dialogs.ItemObtainedDialog;
 import com.quavivex.dialogs.PauseDialog;
 import com.quavivex.dialogs.PrepareV2Dialog;
@@ -44,10 +43,7 @@ public class HomePurchaseJobsTest {
 
 	@BeforeClass
 	public static void startAtHome() throws Exception {
-		game = GameDriver.startAtHome();
-		game.waitForDialog(DailyRewardDialog.class);
-		game.tap("btn_claim");
-		game.waitForNoDialog();
+		game = GameDriver.startAtHomeDailyRewardClaimed();
 		game.onGl(() -> {
 			for (int level = 1001; level <= 1005; level++) {
 				Configuration.settingData.passLevel(level, false, false);

@@ -46,10 +46,7 @@ public class HomeRestartJobsTest {
 
 	@BeforeClass
 	public static void playThreeStarts() throws Exception {
-		GameDriver game = GameDriver.startAtHome();
-		game.waitForDialog(DailyRewardDialog.class);
-		game.tap("btn_claim");
-		game.waitForNoDialog();
+		GameDriver game = GameDriver.startAtHomeDailyRewardClaimed();
 		game.tap("btn_setting");
 		game.waitForDialog(MenuDialog.class);
 		game.tap("item_music");

@@ -5,7 +5,6 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.quavivex.assets.Configuration;
 import com.quavivex.desktop.BillingStandIn;
 import com.quavivex.dialogs.BuyEnergyDialog;
-import com.quavivex.dialogs.DailyRewardDialog;
 import com.quavivex.dialogs.PurchaseFailedDialog;
 import com.quavivex.dialogs.ShopDialog;
 import com.quavivex.managers.EnergyManager;
@@ -27,10 +26,7 @@ public class HomeServicesJobsTest {
 
 	@BeforeClass
 	public static void startAtHome() throws Exception {
-		game = GameDriver.startAtHome();
-		game.waitForDialog(DailyRewardDialog.class);
-		game.tap("btn_claim");
-		game.waitForNoDialog();
+		game = GameDriver.startAtHomeDailyRewardClaimed();
 	}
 
 	@AfterClass

@@ -4,7 +4,6 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.quavivex.assets.Configuration;
 import com.quavivex.dialogs.BuyEnergyDialog;
 import com.quavivex.dialogs.BuyItemsDialog;
-import com.quavivex.dialogs.DailyRewardDialog;
 import com.quavivex.dialogs.ShopDialog;
 import com.quavivex.managers.CoinAdManager;
 import com.quavivex.managers.EnergyManager;
@@ -27,10 +26,7 @@ public class HomeShopJobsTest {
 
 	@BeforeClass
 	public static void startAtHome() throws Exception {
-		game = GameDriver.startAtHome();
-		game.waitForDialog(DailyRewardDialog.class);
-		game.tap("btn_claim");
-		game.waitForNoDialog();
+		game = GameDriver.startAtHomeDailyRewardClaimed();
 	}
 
 	@AfterClass

@@ -8,7 +8,6 @@ import com.quavivex.assets.Configuration;
 import com.quavivex.constants.Constant;
 import com.quavivex.dialogs.BattleSpinDialog;
 import com.quavivex.dialogs.BuyBoostsDialog;
-import com.quavivex.dialogs.DailyRewardDialog;
 import com.quavivex.dialogs.FinishDialogV2;
 import com.quavivex.dialogs.PrepareV2Dialog;
 import com.quavivex.dialogs.TipDialog;
@@ -44,10 +43,7 @@ public class LevelMapJobsTest {
 
 	@BeforeClass
 	public static void startAtHome() throws Exception {
-		game = GameDriver.startAtHome();
-		game.waitForDialog(DailyRewardDialog.class);
-		game.tap("btn_claim");
-		game.waitForNoDialog();
+		game = GameDriver.startAtHomeDailyRewardClaimed();
 	}
 
 	@AfterClass

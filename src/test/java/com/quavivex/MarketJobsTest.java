@@ -8,7 +8,6 @@ import com.quavivex.dialogs.AniChestClaimedDialog;
 import com.quavivex.dialogs.BaseDialog;
 import com.quavivex.dialogs.BuyItemsDialog;
 import com.quavivex.dialogs.ChestDetailDialog;
-import com.quavivex.dialogs.DailyRewardDialog;
 import com.quavivex.dialogs.FinishDialogV2;
 import com.quavivex.dialogs.GetChestDialog;
 import com.quavivex.dialogs.ItemObtainSourceInfoDialog;
@@ -42,10 +41,7 @@ public class MarketJobsTest {
 
 	@BeforeClass
 	public static void startAtHome() throws Exception {
-		game = GameDriver.startAtHome();
-		game.waitForDialog(DailyRewardDialog.class);
-		game.tap("btn_claim");
-		game.waitForNoDialog();
+		game = GameDriver.startAtHomeDailyRewardClaimed();
 		game.onGl(() -> {
 			for (int level = 1001; level <= 1015; level++) {
 				Configuration.settingData.passLevel(level, false, false);
@@ -65,14 +61,7 @@ public class MarketJobsTest {
 	/** Each job starts on the home screen's market page with no dialog open. */
 	@Before
 	public void toMarket() {
-		if (!(game.screen() instanceof HomeScreen)) {
-			game.onGl(() -> {
-				HomeScreen.initParam = null;
-				game.screen().end(HomeScreen.class);
-				return null;
-			});
-			game.waitFor(HomeScreen.class);
-		}
+		game.backToHomeScreen();
 		closeDialogs();
 		game.tap("shop_icon");
 		HangarJobsTest.waitOnScreen(game, "tab_chest");

@@ -5,7 +5,6 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.quavivex.assets.Assets;
 import com.quavivex.assets.Configuration;
 import com.quavivex.dialogs.BuyItemsDialog;
-import com.quavivex.dialogs.DailyRewardDialog;
 import com.quavivex.loader.beans.MissionBean;
 import com.quavivex.loader.beans.RewardBean;
 import com.quavivex.managers.RewardsManager;
@@ -38,10 +37,7 @@ public class MissionAndSpinJobsTest {
 
 	@BeforeClass
 	public static void startAtHome() throws Exception {
-		game = GameDriver.startAtHome();
-		game.waitForDialog(DailyRewardDialog.class);
-		game.tap("btn_claim");
-		game.waitForNoDialog();
+		game = GameDriver.startAtHomeDailyRewardClaimed();
 	}
 
 	@AfterClass

@@ -3,7 +3,6 @@ package com.quavivex;
 import com.quavivex.assets.Assets;
 import com.quavivex.assets.Configuration;
 import com.quavivex.dialogs.BattleSpinDialog;
-import com.quavivex.dialogs.DailyRewardDialog;
 import com.quavivex.dialogs.FinishDialogV2;
 import com.quavivex.dialogs.PauseDialog;
 import com.quavivex.dialogs.PrepareV2Dialog;
@@ -37,10 +36,7 @@ public class NormalStageJobsTest {
 
 	@BeforeClass
 	public static void startAtHome() throws Exception {
-		game = GameDriver.startAtHome();
-		game.waitForDialog(DailyRewardDialog.class);
-		game.tap("btn_claim");
-		game.waitForNoDialog();
+		game = GameDriver.startAtHomeDailyRewardClaimed();
 	}
 
 	@AfterClass

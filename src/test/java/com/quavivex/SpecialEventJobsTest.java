@@ -12,7 +12,6 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.utils.ActorGestureListener;
 import com.quavivex.assets.Assets;
 import com.quavivex.assets.Configuration;
-import com.quavivex.dialogs.DailyRewardDialog;
 import com.quavivex.dialogs.FinishDialogV2;
 import com.quavivex.dialogs.ItemObtainSourceInfoDialog;
 import com.quavivex.dialogs.PrepareV2Dialog;
@@ -57,10 +56,7 @@ public class SpecialEventJobsTest {
 
 	@BeforeClass
 	public static void startAtHome() throws Exception {
-		game = GameDriver.startAtHome("--root");
-		game.waitForDialog(DailyRewardDialog.class);
-		game.tap("btn_claim");
-		game.waitForNoDialog();
+		game = GameDriver.startAtHomeDailyRewardClaimed("--root");
 		// The server tells a time a day into the event's current round, so that the event runs
 		// whatever the date (its rounds pause for a day).
 		game.onGl(() -> {

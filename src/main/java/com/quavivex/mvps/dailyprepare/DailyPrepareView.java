@@ -1,7 +1,5 @@
 package com.quavivex.mvps.dailyprepare;
 
-import com.badlogic.gdx.graphics.g2d.NinePatch;
-import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
@@ -10,9 +8,6 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
-import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
-import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
-import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.Array;
 import com.quavivex.GameInfo;
 import com.quavivex.assets.Assets;
@@ -24,9 +19,10 @@ import com.quavivex.utils.Scene2DCloner;
 import com.quavivex.utils.listeners.SoundButtonListener;
 import com.quavivex.utils.zlibgdx.ZGame;
 import com.quavivex.widgets.prepare.BoostsManager;
-import com.quavivex.widgets.prepare.CountItem;
 import com.quavivex.widgets.prepare.PlaneItem;
+import com.quavivex.widgets.prepare.RewardItems;
 import com.quavivex.widgets.prepare.RewardTitle;
+import com.quavivex.widgets.prepare.StartButton;
 
 import java.util.List;
 
@@ -49,6 +45,7 @@ public class DailyPrepareView implements DailyPrepareContracts.View {
     private final LevelList levelList;
     private final RewardItems rewardItems;
     private final StartButton startButton;
+    private final Label startLabel;
 
     DailyPrepareView(Group root, Adapter adapter, boolean poor) {
         this.adapter = adapter;
@@ -66,7 +63,9 @@ public class DailyPrepareView implements DailyPrepareContracts.View {
         rewardTitle = new RewardTitle(root.findActor("reward_title"));
         levelList = new LevelList(root.findActor("level_list"));
         rewardItems = new RewardItems(root.findActor("reward_items"));
-        startButton = new StartButton(root.findActor("btn_start"));
+        Group start = root.findActor("btn_start");
+        startButton = new StartButton(start, () -> presenter.onStartClicked());
+        startLabel = start.findActor("label");
     }
 
     @Override
@@ -136,7 +135,7 @@ public class DailyPrepareView implements DailyPrepareContracts.View {
 
     @Override
     public void setStartButtonShowGetNow(boolean isShow) {
-        startButton.setGetNow(isShow);
+        startLabel.setText(isShow ? "GET NOW" : "START");
     }
 
     /**
@@ -145,7 +144,7 @@ public class DailyPrepareView implements DailyPrepareContracts.View {
     @Override
     public void setRewardType(int dailyType, int index) {
         LevelDailyBean bean = DailyLevelManager.getInstance().getLevelBean(dailyType, index + 1);
-        rewardItems.setItems(bean.getBonusType(), bean.getBonusNum());
+        rewardItems.setItems(bean.getBonusType(), bean.getBonusNum(), new boolean[bean.getBonusType().length]);
     }
 
     @Override
@@ -258,117 +257,6 @@ public class DailyPrepareView implements DailyPrepareContracts.View {
                 scrollPane.updateVisualScroll();
             }
         }
-    }
-
-    static class RewardItem extends CountItem {
-        private final Group group;
-        private final Image icon;
-        private final Label count;
-
-        RewardItem(Group group) {
-            this.group = group;
-            icon = group.findActor("item_icon");
-            count = group.findActor("item_count");
-            group.findActor("item_claimed").setVisible(false);
-        }
-
-        @Override
-        protected Image getItemIcon() {
-            return icon;
-        }
-
-        @Override
-        protected Label getCountLabel() {
-            return count;
-        }
-    }
-
-    /**
-     * Clones of the container's "reward_item" template, centred in the container.
-     */
-    static class RewardItems {
-        private final Group container;
-        private final Group template;
-        private final Scene2DCloner cloner = new Scene2DCloner(false);
-        private final Array<RewardItem> items = new Array<>();
-
-        RewardItems(Group container) {
-            this.container = container;
-            template = container.findActor("reward_item");
-            template.remove();
-        }
-
-        void setItems(int[] ids, int[] counts) {
-            container.clearChildren();
-            while (items.size < ids.length) {
-                items.add(new RewardItem(cloner.cloneActor(template)));
-            }
-            float step = template.getWidth() + template.getX();
-            float x = (container.getWidth() - step * ids.length + template.getX()) / 2f;
-            for (int i = 0; i < ids.length; i++) {
-                RewardItem item = items.get(i);
-                item.setItem(ids[i], counts[i]);
-                item.group.setX(x);
-                x += step;
-                container.addActor(item.group);
-            }
-        }
-    }
-
-    /**
-     * Coloured by the level's difficulty, disabled while the level is locked. With no usable
-     * plane it reads "GET NOW" and leads to the plane choice.
-     */
-    class StartButton {
-        private final Image bg;
-        private final Group startGroup;
-        private final Label label;
-        private final Label energyCount;
-        private final Group lockedGroup;
-        private final Drawable[] normalBgs;
-        private final Drawable lockedBg;
-
-        StartButton(Group group) {
-            bg = group.findActor("bg");
-            startGroup = group.findActor("start_group");
-            label = startGroup.findActor("label");
-            energyCount = startGroup.findActor("energy_count");
-            lockedGroup = group.findActor("locked_group");
-            Drawable layoutBg = bg.getDrawable();
-            normalBgs = new Drawable[]{createDrawable("btn_big_green", layoutBg),
-                    createDrawable("btn_big_blue", layoutBg), createDrawable("btn_big_purple", layoutBg)};
-            lockedBg = createDrawable("btn_big_disabled", layoutBg);
-            group.addListener(new SoundButtonListener() {
-                @Override
-                public void clicked(InputEvent event, float x, float y) {
-                    presenter.onStartClicked();
-                }
-            });
-        }
-
-        void setState(int difficulty, boolean open, int energyCost) {
-            bg.setDrawable(open ? normalBgs[difficulty] : lockedBg);
-            startGroup.setVisible(open);
-            lockedGroup.setVisible(!open);
-            energyCount.setText(Integer.toString(energyCost));
-        }
-
-        void setGetNow(boolean getNow) {
-            label.setText(getNow ? "GET NOW" : "START");
-        }
-    }
-
-    /**
-     * A region of the ui atlas stretched like the layout's own background.
-     */
-    private static Drawable createDrawable(String name, Drawable layoutDrawable) {
-        TextureAtlas.AtlasRegion region = Assets.instance.ui.findRegion(name);
-        if (layoutDrawable instanceof NinePatchDrawable) {
-            NinePatch patch = ((NinePatchDrawable) layoutDrawable).getPatch();
-            return new NinePatchDrawable(new NinePatch(region, (int) patch.getLeftWidth(), (int) patch.getRightWidth(),
-                    (int) patch.getTopHeight(), (int) patch.getBottomHeight()));
-        }
-        return new TextureRegionDrawable(region);
     }
 
     public interface Adapter {

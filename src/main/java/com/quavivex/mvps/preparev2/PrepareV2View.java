@@ -1,28 +1,17 @@
 package com.quavivex.mvps.preparev2;
 
-import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.graphics.g2d.NinePatch;
-import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
-import com.badlogic.gdx.scenes.scene2d.InputEvent;
-import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
-import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
-import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
-import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
-import com.badlogic.gdx.utils.Array;
 import com.quavivex.GameInfo;
-import com.quavivex.assets.Assets;
 import com.quavivex.dialogs.BuyBoostsDialog;
 import com.quavivex.dialogs.PreparePlaneDialog;
-import com.quavivex.utils.Scene2DCloner;
-import com.quavivex.utils.listeners.SoundButtonListener;
 import com.quavivex.widgets.prepare.BoostsManager;
-import com.quavivex.widgets.prepare.CountItem;
 import com.quavivex.widgets.prepare.DifficultyButton;
 import com.quavivex.widgets.prepare.PlaneItem;
+import com.quavivex.widgets.prepare.RewardItems;
 import com.quavivex.widgets.prepare.RewardTitle;
+import com.quavivex.widgets.prepare.StartButton;
 
 /**
  * The prepare dialog of a normal level: difficulty buttons, the start plane, the first-clear
@@ -43,6 +32,7 @@ public class PrepareV2View implements PrepareV2Contracts.View {
     private final RewardTitle rewardTitle;
     private final RewardItems rewardItems;
     private final StartButton startButton;
+    private final Label lockLabel;
 
     PrepareV2View(Group group, Adapter adapter, boolean poor) {
         this.adapter = adapter;
@@ -67,7 +57,9 @@ public class PrepareV2View implements PrepareV2Contracts.View {
 
         rewardTitle = new RewardTitle(group.findActor("reward_title"));
         rewardItems = new RewardItems(group.findActor("reward_items"));
-        startButton = new StartButton(group.findActor("btn_start"));
+        Group start = group.findActor("btn_start");
+        startButton = new StartButton(start, this::onStartClicked);
+        lockLabel = start.findActor("lock_label");
     }
 
     @Override
@@ -196,135 +188,14 @@ public class PrepareV2View implements PrepareV2Contracts.View {
      */
     @Override
     public void setStartButton(int difficulty, boolean unlocked, boolean starsMissing, int levelStatus, int energyCost) {
-        startButton.setState(difficulty, unlocked, starsMissing, levelStatus, energyCost);
+        startButton.setState(difficulty, unlocked, energyCost);
+        lockLabel.setText(starsMissing ? "NEED " + levelStatus + " STARS" : "LOCKED");
     }
 
     private void onStartClicked() {
         // The guide hears of the click first; the presenter may leave the screen.
         adapter.onStartClicked();
         presenter.onStartClicked();
-    }
-
-    /**
-     * One first-clear reward: icon, count and a claimed mark.
-     */
-    static class RewardItem extends CountItem {
-        private final Group group;
-        private final Image icon;
-        private final Label count;
-        private final Actor claimed;
-
-        RewardItem(Group group) {
-            this.group = group;
-            icon = group.findActor("item_icon");
-            count = group.findActor("item_count");
-            claimed = group.findActor("item_claimed");
-        }
-
-        @Override
-        protected Image getItemIcon() {
-            return icon;
-        }
-
-        @Override
-        protected Label getCountLabel() {
-            return count;
-        }
-
-        void setItem(int itemId, int itemCount, boolean isClaimed) {
-            setItem(itemId, itemCount);
-            claimed.setVisible(isClaimed);
-            icon.setColor(isClaimed ? Color.GRAY : Color.WHITE);
-        }
-    }
-
-    /**
-     * Clones of the container's "reward_item" template, centred in the container.
-     */
-    static class RewardItems {
-        private final Group container;
-        private final Group template;
-        private final Scene2DCloner cloner = new Scene2DCloner(false);
-        private final Array<RewardItem> items = new Array<>();
-
-        RewardItems(Group container) {
-            this.container = container;
-            template = container.findActor("reward_item");
-            template.remove();
-        }
-
-        void setItems(int[] ids, int[] counts, boolean[] claimed) {
-            container.clearChildren();
-            while (items.size < ids.length) {
-                items.add(new RewardItem(cloner.cloneActor(template)));
-            }
-            float step = template.getWidth() + template.getX();
-            float x = (container.getWidth() - step * ids.length + template.getX()) / 2f;
-            for (int i = 0; i < ids.length; i++) {
-                RewardItem item = items.get(i);
-                item.setItem(ids[i], counts[i], claimed[i]);
-                item.group.setX(x);
-                x += step;
-                container.addActor(item.group);
-            }
-        }
-    }
-
-    /**
-     * The start button takes the colour of the difficulty, or the disabled look when locked; a
-     * locked difficulty says why instead of showing the energy cost.
-     */
-    class StartButton {
-        private final Image bg;
-        private final Group startGroup;
-        private final Label energyCount;
-        private final Group lockedGroup;
-        private final Label lockLabel;
-        private final Drawable[] normalBgs;
-        private final Drawable lockedBg;
-
-        StartButton(Group group) {
-            bg = group.findActor("bg");
-            startGroup = group.findActor("start_group");
-            energyCount = startGroup.findActor("energy_count");
-            lockedGroup = group.findActor("locked_group");
-            lockLabel = lockedGroup.findActor("lock_label");
-            Drawable layoutBg = bg.getDrawable();
-            normalBgs = new Drawable[]{createDrawable("btn_big_green", layoutBg),
-                    createDrawable("btn_big_blue", layoutBg), createDrawable("btn_big_purple", layoutBg)};
-            lockedBg = createDrawable("btn_big_disabled", layoutBg);
-            group.addListener(new SoundButtonListener() {
-                @Override
-                public void clicked(InputEvent event, float x, float y) {
-                    onStartClicked();
-                }
-            });
-        }
-
-        /**
-         * levelStatus is 0 when unlocked, the stars required when positive, and -1 when the
-         * previous mode is not passed.
-         */
-        void setState(int difficulty, boolean unlocked, boolean starsMissing, int levelStatus, int energyCost) {
-            bg.setDrawable(unlocked ? normalBgs[difficulty] : lockedBg);
-            startGroup.setVisible(unlocked);
-            lockedGroup.setVisible(!unlocked);
-            energyCount.setText(Integer.toString(energyCost));
-            lockLabel.setText(starsMissing ? "NEED " + levelStatus + " STARS" : "LOCKED");
-        }
-    }
-
-    /**
-     * A region of the ui atlas stretched like the layout's own background.
-     */
-    private static Drawable createDrawable(String name, Drawable layoutDrawable) {
-        TextureAtlas.AtlasRegion region = Assets.instance.ui.findRegion(name);
-        if (layoutDrawable instanceof NinePatchDrawable) {
-            NinePatch patch = ((NinePatchDrawable) layoutDrawable).getPatch();
-            return new NinePatchDrawable(new NinePatch(region, (int) patch.getLeftWidth(), (int) patch.getRightWidth(),
-                    (int) patch.getTopHeight(), (int) patch.getBottomHeight()));
-        }
-        return new TextureRegionDrawable(region);
     }
 
     public interface Adapter {
