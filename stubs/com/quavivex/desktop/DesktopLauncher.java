@@ -58,6 +58,13 @@ public class DesktopLauncher implements LauncherListener {
 	}
 
 	public static void main(String[] args) throws IOException {
+		run(args);
+		// the game has ended: neither the stand-in servers' threads nor its workers keep the process
+		System.exit(0);
+	}
+
+	/** Starts the stand-in servers and runs the game until its window closes. */
+	public static void run(String[] args) throws IOException {
 		List<String> flags = Arrays.asList(args);
 		File dataDir = new File(System.getProperty("galaxy.dataDir",
 				new File(System.getProperty("user.home"), ".galaxy-attack").getPath())).getAbsoluteFile();

@@ -142,11 +142,12 @@ public class GameServerStandIn {
 	}
 
 	private String redeem(JsonValue request, boolean confirm) throws IOException {
-		String code = request.getString("redeemCode");
-		JsonValue items = codes.get(code);
+		JsonValue items = codes.get(request.getString("redeemCode"));
 		if (items == null) {
 			return status(301);
 		}
+		// kept under the code's own name: the lookup ignores case
+		String code = items.name;
 		Set<String> usedBy = usedCodes.get(code);
 		String userId = request.getString("userid", null);
 		String fbId = request.getString("fbid", null);

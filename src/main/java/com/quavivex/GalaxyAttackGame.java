@@ -23,6 +23,7 @@ import com.quavivex.download.PackageDownloadManager;
 import com.quavivex.download.stages.StageDownloadManager;
 import com.quavivex.managers.ABTestManager;
 import com.quavivex.managers.DDNAManager;
+import com.quavivex.managers.FacebookLikeManager;
 import com.quavivex.managers.LostItemManager;
 import com.quavivex.managers.MissionTrackManager;
 import com.quavivex.managers.NewVersionHintManager;
@@ -87,6 +88,7 @@ public class GalaxyAttackGame extends ZGame {
 	public void create() {
 		batch = new PolygonSpriteBatch();
 		shapeRenderer = new ShapeRenderer();
+		shapeRenderer.setAutoShapeType(true);
 		skeletonRenderer = new SkeletonRenderer();
 		inputMultiplexer = new InputMultiplexer();
 		inputMultiplexer.addProcessor(new InputAdapter() {
@@ -122,6 +124,7 @@ public class GalaxyAttackGame extends ZGame {
 		LostItemManager.getInstance().checkItemGain();
 		NewVersionHintManager.create(ddnaManager);
 		NewVersionHintManager.getInstance().onCreate();
+		FacebookLikeManager.getInstance().onCreate();
 		RFMManager.create(PurchaseHistoryManager.getInstance(), ddnaManager);
 		RFMManager.getInstance().onGameStarted();
 		StageDownloadManager.create(launcherListener.getFilesDir(), launcherListener.useClearText(), ddnaManager);

@@ -126,6 +126,10 @@ public class GameInfo {
 
         stageBean = loadStage(startId);
         totalWave = stageBean.getWaveBeans().length;
+        // asks whether a test version of this stage is out; a download plays from the next battle
+        if (levelType == LevelType.normal && StageDownloadManager.getInstance() != null) {
+            StageDownloadManager.getInstance().checkStageDownload(startId);
+        }
     }
 
     /**

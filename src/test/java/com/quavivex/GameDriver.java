@@ -12,8 +12,11 @@ import com.quavivex.assets.Configuration;
 import com.quavivex.desktop.DesktopLauncher;
 import com.quavivex.dialogs.BaseDialog;
 import com.quavivex.dialogs.DailyRewardDialog;
+import com.quavivex.dialogs.PrepareV2Dialog;
 import com.quavivex.screen.BaseScreen;
+import com.quavivex.screen.GameScreen;
 import com.quavivex.screen.HomeScreen;
+import com.quavivex.screen.LevelScreenV2;
 import com.quavivex.screen.LoadScreen;
 import com.quavivex.utils.zlibgdx.ZGame;
 
@@ -32,7 +35,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
 /**
- * Drives the real game for job tests: DesktopLauncher.main (stand-in servers, the LWJGL3 window)
+ * Drives the real game for job tests: DesktopLauncher.run (stand-in servers, the LWJGL3 window)
  * on a data folder of its own, on a background thread. Input goes through Gdx.input's processor
  * at an actor's centre in screen coordinates, so the stage's hit test, touchable and the game's
  * input pause apply as for a player. One game per JVM (surefire forks a JVM per test class);
@@ -55,7 +58,7 @@ public class GameDriver {
 			@Override
 			public void run() {
 				try {
-					DesktopLauncher.main(flags);
+					DesktopLauncher.run(flags);
 				} catch (Throwable t) {
 					failure = t;
 				}
@@ -89,6 +92,16 @@ public class GameDriver {
 		driver.tap("btn_claim");
 		driver.waitForNoDialog();
 		return driver;
+	}
+
+	/** From the home screen into the battle of the normal stage of that number, through the map and the prepare dialog. */
+	public void playStage(String number) {
+		tap("btn_play");
+		waitFor(LevelScreenV2.class);
+		tapText(number);
+		waitForDialog(PrepareV2Dialog.class);
+		tap("btn_start");
+		waitFor(GameScreen.class);
 	}
 
 	/** Back to the home screen from whatever screen a job left the game on. */

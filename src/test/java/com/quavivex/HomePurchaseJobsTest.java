@@ -8,7 +8,6 @@ import com.quavivex.desktop.BillingStandIn;
 import com.quavivex.dialogs.BuyEnergyDialog;
 import com.quavivex.dialogs.ItemObtainedDialog;
 import com.quavivex.dialogs.PauseDialog;
-import com.quavivex.dialogs.PrepareV2Dialog;
 import com.quavivex.dialogs.SaleDialog;
 import com.quavivex.dialogs.ShopDialog;
 import com.quavivex.dialogs.SupplyDepotDialog;
@@ -17,9 +16,7 @@ import com.quavivex.managers.EnergyManager;
 import com.quavivex.managers.GainEnergyManager;
 import com.quavivex.managers.SaleManager;
 import com.quavivex.managers.SupplyDepotManager;
-import com.quavivex.screen.GameScreen;
 import com.quavivex.screen.HomeScreen;
-import com.quavivex.screen.LevelScreenV2;
 import com.quavivex.utils.NumberFormatUtils;
 
 import org.junit.After;
@@ -207,12 +204,7 @@ public class HomePurchaseJobsTest {
 	@Test
 	public void battleDamageFillsTheSupplyDepot() {
 		double stored = game.onGl(() -> Configuration.settingData.getSupplyDepotManagerData().currentCoin);
-		game.tapText("PLAY");
-		game.waitFor(LevelScreenV2.class);
-		game.tapText("6");
-		game.waitForDialog(PrepareV2Dialog.class);
-		game.tap("btn_start");
-		game.waitFor(GameScreen.class);
+		game.playStage("6");
 		game.waitFor(() -> Configuration.settingData.getSupplyDepotManagerData().currentCoin > stored);
 		game.tap("btn_pause");
 		game.waitForDialog(PauseDialog.class);

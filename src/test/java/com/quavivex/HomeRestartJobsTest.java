@@ -4,6 +4,8 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.quavivex.assets.Assets;
 import com.quavivex.assets.Configuration;
+import com.quavivex.desktop.AnalyticsStandIn;
+import com.quavivex.desktop.DesktopLauncher;
 import com.quavivex.dialogs.BaseDialog;
 import com.quavivex.dialogs.ChipConvertDialog;
 import com.quavivex.dialogs.DailyRewardDialog;
@@ -11,7 +13,6 @@ import com.quavivex.dialogs.MenuDialog;
 import com.quavivex.dialogs.NewVersionHintDialog;
 import com.quavivex.dialogs.SpecialEventDialog;
 import com.quavivex.managers.EnergyManager;
-import com.quavivex.managers.NewVersionHintManager;
 import com.quavivex.managers.SpecialEventManager;
 import com.quavivex.screen.HomeScreen;
 
@@ -21,8 +22,11 @@ import org.junit.Test;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -118,20 +122,18 @@ public class HomeRestartJobsTest {
 	}
 
 	/**
-	 * A later start on the data folder args[0]; with "newVersion", the analytics answer (during
-	 * loading) that a newer version is out. Each pop-up of the launch chain is closed with its
+	 * A later start on the data folder args[0]; with "newVersion", the analytics answer that a
+	 * newer version is out. Each pop-up of the launch chain is closed with its
 	 * own button, in the order they come.
 	 */
-	public static void main(String[] args) {
-		GameDriver game = GameDriver.start(new File(args[0]), false);
+	public static void main(String[] args) throws IOException {
 		if (args.length > 1) {
-			game.onGl(() -> {
-				NewVersionHintManager.getInstance().onCompleted(true,
-						"{\"parameters\":{\"updatePushVersion\":" + (Configuration.VERSION_CODE + 1)
-								+ ",\"updatePushText\":\"A new version is out\"}}");
-				return null;
-			});
+			File answers = new File(args[0], "engagements.json");
+			Files.write(answers.toPath(), ("{\"updatePush\":{\"updatePushVersion\":" + (DesktopLauncher.VERSION_CODE + 1)
+					+ ",\"updatePushText\":\"A new version is out\"}}").getBytes(StandardCharsets.UTF_8));
+			System.setProperty(AnalyticsStandIn.ENGAGEMENTS_PROPERTY, answers.getPath());
 		}
+		GameDriver game = GameDriver.start(new File(args[0]), false);
 		game.waitFor(HomeScreen.class);
 		List<String> popups = new ArrayList<String>();
 		int energy = game.onGl(() -> EnergyManager.getInstance().getCurrentEnergy());

@@ -14,7 +14,6 @@ import com.quavivex.objects.EnemyBullet.EnemyBullet;
 import com.quavivex.objects.baseObject.BaseCollision;
 import com.quavivex.objects.mobObject.MobPlane;
 import com.quavivex.screen.GameScreen;
-import com.quavivex.screen.LevelScreenV2;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -55,12 +54,7 @@ public class NormalStageJobsTest {
 	@Test
 	public void a_playsStageOneFromHomeToTheWinDialogWithTheCoinsSaved() {
 		int coins = game.onGl(() -> Configuration.settingData.getProp(1));
-		game.tap("btn_play");
-		game.waitFor(LevelScreenV2.class);
-		game.tapText("1");
-		game.waitForDialog(PrepareV2Dialog.class);
-		game.tap("btn_start");
-		game.waitFor(GameScreen.class);
+		game.playStage("1");
 		assertEquals(Integer.valueOf(1001), game.onGl(() -> GameInfo.startId));
 		Pilot.waitForBattle(game);
 		Pilot.deathless(game);

@@ -27,6 +27,13 @@ public class ImageLabel extends com.badlogic.gdx.scenes.scene2d.Group {
 		setSize(region.getRegionWidth(), region.getRegionHeight());
 	}
 
+	/** Tints the region: a Group's colour alone does not reach what its children draw. */
+	@Override
+	public void setColor(Color color) {
+		super.setColor(color);
+		background.setColor(color);
+	}
+
 	@Override
 	protected void sizeChanged() {
 		super.sizeChanged();

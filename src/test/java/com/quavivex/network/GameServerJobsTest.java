@@ -224,8 +224,9 @@ public class GameServerJobsTest {
 		assertEquals(coins + 5000, Configuration.settingData.getProp(1));
 		assertEquals(crystal + 50, Configuration.settingData.getProp(2));
 
+		// used, even typed in another case
 		openMenu();
-		redeem("WELCOME");
+		redeem("welcome");
 		waitForDialog(TipDialog.class);
 		assertEquals("The gift code is incorrect\n or has been used.", tipText());
 		assertEquals(coins + 5000, Configuration.settingData.getProp(1));
