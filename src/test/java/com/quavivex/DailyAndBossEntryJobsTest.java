@@ -83,6 +83,10 @@ public class DailyAndBossEntryJobsTest {
 		int cost = game.onGl(() -> DailyLevelManager.getInstance().getLevelTypeCost(1));
 		assertTrue(cost > 0);
 		game.tap("tab_daily");
+		// the bonus planes, centred in the card, stay inside it
+		Actor card = game.find("level_1");
+		Actor lastBonus = game.find("level_1/item_3");
+		assertTrue(game.onGl(() -> lastBonus.localToActorCoordinates(card, new Vector2(lastBonus.getWidth(), 0)).x <= card.getWidth()));
 		game.tap("level_1/btn_start");
 		game.waitForDialog(DailyPrepareDialog.class);
 		game.tap("btn_start");

@@ -1,5 +1,6 @@
 package com.quavivex;
 
+import com.badlogic.gdx.scenes.scene2d.Group;
 import com.quavivex.assets.Assets;
 import com.quavivex.assets.Configuration;
 import com.quavivex.dialogs.BattleSpinDialog;
@@ -92,6 +93,10 @@ public class NormalStageJobsTest {
 		game.waitFor(() -> game.find("btn_next") != null && game.find("btn_next").isTouchable());
 		assertTrue(game.onGl(() -> Configuration.settingData.checkPass(1001)));
 		assertTrue(game.find("star1").isVisible());
+		// the stage's name and the missions' title are not covered by the missions
+		Group missions = (Group) game.find("mission_group");
+		assertTrue(game.find("level_label").getY() >= missions.getTop());
+		assertTrue(missions.getY() + missions.findActor("word").getY() >= game.find("mission_container").getTop());
 		// coins for a video are offered only from stage 4 on
 		assertEquals(null, game.find("btn_ad"));
 		int firstPass = game.onGl(() -> Assets.instance.levelBeans.get(1001).getCoin_num_first()

@@ -202,6 +202,8 @@ public class SpecialEventJobsTest {
 			for (Actor banner : game.findAll("banner")) {
 				Label description = banner.getParent().findActor("description_2");
 				if (description.isVisible() && SpecialEventListView.EVENT_DESCRIPTION.contentEquals(description.getText())) {
+					Label endsIn = banner.getParent().findActor("ends_in");
+					assertTrue("the time follows its label", endsIn.getX() + endsIn.getPrefWidth() < banner.getParent().findActor("remain_time_label").getX());
 					return banner;
 				}
 			}
@@ -209,6 +211,13 @@ public class SpecialEventJobsTest {
 		}));
 		waitForTheTrack();
 		assertEquals(EVENT, SpecialEventScreen.eventId);
+		game.onGl(() -> {
+			for (Actor box : game.findAll("item_bg")) {
+				Actor word = box.getParent().findActor("word");
+				assertTrue("a special reward's word beside its box", word == null || box.getRight() < word.getX());
+			}
+			return null;
+		});
 	}
 
 	/**

@@ -63,6 +63,8 @@ public class DebugGroup extends Group {
                 + "\n" + "RENDER CALL:" + "   " + ((PolygonSpriteBatch) GalaxyAttackGame.getBatch()).renderCalls, new Label.LabelStyle(Assets.instance.fontMap.get("general_36"), Color.WHITE)));
 
         label.setTouchable(Touchable.disabled);
+        // act adds a line the label was not sized for: the text grows up from the screen's bottom edge
+        label.setAlignment(Align.bottomLeft);
         // labelSecret and the buttons exist only on a GameScreen and stay null on any other
         // screen. act and actGameScreen check the screen type before touching them.
         if (screen instanceof GameScreen) {
