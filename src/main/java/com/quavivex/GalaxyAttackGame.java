@@ -325,6 +325,8 @@ public class GalaxyAttackGame extends ZGame {
 					SpecialEventManager.getInstance().onVideoWatched();
 					if (screen != null) {
 						screen.handleVideoPendingAction(action);
+						// the video's reward is in the save now: the displays count from the new totals
+						screen.update();
 					}
 					Configuration.saveData();
 				} else if (screen != null) {

@@ -196,6 +196,9 @@ public class HangarJobsTest {
 	public void aPlaneUnlocksWithPiecesAndItsPurchaseAnswersUnpaid() {
 		toPlane("VIPER");
 		assertFalse(game.onGl(() -> Configuration.settingData.checkPlaneOwned(4)));
+		// its tip tells how to get it, not to upgrade it
+		game.waitFor(() -> game.find("tip_group").getColor().a == 1, 15);
+		assertEquals("Unlock this plane to fly it.", text("dialog_content"));
 		game.tap("btn_money");
 		game.waitForDialog(PurchaseFailedDialog.class);
 		assertFalse(game.onGl(() -> Configuration.settingData.checkPlaneOwned(4)));

@@ -1,6 +1,7 @@
 package com.quavivex;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.quavivex.assets.Configuration;
 import com.quavivex.dialogs.BuyEnergyDialog;
 import com.quavivex.dialogs.BuyItemsDialog;
@@ -8,6 +9,7 @@ import com.quavivex.dialogs.ShopDialog;
 import com.quavivex.managers.CoinAdManager;
 import com.quavivex.managers.EnergyManager;
 import com.quavivex.managers.SupplyShopManager;
+import com.quavivex.utils.NumberFormatUtils;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -71,5 +73,8 @@ public class HomeShopJobsTest {
 		game.tap("btn_buy");
 		game.waitForNoDialog();
 		assertEquals(coins + reward, (int) game.onGl(() -> Configuration.settingData.getProp(1)));
+		// the top bar counts from the new total
+		assertEquals(NumberFormatUtils.formatKMBNumber(coins + reward),
+				game.onGl(() -> ((Label) game.find("coin/coin_font")).getText().toString()));
 	}
 }

@@ -161,7 +161,9 @@ public class UpgradeView implements PlaneUpgradeView.Adapter, DroneUpgradeView.A
         if (showingSkin) {
             skinView.act(delta);
         }
-        tipManager.setCurrentPlane(planeView.getCurrentPlaneId());
+        int planeId = planeView.getCurrentPlaneId();
+        // a plane not owned shows the tips of plane id 0 (plane_tips.csv): how to unlock it
+        tipManager.setCurrentPlane(Configuration.settingData.checkPlaneOwned(planeId) ? planeId : 0);
         tipManager.act(delta);
     }
 
