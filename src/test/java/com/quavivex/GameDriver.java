@@ -9,9 +9,11 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.quavivex.assets.Configuration;
+import com.quavivex.desktop.AnalyticsStandIn;
 import com.quavivex.desktop.DesktopLauncher;
 import com.quavivex.dialogs.BaseDialog;
 import com.quavivex.dialogs.DailyRewardDialog;
+import com.quavivex.dialogs.PauseDialog;
 import com.quavivex.dialogs.PrepareV2Dialog;
 import com.quavivex.screen.BaseScreen;
 import com.quavivex.screen.GameScreen;
@@ -102,6 +104,24 @@ public class GameDriver {
 		waitForDialog(PrepareV2Dialog.class);
 		tap("btn_start");
 		waitFor(GameScreen.class);
+	}
+
+	/** Out of a battle to the home screen, through the pause dialog's menu button. */
+	public void quitBattle() {
+		tap("btn_pause");
+		waitForDialog(PauseDialog.class);
+		tap("btn_menu");
+		waitFor(HomeScreen.class);
+	}
+
+	/**
+	 * From the next request on, the analytics stand-in answers engagements with json
+	 * ({"decisionPoint": {parameters}, ...}), kept as a file in dir.
+	 */
+	public static void answerEngagements(File dir, String json) throws IOException {
+		File answers = new File(dir, "engagements.json");
+		Files.write(answers.toPath(), json.getBytes(StandardCharsets.UTF_8));
+		System.setProperty(AnalyticsStandIn.ENGAGEMENTS_PROPERTY, answers.getPath());
 	}
 
 	/** Back to the home screen from whatever screen a job left the game on. */

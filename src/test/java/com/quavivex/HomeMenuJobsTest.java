@@ -106,6 +106,7 @@ public class HomeMenuJobsTest {
 
 	@Test
 	public void pageLikeDialogGivesItsCoinsOnce() {
+		assertTrue("the start records the install time", game.onGl(() -> Configuration.settingData.facebookLikeData().installTime) > 0);
 		// installed two days ago: a day the page-like pop-up is due, on a return to the home screen
 		game.onGl(() -> Configuration.settingData.facebookLikeData().installTime = System.currentTimeMillis() - 2 * 86400000L);
 		returnHome();

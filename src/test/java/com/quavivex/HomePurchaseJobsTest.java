@@ -7,7 +7,6 @@ import com.quavivex.assets.Configuration;
 import com.quavivex.desktop.BillingStandIn;
 import com.quavivex.dialogs.BuyEnergyDialog;
 import com.quavivex.dialogs.ItemObtainedDialog;
-import com.quavivex.dialogs.PauseDialog;
 import com.quavivex.dialogs.SaleDialog;
 import com.quavivex.dialogs.ShopDialog;
 import com.quavivex.dialogs.SupplyDepotDialog;
@@ -16,7 +15,6 @@ import com.quavivex.managers.EnergyManager;
 import com.quavivex.managers.GainEnergyManager;
 import com.quavivex.managers.SaleManager;
 import com.quavivex.managers.SupplyDepotManager;
-import com.quavivex.screen.HomeScreen;
 import com.quavivex.utils.NumberFormatUtils;
 
 import org.junit.After;
@@ -206,10 +204,7 @@ public class HomePurchaseJobsTest {
 		double stored = game.onGl(() -> Configuration.settingData.getSupplyDepotManagerData().currentCoin);
 		game.playStage("6");
 		game.waitFor(() -> Configuration.settingData.getSupplyDepotManagerData().currentCoin > stored);
-		game.tap("btn_pause");
-		game.waitForDialog(PauseDialog.class);
-		game.tap("btn_menu");
-		game.waitFor(HomeScreen.class);
+		game.quitBattle();
 		assertTrue(game.onGl(() -> Configuration.settingData.getSupplyDepotManagerData().currentCoin) > stored);
 	}
 }

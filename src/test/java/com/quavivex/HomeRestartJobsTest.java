@@ -4,7 +4,6 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.quavivex.assets.Assets;
 import com.quavivex.assets.Configuration;
-import com.quavivex.desktop.AnalyticsStandIn;
 import com.quavivex.desktop.DesktopLauncher;
 import com.quavivex.dialogs.BaseDialog;
 import com.quavivex.dialogs.ChipConvertDialog;
@@ -25,8 +24,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -128,10 +125,8 @@ public class HomeRestartJobsTest {
 	 */
 	public static void main(String[] args) throws IOException {
 		if (args.length > 1) {
-			File answers = new File(args[0], "engagements.json");
-			Files.write(answers.toPath(), ("{\"updatePush\":{\"updatePushVersion\":" + (DesktopLauncher.VERSION_CODE + 1)
-					+ ",\"updatePushText\":\"A new version is out\"}}").getBytes(StandardCharsets.UTF_8));
-			System.setProperty(AnalyticsStandIn.ENGAGEMENTS_PROPERTY, answers.getPath());
+			GameDriver.answerEngagements(new File(args[0]), "{\"updatePush\":{\"updatePushVersion\":"
+					+ (DesktopLauncher.VERSION_CODE + 1) + ",\"updatePushText\":\"A new version is out\"}}");
 		}
 		GameDriver game = GameDriver.start(new File(args[0]), false);
 		game.waitFor(HomeScreen.class);

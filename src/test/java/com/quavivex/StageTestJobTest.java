@@ -1,15 +1,8 @@
 package com.quavivex;
 
-import com.quavivex.desktop.AnalyticsStandIn;
-import com.quavivex.dialogs.PauseDialog;
 import com.quavivex.download.stages.StageDownloadManager;
-import com.quavivex.screen.HomeScreen;
 
 import org.junit.Test;
-
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
 
@@ -21,18 +14,13 @@ import static org.junit.Assert.assertEquals;
 public class StageTestJobTest {
 	@Test
 	public void aTestVersionOfStageOnePlaysFromTheNextBattle() throws Exception {
-		File answers = new File(GameDriver.newDataDir(), "engagements.json");
-		Files.write(answers.toPath(), "{\"levelTest\":{\"levelTestBox\":\"TRUE\",\"levelVersion\":1}}".getBytes(StandardCharsets.UTF_8));
-		System.setProperty(AnalyticsStandIn.ENGAGEMENTS_PROPERTY, answers.getPath());
+		GameDriver.answerEngagements(GameDriver.newDataDir(), "{\"levelTest\":{\"levelTestBox\":\"TRUE\",\"levelVersion\":1}}");
 		GameDriver game = GameDriver.startAtHomeDailyRewardClaimed();
 
 		game.playStage("1");
 		assertEquals(3, (int) game.onGl(() -> GameInfo.totalWave));
 		game.waitFor(() -> StageDownloadManager.getInstance().getStageMinor(1001) == 1);
-		game.tap("btn_pause");
-		game.waitForDialog(PauseDialog.class);
-		game.tap("btn_menu");
-		game.waitFor(HomeScreen.class);
+		game.quitBattle();
 		game.closeDialogs();
 
 		game.playStage("1");
