@@ -75,15 +75,16 @@ public class ApiManager {
             wr.write(data.getBytes(StandardCharsets.UTF_8));
 
             InputStream is = connection.getInputStream();
-            BufferedReader rd = new BufferedReader(new InputStreamReader(is));
             String line;
             StringBuilder response = new StringBuilder();
-            while ((line = rd.readLine()) != null) {
-                response.append(line);
-                // Lines are rejoined with '\r', which the JSON parser reads as whitespace.
-                response.append('\r');
+            try (BufferedReader rd = new BufferedReader(new InputStreamReader(is))) {
+                while ((line = rd.readLine()) != null) {
+                    response.append(line);
+                    // Lines are rejoined with '\r', which the JSON parser reads as whitespace.
+                    response.append('\r');
+                }
+                rd.close();
             }
-            rd.close();
             JSONObject json = new JSONObject(response.toString());
             // "data" holds a JSON string that is parsed again. Its re-serialized text is what gets
             // stored.
@@ -119,24 +120,34 @@ public class ApiManager {
                 // for a missing key.
                 if (item.isNull("relation")){
                     //Write icon
-                    InputStream in_icon = new URL(item.getString("icon")).openStream();
-                    Bitmap bm_icon = BitmapFactory.decodeStream(in_icon);
+                    Bitmap bm_icon;
+                    try (InputStream in_icon = new URL(item.getString("icon")).openStream()) {
+                        bm_icon = BitmapFactory.decodeStream(in_icon);
+                    }
                     // Dots become underscores for the file name, e.g. "a.b.c" becomes "a_b_c". The
                     // banner uses the same name plus "_banner".
                     String tmp_app_id = item.getString("app_id").replace(".","_");
-                    FileOutputStream outStream = new FileOutputStream(new File(context.getCacheDir(), tmp_app_id));
-                    bm_icon.compress(Bitmap.CompressFormat.PNG, 100, outStream);
-                    outStream.flush();
-                    outStream.close();
+                    if (bm_icon != null) {
+                        try (FileOutputStream outStream = new FileOutputStream(new File(context.getCacheDir(), tmp_app_id))) {
+                            bm_icon.compress(Bitmap.CompressFormat.PNG, 100, outStream);
+                            outStream.flush();
+                            outStream.close();
+                        }
+                    }
 
                     //write banner
                     if (!item.getString("banner").equals("")){
-                        InputStream in_banner = new URL(item.getString("banner")).openStream();
-                        Bitmap bm_banner = BitmapFactory.decodeStream(in_banner);
-                        FileOutputStream os_banner = new FileOutputStream(new File(context.getCacheDir(), tmp_app_id + "_banner"));
-                        bm_banner.compress(Bitmap.CompressFormat.PNG, 100, os_banner);
-                        os_banner.flush();
-                        os_banner.close();
+                        Bitmap bm_banner;
+                        try (InputStream in_banner = new URL(item.getString("banner")).openStream()) {
+                            bm_banner = BitmapFactory.decodeStream(in_banner);
+                        }
+                        if (bm_banner != null) {
+                            try (FileOutputStream os_banner = new FileOutputStream(new File(context.getCacheDir(), tmp_app_id + "_banner"))) {
+                                bm_banner.compress(Bitmap.CompressFormat.PNG, 100, os_banner);
+                                os_banner.flush();
+                                os_banner.close();
+                            }
+                        }
                     }
                 } else {
                     Log.d("devuser", "Have relation");
