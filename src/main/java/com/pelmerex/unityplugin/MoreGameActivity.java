@@ -2,6 +2,7 @@ package com.pelmerex.unityplugin;
 
 import android.app.ActionBar;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -108,8 +109,7 @@ public class MoreGameActivity extends Activity {
 
             // A missing asset throws RuntimeException and aborts onCreate; every asset load on
             // this screen follows that rule.
-            try {
-                InputStream ims = context.getAssets().open("background_text.png");
+            try (InputStream ims = context.getAssets().open("background_text.png")) {
                 Drawable d = Drawable.createFromStream(ims, null);
                 textView.setBackground(d);
             } catch (IOException ex) {
@@ -132,8 +132,7 @@ public class MoreGameActivity extends Activity {
             btnPlayPs.weight = 1.0f;
             btnPlayPs.topMargin = 20;
             btn_play.setLayoutParams(btnPlayPs);
-            try {
-                InputStream ims = context.getAssets().open("btn_play.png");
+            try (InputStream ims = context.getAssets().open("btn_play.png")) {
                 Drawable d = Drawable.createFromStream(ims, null);
                 btn_play.setImageDrawable(d);
             } catch (IOException ex) {
@@ -165,8 +164,7 @@ public class MoreGameActivity extends Activity {
             ImageView facebookImage = new ImageView(this);
             LinearLayout.LayoutParams facebookImagePs = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             facebookImage.setLayoutParams(facebookImagePs);
-            try {
-                InputStream ims = context.getAssets().open("icon_facebook.png");
+            try (InputStream ims = context.getAssets().open("icon_facebook.png")) {
                 Drawable facebookIcon = Drawable.createFromStream(ims, null);
                 facebookImage.setImageDrawable(facebookIcon);
             } catch (IOException ex) {
@@ -192,8 +190,7 @@ public class MoreGameActivity extends Activity {
             ImageView telegramImage = new ImageView(this);
             LinearLayout.LayoutParams telegramImagePs = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             telegramImage.setLayoutParams(telegramImagePs);
-            try {
-                InputStream ims = context.getAssets().open("icon_telegram.png");
+            try (InputStream ims = context.getAssets().open("icon_telegram.png")) {
                 Drawable telegramIcon = Drawable.createFromStream(ims, null);
                 telegramImage.setImageDrawable(telegramIcon);
             } catch (IOException ex) {
@@ -219,8 +216,7 @@ public class MoreGameActivity extends Activity {
             ImageView discordImage = new ImageView(this);
             LinearLayout.LayoutParams discordImagePs = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             discordImage.setLayoutParams(discordImagePs);
-            try {
-                InputStream ims = context.getAssets().open("icon_discord.png");
+            try (InputStream ims = context.getAssets().open("icon_discord.png")) {
                 Drawable discordIcon = Drawable.createFromStream(ims, null);
                 discordImage.setImageDrawable(discordIcon);
             } catch (IOException ex) {
@@ -250,8 +246,7 @@ public class MoreGameActivity extends Activity {
             // Hidden until the in-app check near the end of onCreate shows it.
             bnt_back.setVisibility(View.GONE);
 
-            try {
-                InputStream ims = context.getAssets().open("btn_back.png");
+            try (InputStream ims = context.getAssets().open("btn_back.png")) {
                 Drawable playIcon = Drawable.createFromStream(ims, null);
                 bnt_back.setImageDrawable(playIcon);
             } catch (IOException ex) {
@@ -294,8 +289,7 @@ public class MoreGameActivity extends Activity {
             textView.setTextSize(15);
             textView.setGravity(Gravity.CENTER);
             textView.setTypeface(Typeface.DEFAULT_BOLD);
-            try {
-                InputStream ims = context.getAssets().open("background_text.png");
+            try (InputStream ims = context.getAssets().open("background_text.png")) {
                 Drawable d = Drawable.createFromStream(ims, null);
                 textView.setBackground(d);
             } catch (IOException ex) {
@@ -311,8 +305,7 @@ public class MoreGameActivity extends Activity {
 
             bnt_back.setLayoutParams(layout_cancel);
             bnt_back.setVisibility(View.GONE);
-            try {
-                InputStream ims = context.getAssets().open("btn_back.png");
+            try (InputStream ims = context.getAssets().open("btn_back.png")) {
                 Drawable playIcon = Drawable.createFromStream(ims, null);
                 bnt_back.setImageDrawable(playIcon);
             } catch (IOException ex) {
@@ -342,8 +335,7 @@ public class MoreGameActivity extends Activity {
             btnPlayPs.rightMargin = 50;
             btn_play.setLayoutParams(btnPlayPs);
 
-            try {
-                InputStream ims = context.getAssets().open("btn_play.png");
+            try (InputStream ims = context.getAssets().open("btn_play.png")) {
                 Drawable d = Drawable.createFromStream(ims, null);
                 btn_play.setImageDrawable(d);
             } catch (IOException ex) {
@@ -372,8 +364,7 @@ public class MoreGameActivity extends Activity {
             ImageView facebookImage = new ImageView(this);
             LinearLayout.LayoutParams facebookImagePs = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             facebookImage.setLayoutParams(facebookImagePs);
-            try {
-                InputStream ims = context.getAssets().open("icon_facebook.png");
+            try (InputStream ims = context.getAssets().open("icon_facebook.png")) {
                 Drawable facebookIcon = Drawable.createFromStream(ims, null);
                 facebookImage.setImageDrawable(facebookIcon);
             } catch (IOException ex) {
@@ -399,8 +390,7 @@ public class MoreGameActivity extends Activity {
             ImageView telegramImage = new ImageView(this);
             LinearLayout.LayoutParams telegramImagePs = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             telegramImage.setLayoutParams(telegramImagePs);
-            try {
-                InputStream ims = context.getAssets().open("icon_telegram.png");
+            try (InputStream ims = context.getAssets().open("icon_telegram.png")) {
                 Drawable telegramIcon = Drawable.createFromStream(ims, null);
                 telegramImage.setImageDrawable(telegramIcon);
             } catch (IOException ex) {
@@ -426,8 +416,7 @@ public class MoreGameActivity extends Activity {
             ImageView discordImage = new ImageView(this);
             LinearLayout.LayoutParams discordImagePs = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             discordImage.setLayoutParams(discordImagePs);
-            try {
-                InputStream ims = context.getAssets().open("icon_discord.png");
+            try (InputStream ims = context.getAssets().open("icon_discord.png")) {
                 Drawable discordIcon = Drawable.createFromStream(ims, null);
                 discordImage.setImageDrawable(discordIcon);
             } catch (IOException ex) {
@@ -470,12 +459,17 @@ public class MoreGameActivity extends Activity {
                 // extra, so the override below passes it through unless the URL contains
                 // "lref=more_game".
                 intent.setPackage("com.android.vending");
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    Log.d(Constants.TAG, "Store app not found: " + e);
+                }
 
                 // Call api manager click
                 Thread thread = new Thread(new Runnable() {
                     @Override
                     public void run() {
+                        HttpURLConnection conn = null;
                         try {
                             // A device id is made once and persisted. If the write fails, " " is
                             // the marker that drops device_id from the body.
@@ -498,7 +492,7 @@ public class MoreGameActivity extends Activity {
                                     + "&lc=" + locale.getCountry() + "&lg=" + locale.getLanguage() + "&position=" + position + "&type_position=" + typePosition;
 
                             URL url = new URL(ServerUrls.of("https://api.moregame.example/api/v3/users/info"));
-                            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                            conn = (HttpURLConnection) url.openConnection();
 
                             // Output must be enabled before getOutputStream, or no request body
                             // can be written.
@@ -506,8 +500,9 @@ public class MoreGameActivity extends Activity {
 
                             conn.setRequestMethod("POST");
 
-                            DataOutputStream wr = new DataOutputStream(conn.getOutputStream());
-                            wr.write(trackingUrl.getBytes(StandardCharsets.UTF_8));
+                            try (DataOutputStream wr = new DataOutputStream(conn.getOutputStream())) {
+                                wr.write(trackingUrl.getBytes(StandardCharsets.UTF_8));
+                            }
 
                             // Reading the response is what completes the request. An HTTP error
                             // status makes this throw IOException, which the catch below logs.
@@ -516,13 +511,15 @@ public class MoreGameActivity extends Activity {
 
 
                             StringBuilder responseStrBuilder = new StringBuilder();
-                            String inputStr;
-                            // Lines are joined with '\r', which the JSON parser treats as
-                            // whitespace.
-                            while ((inputStr = streamReader.readLine()) != null)
-                                responseStrBuilder.append(inputStr).append('\r');
-
-                            streamReader.close();
+                            try {
+                                String inputStr;
+                                // Lines are joined with '\r', which the JSON parser treats as
+                                // whitespace.
+                                while ((inputStr = streamReader.readLine()) != null)
+                                    responseStrBuilder.append(inputStr).append('\r');
+                            } finally {
+                                streamReader.close();
+                            }
                             JSONObject json = new JSONObject(responseStrBuilder.toString());
 
                             // The "data" member is parsed again as a JSON object. A missing key or
@@ -532,6 +529,10 @@ public class MoreGameActivity extends Activity {
 
                         } catch (Exception e) {
                             Log.d(Constants.TAG, "Error click item more game!!!" + e);
+                        } finally {
+                            if (conn != null) {
+                                conn.disconnect();
+                            }
                         }
                     }
                 });
