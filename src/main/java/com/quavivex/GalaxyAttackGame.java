@@ -189,6 +189,8 @@ public class GalaxyAttackGame extends ZGame {
 	public void dispose() {
 		super.dispose();
 		SyncQueue.stopService();
+		batch.dispose();
+		shapeRenderer.dispose();
 	}
 
 	public static Json getJson() {
