@@ -432,7 +432,6 @@ public class Assets implements AssetErrorListener {
         assetManager.unload("csv/guide.csv");
         assetManager.unload("csv/sale.csv");
         assetManager.unload("csv/plane_tips.csv");
-        assetManager.unload("csv/supply_shop.csv");
         assetManager.unload("csv/skin_upgrade.csv");
         assetManager.unload("csv/supply_shop_entries.csv");
         assetManager.unload("csv/supply_shop_slots.csv");
