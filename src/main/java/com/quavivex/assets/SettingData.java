@@ -1807,7 +1807,7 @@ public class SettingData {
 	static class DataSanitizer{
 
 	    public static boolean sanitize(SettingData data) {
-	        return checkLastUsedPlane(data) || checkUpgradeLevel(data);
+	        return checkLastUsedPlane(data) | checkUpgradeLevel(data);
 	    }
 
 	    public static boolean checkLastUsedPlane(SettingData data) {
