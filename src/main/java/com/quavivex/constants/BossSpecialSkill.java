@@ -196,7 +196,7 @@ public class BossSpecialSkill {
         BaseAnimation bossAnimation = bossPlane.getBossAnimation();
         ZGame.instance.orderAnimtaionLoop(bossAnimation, "atk_5a", "atk_5b", "atk_5c", "idle");
         // Sequence delays add up, so part 6 fires 2.5 s after part 5, and restoring happens at
-        // atk_5a + atk_1b + atk_1c in total.
+        // atk_5a + atk_5b + atk_5c in total.
         bossPlane.addAction(Actions.sequence(Actions.delay(bossAnimation.getAnimationDuration("atk_5a"), Actions.run(
                 new Runnable() {
                     @Override
@@ -224,7 +224,7 @@ public class BossSpecialSkill {
                         bossGun.shootBullet(10062, 350, 0, 0, 0, 3.5f, -45, 3, true, 0, 0, 0, true, EnemyBullet.State.track, 25, 700, 10,null, false);
                     }
                 })),
-                Actions.delay(bossAnimation.getAnimationDuration("atk_1b") + bossAnimation.getAnimationDuration("atk_1c") - 2.5f,
+                Actions.delay(bossAnimation.getAnimationDuration("atk_5b") + bossAnimation.getAnimationDuration("atk_5c") - 2.5f,
                         Actions.run(new Runnable() {
                             @Override
                             public void run() {
