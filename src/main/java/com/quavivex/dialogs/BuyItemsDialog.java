@@ -320,7 +320,7 @@ public class BuyItemsDialog extends BaseDialog {
                 buyDiamondFont.setText(Integer.toString(count));
                 // Greyed to match the disabled button in initButtons.
                 if (!Configuration.settingData.checkProp(2, count)) {
-                    Actor bgDisabled = btnBuy.findActor("bg");
+                    Actor bgDisabled = btnBuy.findActor("bg_purple");
                     bgDisabled.setColor(0.5f, 0.5f, 0.5f, 1.0f);
                     buyDiamondFont.setColor(0.5f, 0.5f, 0.5f, 1.0f);
                     buyDiamondIcon.setColor(0.5f, 0.5f, 0.5f, 1.0f);
