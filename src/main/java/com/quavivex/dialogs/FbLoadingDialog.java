@@ -74,8 +74,8 @@ public class FbLoadingDialog extends BaseDialog implements FloatAction.AnimatorU
             timePassed += delta;
         }
 
-        float p =  timePassed / PROGRESS_TIME;
-        // Above 1 the scale is left alone, so the bar never overfills.
+        float p =  Math.min(timePassed / PROGRESS_TIME, 1f);
+        // p is capped at 1, so the bar fills fully but never overfills.
         if(p <= 1) {
             progressBar.setScaleX(p);
         }
