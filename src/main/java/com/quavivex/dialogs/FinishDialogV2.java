@@ -230,7 +230,7 @@ public class FinishDialogV2 extends BaseDialog implements FinishView.Adapter {
 
     @Override
     public void showPrepareDialog(GameInfo.BattlePrepareInfo curInfo) {
-        PrepareV2Dialog.prepareInfo = new GameInfo.BattlePrepareInfo(GameInfo.startId);
+        PrepareV2Dialog.prepareInfo = curInfo;
         screen.showDialog("cocos/dialogs/prepareDialogV2.json", PrepareV2Dialog.class);
     }
 
