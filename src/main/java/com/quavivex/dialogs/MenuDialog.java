@@ -33,6 +33,7 @@ import com.quavivex.utils.listeners.SoundButtonListener;
 public class MenuDialog extends BaseDialog implements FbloginCallback {
     Group panel_logout_confirm;
     private Group dailyRewardRedDot;
+    private boolean logoutListenersAdded;
 
     public MenuDialog(Group group, BaseScreen screen) {
         super(group, screen);
@@ -257,21 +258,24 @@ public class MenuDialog extends BaseDialog implements FbloginCallback {
         // The panel only asks for confirmation. btn_logout requests the actual logout, and the
         // result comes back through onFblogoutSuccess.
         panel_logout_confirm.setVisible(true);
-        CocosUtil.findActor(panel_logout_confirm, "btn_logout", Touchable.enabled).addListener(
-                new SoundButtonListener() {
-            @Override
-            public void clicked(InputEvent event, float x, float y) {
-                panel_logout_confirm.setVisible(false);
-                GalaxyAttackGame.launcherListener.onFbLogoutClicked(MenuDialog.this);
-            }
-        });
-        CocosUtil.findActor(panel_logout_confirm, "btn_close", Touchable.enabled).addListener(
-                new SoundButtonListener() {
-            @Override
-            public void clicked(InputEvent event, float x, float y) {
-                panel_logout_confirm.setVisible(false);
-            }
-        });
+        if (!logoutListenersAdded) {
+            logoutListenersAdded = true;
+            CocosUtil.findActor(panel_logout_confirm, "btn_logout", Touchable.enabled).addListener(
+                    new SoundButtonListener() {
+                @Override
+                public void clicked(InputEvent event, float x, float y) {
+                    panel_logout_confirm.setVisible(false);
+                    GalaxyAttackGame.launcherListener.onFbLogoutClicked(MenuDialog.this);
+                }
+            });
+            CocosUtil.findActor(panel_logout_confirm, "btn_close", Touchable.enabled).addListener(
+                    new SoundButtonListener() {
+                @Override
+                public void clicked(InputEvent event, float x, float y) {
+                    panel_logout_confirm.setVisible(false);
+                }
+            });
+        }
         DDNAManager.getInstance().onUserClickFacebookLogout();
     }
 
