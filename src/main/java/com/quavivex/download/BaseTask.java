@@ -7,6 +7,7 @@ import com.badlogic.gdx.utils.JsonReader;
 import com.badlogic.gdx.utils.JsonValue;
 import com.quavivex.utils.ServerUrls;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -118,9 +119,10 @@ public abstract class BaseTask {
       throw asDownloadFailure(error[0]);
     }
 
-    if (size >= 0 && zipFile.length() != size) {
+    long actualSize = zipFile.length();
+    if (size >= 0 && actualSize != size) {
       zipFile.delete();
-      throw new DownloadException("size mismatch: downloaded " + zipFile.length() + " expected " + size);
+      throw new DownloadException("size mismatch: downloaded " + actualSize + " expected " + size);
     }
     String actualMd5 = md5(zipFile);
     if (!actualMd5.equalsIgnoreCase(md5)) {
@@ -231,6 +233,11 @@ public abstract class BaseTask {
       ZipEntry entry;
       while ((entry = in.getNextEntry()) != null) {
         FileHandle target = dst.child(entry.getName());
+        String root = dst.file().getCanonicalPath();
+        String path = target.file().getCanonicalPath();
+        if (!path.equals(root) && !path.startsWith(root + File.separator)) {
+          throw new IOException("zip entry outside destination: " + entry.getName());
+        }
         if (entry.isDirectory()) {
           target.mkdirs();
           continue;
