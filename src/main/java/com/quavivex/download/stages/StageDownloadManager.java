@@ -125,8 +125,8 @@ public class StageDownloadManager implements DDNAManager.EngagementListener {
   private void logEvent(JsonValue result) {
     JsonValue eventParams = result.get("eventParams");
     if (eventParams != null) {
-      String expName = eventParams.getString("responseEngagementName");
-      String varName = eventParams.getString("responseVariantName");
+      String expName = eventParams.getString("responseEngagementName", null);
+      String varName = eventParams.getString("responseVariantName", null);
       if (expName != null && varName != null) {
         DDNAManager.getInstance().onABDetermined(expName, varName);
       }
