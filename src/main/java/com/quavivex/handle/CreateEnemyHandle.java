@@ -55,7 +55,7 @@ public class CreateEnemyHandle {
             WaveBean waveBean = stageBean.getWaveBeans()[i];
             // Requires each wave's boss array to be non-null. Once a boss is found, the scan stops
             // for later waves.
-            if (!stageHasBoss) {
+            if (!stageHasBoss && waveBean != null) {
                 BossBean[] bossBeans = waveBean.getBossBeans();
                 for (BossBean bossBean : bossBeans) {
                     if (bossBean.isBoss()) {
@@ -153,6 +153,9 @@ public class CreateEnemyHandle {
     }
 
     private boolean isWaveContainBosses(WaveBean waveBean) {
+        if (waveBean == null) {
+            return false;
+        }
         BossBean[] bossBeans = waveBean.getBossBeans();
 
         for (BossBean bossBean : bossBeans) {
