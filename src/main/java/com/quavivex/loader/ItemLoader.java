@@ -8,6 +8,7 @@ import com.badlogic.gdx.assets.loaders.FileHandleResolver;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.ArrayMap;
+import com.badlogic.gdx.utils.GdxRuntimeException;
 import com.quavivex.loader.beans.ItemBean;
 import com.quavivex.utils.csvUtils.CsvReader;
 
@@ -44,6 +45,9 @@ public class ItemLoader extends AsynchronousAssetLoader<ItemLoader.ItemBeans, It
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw new GdxRuntimeException("Couldn't load item table: " + fileName, e);
+        } finally {
+            reader.close();
         }
     }
 
