@@ -8,9 +8,12 @@ import com.badlogic.gdx.assets.loaders.FileHandleResolver;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.ArrayMap;
+import com.badlogic.gdx.utils.GdxRuntimeException;
+import com.badlogic.gdx.utils.StreamUtils;
 import com.quavivex.loader.beans.ItemObtainSourceBean;
 import com.quavivex.utils.csvUtils.CsvReader;
 
+import java.io.InputStream;
 import java.nio.charset.Charset;
 
 /**
@@ -27,7 +30,8 @@ public class ItemObtainSourceLoader extends AsynchronousAssetLoader<ItemObtainSo
     @Override
     public void loadAsync(AssetManager manager, String fileName, FileHandle file, Parameter parameter) {
         itemObtainSourceBeans = new ItemObtainSourceBeans();
-        CsvReader reader = new CsvReader(file.read(), Charset.defaultCharset());
+        InputStream in = file.read();
+        CsvReader reader = new CsvReader(in, Charset.defaultCharset());
         try {
             // The first line is not data, and the second line holds the headers.
             reader.skipLine();
@@ -43,7 +47,9 @@ public class ItemObtainSourceLoader extends AsynchronousAssetLoader<ItemObtainSo
                 }
             }
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new GdxRuntimeException("Error loading item obtain source table: " + fileName, e);
+        } finally {
+            StreamUtils.closeQuietly(in);
         }
     }
 
