@@ -8,9 +8,12 @@ import com.badlogic.gdx.assets.loaders.FileHandleResolver;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.ArrayMap;
+import com.badlogic.gdx.utils.GdxRuntimeException;
+import com.badlogic.gdx.utils.StreamUtils;
 import com.quavivex.loader.beans.MiniBossBean;
 import com.quavivex.utils.csvUtils.CsvReader;
 
+import java.io.InputStream;
 import java.nio.charset.Charset;
 
 /**
@@ -27,7 +30,8 @@ public class MiniBossLoader extends AsynchronousAssetLoader<MiniBossLoader.MiniB
     @Override
     public void loadAsync(AssetManager manager, String fileName, FileHandle file, Parameter parameter) {
         miniBossBeans = new MiniBossBeans();
-        CsvReader reader = new CsvReader(file.read(), Charset.defaultCharset());
+        InputStream input = file.read();
+        CsvReader reader = new CsvReader(input, Charset.defaultCharset());
         try {
             // The first line is not data, and the second line holds the headers.
             reader.skipLine();
@@ -43,7 +47,9 @@ public class MiniBossLoader extends AsynchronousAssetLoader<MiniBossLoader.MiniB
                 }
             }
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new GdxRuntimeException("Error loading mini boss table: " + fileName, e);
+        } finally {
+            StreamUtils.closeQuietly(input);
         }
     }
 
