@@ -8,6 +8,7 @@ import com.badlogic.gdx.assets.loaders.FileHandleResolver;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.ArrayMap;
+import com.badlogic.gdx.utils.GdxRuntimeException;
 import com.quavivex.loader.beans.PlaneTipBean;
 import com.quavivex.utils.csvUtils.CsvReader;
 
@@ -43,7 +44,9 @@ public class PlaneTipLoader extends AsynchronousAssetLoader<PlaneTipLoader.Plane
                 }
             }
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new GdxRuntimeException("Error loading plane tip table: " + fileName, e);
+        } finally {
+            reader.close();
         }
     }
 
