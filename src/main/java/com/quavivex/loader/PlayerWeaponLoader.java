@@ -8,9 +8,11 @@ import com.badlogic.gdx.assets.loaders.FileHandleResolver;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.ArrayMap;
+import com.badlogic.gdx.utils.StreamUtils;
 import com.quavivex.loader.beans.PlayerWeaponBean;
 import com.quavivex.utils.csvUtils.CsvReader;
 
+import java.io.InputStream;
 import java.nio.charset.Charset;
 
 /**
@@ -30,7 +32,8 @@ public class PlayerWeaponLoader extends AsynchronousAssetLoader<PlayerWeaponLoad
         // The map is built fresh on every load, so nothing from a previously loaded file carries
         // over.
         playerWeaponBeans = new PlayerWeaponBeans();
-        CsvReader reader = new CsvReader(file.read(), Charset.defaultCharset());
+        InputStream input = file.read();
+        CsvReader reader = new CsvReader(input, Charset.defaultCharset());
         try {
             // Drop the first line, then read the second as headers; the data starts on the third
             // line.
@@ -52,6 +55,8 @@ public class PlayerWeaponLoader extends AsynchronousAssetLoader<PlayerWeaponLoad
             // An error partway through stops parsing but keeps the rows already stored, so
             // loadSync returns a partial table.
             e.printStackTrace();
+        } finally {
+            StreamUtils.closeQuietly(input);
         }
     }
 
