@@ -8,9 +8,11 @@ import com.badlogic.gdx.assets.loaders.FileHandleResolver;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.ArrayMap;
+import com.badlogic.gdx.utils.StreamUtils;
 import com.quavivex.loader.beans.RewardBean;
 import com.quavivex.utils.csvUtils.CsvReader;
 
+import java.io.InputStream;
 import java.nio.charset.Charset;
 
 /**
@@ -28,7 +30,8 @@ public class RewardLoader extends AsynchronousAssetLoader<RewardLoader.RewardBea
     @Override
     public void loadAsync(AssetManager manager, String fileName, FileHandle file, Parameter parameter) {
         rewardBeans = new RewardBeans();
-        CsvReader reader = new CsvReader(file.read(), Charset.defaultCharset());
+        InputStream input = file.read();
+        CsvReader reader = new CsvReader(input, Charset.defaultCharset());
         try {
             // Skipping the first line and then reading headers means the column names must be on
             // the second line.
@@ -50,6 +53,8 @@ public class RewardLoader extends AsynchronousAssetLoader<RewardLoader.RewardBea
             // Only the stack trace is printed; the load still completes with whatever rows were
             // read.
             e.printStackTrace();
+        } finally {
+            StreamUtils.closeQuietly(input);
         }
     }
 
