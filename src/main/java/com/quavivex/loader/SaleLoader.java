@@ -46,6 +46,8 @@ public class SaleLoader extends AsynchronousAssetLoader<SaleLoader.SaleBeans, Sa
         } catch (Exception e) {
             // A failure keeps the rows parsed so far, and loadSync returns that partial map.
             e.printStackTrace();
+        } finally {
+            reader.close();
         }
     }
 
