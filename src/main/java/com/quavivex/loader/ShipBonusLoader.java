@@ -8,9 +8,11 @@ import com.badlogic.gdx.assets.loaders.FileHandleResolver;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.ArrayMap;
+import com.badlogic.gdx.utils.StreamUtils;
 import com.quavivex.loader.beans.ShipBonusBean;
 import com.quavivex.utils.csvUtils.CsvReader;
 
+import java.io.InputStream;
 import java.nio.charset.Charset;
 
 /**
@@ -30,7 +32,8 @@ public class ShipBonusLoader extends AsynchronousAssetLoader<ShipBonusLoader.Shi
         shipBonusBeans = new ShipBonusBeans();
         // The platform default charset decodes the file, so non-ASCII text depends on the running
         // system.
-        CsvReader reader = new CsvReader(file.read(), Charset.defaultCharset());
+        InputStream input = file.read();
+        CsvReader reader = new CsvReader(input, Charset.defaultCharset());
         try {
             // The first line is ignored, the second names the columns, and data starts on the
             // third.
@@ -50,6 +53,8 @@ public class ShipBonusLoader extends AsynchronousAssetLoader<ShipBonusLoader.Shi
         } catch (Exception e) {
             // A parse error ends the loop, and the rows stored before it remain.
             e.printStackTrace();
+        } finally {
+            StreamUtils.closeQuietly(input);
         }
     }
 
