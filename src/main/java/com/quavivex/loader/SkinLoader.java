@@ -47,6 +47,8 @@ public class SkinLoader extends AsynchronousAssetLoader<SkinLoader.SkinBeans, Sk
         } catch (Exception e) {
             // Errors are printed but not rethrown, so the asset loads with a partial or empty map.
             e.printStackTrace();
+        } finally {
+            reader.close();
         }
     }
 
