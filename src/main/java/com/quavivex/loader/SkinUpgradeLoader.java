@@ -48,6 +48,8 @@ public class SkinUpgradeLoader extends AsynchronousAssetLoader<SkinUpgradeLoader
         } catch (Exception e) {
             // An error stops reading and leaves the rows gathered so far in the result.
             e.printStackTrace();
+        } finally {
+            reader.close();
         }
     }
 
