@@ -50,6 +50,8 @@ public class SpaceshipUnlockLoader extends AsynchronousAssetLoader<SpaceshipUnlo
         } catch (Exception e) {
             // A failure keeps the rows parsed before it, and loadSync returns a partial table.
             e.printStackTrace();
+        } finally {
+            reader.close();
         }
     }
 
