@@ -49,6 +49,8 @@ public class SpecialEventLoader extends AsynchronousAssetLoader<SpecialEventLoad
             // A parse error ends reading early; earlier rows stay, so the table may be partial or
             // empty.
             e.printStackTrace();
+        } finally {
+            reader.close();
         }
     }
 
