@@ -8,9 +8,11 @@ import com.badlogic.gdx.assets.loaders.FileHandleResolver;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.ArrayMap;
+import com.badlogic.gdx.utils.StreamUtils;
 import com.quavivex.loader.beans.SpecialEventRewardBean;
 import com.quavivex.utils.csvUtils.CsvReader;
 
+import java.io.InputStream;
 import java.nio.charset.Charset;
 
 /**
@@ -35,7 +37,8 @@ public class SpecialEventRewardLoader extends AsynchronousAssetLoader<SpecialEve
     public void loadAsync(AssetManager manager, String fileName, FileHandle file, Parameter parameter) {
         specialEventRewardBeans = new SpecialEventRewardBeans();
         // The file is decoded with the platform default charset.
-        CsvReader reader = new CsvReader(file.read(), Charset.defaultCharset());
+        InputStream in = file.read();
+        CsvReader reader = new CsvReader(in, Charset.defaultCharset());
         try {
             // The first line is dropped, and the headers come from the second.
             reader.skipLine();
@@ -54,6 +57,8 @@ public class SpecialEventRewardLoader extends AsynchronousAssetLoader<SpecialEve
             // An exception ends reading, and loadSync then returns the rows put so far, possibly
             // none.
             ex.printStackTrace();
+        } finally {
+            StreamUtils.closeQuietly(in);
         }
     }
 
