@@ -8,9 +8,11 @@ import com.badlogic.gdx.assets.loaders.FileHandleResolver;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.ArrayMap;
+import com.badlogic.gdx.utils.StreamUtils;
 import com.quavivex.loader.beans.SpecialEventShopBean;
 import com.quavivex.utils.csvUtils.CsvReader;
 
+import java.io.InputStream;
 import java.nio.charset.Charset;
 
 /**
@@ -36,7 +38,8 @@ public class SpecialEventShopLoader extends AsynchronousAssetLoader<SpecialEvent
     public void loadAsync(AssetManager manager, String fileName, FileHandle file, Parameter parameter) {
         // A new map is made per call, so rows from an earlier file never carry over.
         specialEventShopBeans = new SpecialEventShopBeans();
-        CsvReader reader = new CsvReader(file.read(), Charset.defaultCharset());
+        InputStream input = file.read();
+        CsvReader reader = new CsvReader(input, Charset.defaultCharset());
         try {
             // The first line is skipped, and the header row is the second line.
             reader.skipLine();
@@ -54,6 +57,8 @@ public class SpecialEventShopLoader extends AsynchronousAssetLoader<SpecialEvent
         }catch (Exception ex){
             // Reading stops at the first exception, and the rows already put stay in the result.
             ex.printStackTrace();
+        }finally {
+            StreamUtils.closeQuietly(input);
         }
     }
 
