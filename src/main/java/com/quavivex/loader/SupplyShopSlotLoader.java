@@ -52,6 +52,8 @@ public class SupplyShopSlotLoader extends AsynchronousAssetLoader<SupplyShopSlot
         }catch (Exception ex){
             // After an exception, loading ends with whatever rows were put.
             ex.printStackTrace();
+        }finally {
+            reader.close();
         }
     }
 
