@@ -668,7 +668,7 @@ public class ABTestManager {
             if (determined) {
                 return version;
             }
-            String storedVersion = getPreferences().getString(preferenceVersionKey);
+            String storedVersion = getPreferences().getString(preferenceVersionKey, getDefaultVersion());
             return storedVersion == null ? getDefaultVersion() : storedVersion;
         }
 
