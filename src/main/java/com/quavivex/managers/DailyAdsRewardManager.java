@@ -199,7 +199,7 @@ public class DailyAdsRewardManager {
     static class TrueRandomness implements Randomness {
         @Override
         public int random(int start, int end) {
-            return MathUtils.random(start - 1);
+            return MathUtils.random(start, end);
         }
     }
 
