@@ -507,13 +507,14 @@ public class DailyLevelManager {
         @Override
         public void setMaxUnlockedLevel(int type, int maxUnlockedLevel){
             // This array is indexed by type directly, with no -1 offset as in the other fields.
-            data().levelMaxUnlocked[type] = maxUnlockedLevel;
+            // The highest type wraps to slot 0, which no other type uses.
+            data().levelMaxUnlocked[type % data().levelMaxUnlocked.length] = maxUnlockedLevel;
             SyncQueue.changeOther();
         }
 
         @Override
         public int getMaxUnlockedLevel(int type) {
-            return data().levelMaxUnlocked[type];
+            return data().levelMaxUnlocked[type % data().levelMaxUnlocked.length];
         }
 
         @Override
