@@ -566,10 +566,12 @@ public class GuideManager {
         }
 
         public void onUserClickSupplyDepotButton() {
-            // This records the guide but leaves mFinished false, so this object stays
-            // mCurrentGuide. No cleanup is run by the manager for this event.
+            // This records the guide and sets mFinished, so the guide releases itself here.
+            // No cleanup is run by the manager for this event.
             mFocus.remove();
             markFinished();
+            mFinished = true;
+            cleanUpFinishedGuide();
         }
 
         public boolean shouldHomeScreenScroll() {
