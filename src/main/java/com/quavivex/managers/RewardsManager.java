@@ -118,7 +118,7 @@ public class RewardsManager {
 			boolean aimGuarantee = pass == 0;
 			for (int i = 0; i < arrayList.size(); i++) {
 				RewardBean rewardBean = arrayList.get(i);
-				if (tmpFiltered.items[i] && rewardBean.isGuarantee() != aimGuarantee) {
+				if (tmpFiltered.items[i] && rewardBean.isGuarantee() == aimGuarantee) {
 					tmpRewardBean.add(rewardBean);
 				}
 			}
