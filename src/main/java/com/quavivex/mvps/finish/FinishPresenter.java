@@ -250,7 +250,7 @@ public class FinishPresenter implements FinishContracts.Presenter {
             int total = 0;
             // Walks the tiers until the player level is used up; the eight tiers span 300 levels
             // in total. Level 50 spends 20 levels in tier one and the remaining 30 in tier two.
-            for (int i = 0; playerLevel >= 0; i++) {
+            for (int i = 0; playerLevel >= 0 && i < rates.length; i++) {
                 total += 50 * Math.min(rates[i], playerLevel) / (i + 1);
                 playerLevel -= rates[i];
             }
