@@ -253,11 +253,11 @@ public class LevelDailyView implements LevelDailyContracts.View {
             if(state == 1) {
                 // Integer division gives whole seconds, so the label is rewritten at most about
                 // once a second; 5400 ms left gives 5.
-                long nexTime = (nextOpenTime - WebTime.getNowTime()) / 1000;
+                long nexTime = Math.max(0, (nextOpenTime - WebTime.getNowTime()) / 1000);
                 if(currentDisplayTime == nexTime) {
                     return;
                 }
-                currentDisplayTime = Math.max(0, nexTime);
+                currentDisplayTime = nexTime;
                 resetCountDown.setText(TimeStringUtils.getTimeString(nexTime, true));
             }
         }
