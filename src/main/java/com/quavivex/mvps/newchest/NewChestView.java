@@ -141,7 +141,7 @@ public class NewChestView implements NewChestContracts.View {
     private void createCardGroup(boolean alter) {
         cardBagItems = new CardBagItem[3];
         for (int i = 0; i < cardBagItems.length; i++) {
-            cardBagItems[i] = new CardBagItem(i, true);
+            cardBagItems[i] = new CardBagItem(i, alter);
             cardBagItems[i].setCardType(i);
             // Card bags go into the chest container, so createChestGroup must run before this.
             chestContainer.addActor(cardBagItems[i].group);
@@ -383,9 +383,10 @@ public class NewChestView implements NewChestContracts.View {
             PackageItem packageItem = packageItems.first();
             if (packageItem != null) {
                 // Validate first so getMaxY reflects the current root height. Scroll Y is measured
-                // down from the top, while actor Y is measured up, hence maxY minus the top edge.
+                // down from the top, while actor Y is measured up, hence maxY plus the visible
+                // height minus the top edge.
                 scrollPane.validate();
-                scrollPane.setScrollY(scrollPane.getMaxY() - packageItem.group.getY(Align.top));
+                scrollPane.setScrollY(scrollPane.getMaxY() + scrollPane.getScrollHeight() - packageItem.group.getY(Align.top));
                 // Applies the scroll at once instead of animating toward it.
                 scrollPane.updateVisualScroll();
             }
