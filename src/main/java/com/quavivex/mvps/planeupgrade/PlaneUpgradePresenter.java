@@ -376,8 +376,8 @@ public class PlaneUpgradePresenter implements PlaneUpgradeContracts.Presenter {
         if (bean == null) return;
         if (!settingData.checkPass(bean.getUnlockStage())) showTipDialog(bean.getUnlockStage());
         else if (Configuration.settingData.subProps(bean.getItem_id(), bean.getSpend())) {
-            ddnaManager.onUpgradePlane(bean.getItem_id(), bean.getSpend(), currentPlaneId, -1, bean.getLevel());
-            userEventTracker.logUserAction("UpgradePlaneBullet", Integer.toString(currentPlaneId));
+            ddnaManager.onUpgradePlane(bean.getItem_id(), bean.getSpend(), currentPlaneId, bean.getType() == 1 ? bean.getLevel() : -1, bean.getType() == 1 ? -1 : bean.getLevel());
+            userEventTracker.logUserAction(bean.getType() == 1 ? "UpgradePlaneLimit" : "UpgradePlaneBullet", Integer.toString(currentPlaneId));
             if (bean.getType() == 1)
                 settingData.upgradePlaneLevelMax(currentPlaneId);
             else if (bean.getType() == 2)
