@@ -220,7 +220,7 @@ public class ShopView implements ShopContracts.View {
                 // line is sized and centered on the new text.
                 offerGroupPriceCenterLayouter.setLabelText(Integer.toString(data.offerOriginalCount));
                 // Math.abs keeps the width non-negative when the cosine is negative.
-                offerGroupDeleteLine.setWidth(Math.abs(offerGroupPriceLabel.getPrefWidth() / MathUtils.cos(offerGroupDeleteLine.getRotation())));
+                offerGroupDeleteLine.setWidth(Math.abs(offerGroupPriceLabel.getPrefWidth() / MathUtils.cosDeg(offerGroupDeleteLine.getRotation())));
                 offerGroupDeleteLine.setOrigin(Align.center);
                 offerGroupDeleteLine.setX(offerGroupPriceLabel.getX() + offerGroupPriceLabel.getPrefWidth() / 2f, Align.center);
             }
