@@ -366,6 +366,7 @@ public class SpecialEventView implements SpecialEventContracts.View {
         animateData.start = content.getHeightAtCount(fromCount);
         animateData.end = content.getHeightAtCount(toCount);
         animateData.dummyState = cloneDummyStateForAnimation(fromCount, toCount, animateData.stateModifiedItems);
+        content.setStates(animateData.dummyState);
 
         content.hideIndicatorAnimation();
     }
@@ -521,6 +522,7 @@ public class SpecialEventView implements SpecialEventContracts.View {
             countLabel = (Label) group.findActor("collect_count");
             countIcon = (Image) group.findActor("collect_icon");
             planeIcon = (Image) group.findActor("plane_icon");
+            createAnimation();
         }
 
         public void setPlaneIcon(int jetId) {
@@ -878,10 +880,10 @@ public class SpecialEventView implements SpecialEventContracts.View {
                 } else {
                     // normal style
                     int idx = i + 1;
-                    // A normal item also gets the wider gap before a following bean whose type is
-                    // non-zero. The last normal item gets it before the first loop bean when that
-                    // bean is shown as special.
-                    if (idx < normalBeans.size() && normalBeans.get(idx).getType() != 0) {
+                    // A normal item also gets the wider gap before a following bean whose show
+                    // type is non-zero. The last normal item gets it before the first loop bean
+                    // when that bean is shown as special.
+                    if (idx < normalBeans.size() && normalBeans.get(idx).getShowType() != 0) {
                         tmpY += normalSpecialItemDist;
                     } else if (idx >= normalBeans.size() &&
                             !loopBeans.isEmpty() && loopBeans.get(0).getShowType() != 0) {
