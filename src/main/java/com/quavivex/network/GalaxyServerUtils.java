@@ -144,6 +144,7 @@ public class GalaxyServerUtils {
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    syncDataCallback.onSyncDataFailure();
                                 }
                             } else if (syncDataResponse.getStatus() == RETCODE_OVERWRITE) {
                                 // Valid fbID sync data to server. After over written close stream.
@@ -290,6 +291,8 @@ public class GalaxyServerUtils {
                                 redeemCallback.onRedeemFailureInvalidCode();
                             } else if (retCode == RETCODE_REDEEM_FAIL_ALREADY_USED) {
                                 redeemCallback.onRedeemFailureUsed();
+                            } else {
+                                redeemCallback.onRedeemFailureNetwork();
                             }
                         } catch (Exception ex) {
                             ex.printStackTrace();
