@@ -128,7 +128,7 @@ public class EnemyBullet extends Bullet {
 
     private void actScale(float delta) {
         scaleData.scale += scaleData.scaleSpeed * delta;
-        scaleData.scale = MathUtils.clamp(scaleData.scale, scaleData.fromScale, scaleData.toScale);
+        scaleData.scale = MathUtils.clamp(scaleData.scale, Math.min(scaleData.fromScale, scaleData.toScale), Math.max(scaleData.fromScale, scaleData.toScale));
         setScale(scaleData.scale);
     }
 
@@ -237,7 +237,7 @@ public class EnemyBullet extends Bullet {
 
             // Shortest signed turn, e.g. dest 10 and rotation 350 give (10 - 350 + 540) % 360 -
             // 180 = 20. It is then scaled by speed * delta * stateSpeed / 1500.
-            float diff = (((((dest - getRotation() + 360 + 180) % 360) - 180)) * (((((speed * delta) / 300) * stateSpeed) / 5)));
+            float diff = (((((((dest - getRotation() + 360 + 180) % 360) + 360) % 360) - 180)) * (((((speed * delta) / 300) * stateSpeed) / 5)));
 
             // Caps turning at 150 * speed / 300 degrees per second, e.g. 2.5 degrees per frame at
             // speed 300 and 60 fps.
