@@ -87,7 +87,7 @@ public class BaseObject extends Actor {
                 shapeRenderer.rectLine(x1, y1, x2, y2, 0.1f, Color.GREEN, Color.GREEN);
             }
             Rectangle boundingRetangle = polygon.getBoundingRectangle();
-            Color color = shapeRenderer.getColor();
+            Color color = shapeRenderer.getColor().cpy();
             shapeRenderer.setColor(Color.BLUE);
             shapeRenderer.rect(boundingRetangle.x, boundingRetangle.y, boundingRetangle.width, boundingRetangle.height);
             // Restore the previous color so later shape drawing is not tinted blue.
