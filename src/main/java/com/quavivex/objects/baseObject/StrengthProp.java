@@ -112,14 +112,14 @@ public class StrengthProp extends BaseCollision
         if (type == StrengthType.Plane)
         {
             id = initPlaneInt();
-            // 加道具库存
-            if (GameInfo.checkPlaneDropNum(id) >= 2)
-                return null;
-            GameInfo.addPlaneDropNum(id);
             if (id==-1)
             {
                 return null;
             }
+            // 加道具库存
+            if (GameInfo.checkPlaneDropNum(id) >= 2)
+                return null;
+            GameInfo.addPlaneDropNum(id);
         } else if (type == StrengthType.Drone)
         {
             id = initDroneInt();
@@ -450,7 +450,7 @@ public class StrengthProp extends BaseCollision
             totalPercent += plus;
         }
         // Both ends are inclusive, and a roll on a shared boundary goes to the earlier id. With no
-        // available id, the total is 0 and 11 is returned.
+        // available id, the total is 0 and -1 is returned.
         int rand = MathUtils.random(0, totalPercent);
 
         int direction = 0;
@@ -462,7 +462,7 @@ public class StrengthProp extends BaseCollision
             }
             direction += planeDropPercent[id - 1];
         }
-        return 11;
+        return -1;
     }
 
     private static int initDroneInt()
