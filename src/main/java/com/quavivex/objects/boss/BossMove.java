@@ -75,6 +75,9 @@ public class BossMove {
             return;
         }
         if (tracker == null) {
+            if (phasePath != null) {
+                return;
+            }
             int[] position = boss.getBossBean().getPosition();
             float[] path = new float[position.length - position.length % 2];
             for (int i = 0; i < path.length; i++) {
