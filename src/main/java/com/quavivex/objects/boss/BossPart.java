@@ -183,7 +183,7 @@ public class BossPart extends BasePlane {
 
     @Override
     public void bloodLoss(float damage) {
-        if (!bean.hasHp() || broken) {
+        if (broken || !bean.hasHp() && !isInvincible()) {
             boss.bloodLoss(damage);
             return;
         }
