@@ -52,7 +52,7 @@ public class BossPieceManager {
 			BossPieceAnimation animation = null;
 			String aniName = launcherBeans[i].getAnimationName();
 			String boneName = launcherBeans[i].getBoneName();
-			Bone visualBone = getBoneByName(boneName);
+			Bone visualBone = boneName != null ? getBoneByName(boneName) : null;
 			if (aniName != null && !aniName.equals("")) {
 				try {
 					// 暂时为 "action:up"两种，分别表示动作名称和层次
