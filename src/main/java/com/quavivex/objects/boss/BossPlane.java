@@ -84,13 +84,16 @@ public class BossPlane extends BaseEnemyPlane {
 	private void initAction(){
 		// Wait delay, place and enter appear, glide 2 s to the bean position, then enter open.
 		// Open turns into move after openTime.
+		Action appearMove = bossBean.getPosition().length > 1
+				? Actions.moveToAligned(bossBean.getPosition()[0], bossBean.getPosition()[1], Align.center, 2, Interpolation.pow2Out)
+				: Actions.delay(2);
 		addAction(Actions.sequence(Actions.delay(bossBean.getDelay()), Actions.run(new Runnable() {
 			@Override
 			public void run() {
 				initPlane();
 				setBossState(BossState.appear);
 			}
-		}), Actions.moveToAligned(bossBean.getPosition()[0], bossBean.getPosition()[1], Align.center, 2, Interpolation.pow2Out), Actions.run(new Runnable() {
+		}), appearMove, Actions.run(new Runnable() {
 			@Override
 			public void run() {
 				setBossState(BossState.open);
