@@ -42,7 +42,7 @@ public class BossRotateAction implements BossSkillAction {
 		float rotation = plane.getRotation() % 360;
 		// Takes the short way back: 270 gives +90, 90 gives -90.
 		rotateBy = 360 - rotation;
-		if (rotateBy > 180) {
+		while (rotateBy > 180) {
 			rotateBy = rotateBy - 360;
 		}
 		plane.addAction(Actions.rotateBy(rotateBy, 1));
