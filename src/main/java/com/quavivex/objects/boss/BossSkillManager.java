@@ -565,6 +565,8 @@ public class BossSkillManager {
                 // the group ineligible.
                 BossSkillTotal[] bossSkillTotals = group.getBossSkillTotals();
                 for (BossSkillTotal total : bossSkillTotals) {
+                    if (total == null)
+                        continue;
                     BossPieceManager pieceManager = ((AniBossPlane) bossPlane).getPieceManager();
                     int launcherID = total.getLauncherID();
                     boolean alive = pieceManager.getAlive(launcherID - 1);
