@@ -52,6 +52,6 @@ public class MobShield extends BaseCollision implements Pool.Poolable {
         this.plane = plane;
         GameScreen.getGamePanel().addMobShieldCollide(this);
         setRotation(plane.getRotation());
-        setPosition(plane.getX(Align.center),plane.getY(Align.center));
+        setPosition(plane.getX(Align.center),plane.getY(Align.center),Align.center);
     }
 }
