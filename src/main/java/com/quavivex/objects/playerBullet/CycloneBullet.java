@@ -145,7 +145,7 @@ public class CycloneBullet extends Bullet {
 
                 shapeRenderer.rectLine(x1, y1, x2, y2, 0.1f, Color.GREEN, Color.GREEN);
             }
-            Rectangle boundingRectangle = polygon.getBoundingRectangle();
+            Rectangle boundingRectangle = baseCollision.polygon.getBoundingRectangle();
             Color originalColor = shapeRenderer.getColor();
             shapeRenderer.setColor(Color.BLUE);
             shapeRenderer.rect(boundingRectangle.x, boundingRectangle.y, boundingRectangle.width, boundingRectangle.height);
