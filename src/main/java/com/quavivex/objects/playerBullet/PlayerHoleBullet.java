@@ -55,8 +55,13 @@ public class PlayerHoleBullet extends Bullet {
     @Override
     public void act(float delta) {
         super.act(delta);
-        for (MobPlane plane : object) {
-            if (!plane.alive) { continue; }
+        for (int i = object.size - 1; i >= 0; i--) {
+            MobPlane plane = object.get(i);
+            if (!plane.alive) {
+                deadNum++;
+                object.removeIndex(i);
+                continue;
+            }
             // Each frame closes one tenth of the remaining gap. The bullet's own travel for the
             // frame is then added.
             float x = plane.getX(Align.center) + (this.getX(Align.center) - plane.getX(Align.center)) / 10;
@@ -66,6 +71,7 @@ public class PlayerHoleBullet extends Bullet {
             if (Math.abs(x - plane.getParalysisX()) + Math.abs(y - plane.getParalysisY()) < 1) {
                 plane.goDie();
                 deadNum++;
+                object.removeIndex(i);
             } else {
                 plane.setParalysis(true,
                         x + speed * delta * MathUtils.cos(getRotation() * MathUtils.degRad),
