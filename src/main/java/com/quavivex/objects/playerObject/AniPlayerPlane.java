@@ -186,6 +186,9 @@ public class AniPlayerPlane extends PlayerPlane {
      * A velX of exactly ±TURN_SPEED matches no branch and leaves the current pose unchanged.
      */
     private void updateAni() {
+        // Only the looping poses lean, so "boom", "transform" and "flyaway" play out.
+        String current = animation.currentAni().getName();
+        if (!current.equals("idle") && !current.equals("left") && !current.equals("right")) return;
         if (velX > TURN_SPEED) {
             animation.right();
         } else if (velX < TURN_SPEED && velX > -TURN_SPEED) {
@@ -284,6 +287,7 @@ public class AniPlayerPlane extends PlayerPlane {
         // This call and the body draw both assume animation is not null.
         animation.act(delta);
         actSpeed(delta);
+        updateAni();
         if (planeExplosion != null) {
             planeExplosion.act(delta);
         }
