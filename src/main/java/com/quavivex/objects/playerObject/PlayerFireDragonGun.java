@@ -11,7 +11,7 @@ import com.quavivex.screen.GameScreen;
 
 public class PlayerFireDragonGun extends PlayerGun {
     private final PlayerFireEncircleBullet fireEncircleBullet = PlayerFireEncircleBullet.create();
-    private final boolean bulletAdded = false;
+    private boolean bulletAdded = false;
     private final float prepareDuration;
     private boolean prepareShooting;
     private float shootPrepareTime;
@@ -41,6 +41,7 @@ public class PlayerFireDragonGun extends PlayerGun {
     protected void shoot() {
         if(!bulletAdded) {
             GameScreen.getGamePanel().addPlayerObject(fireEncircleBullet);
+            bulletAdded = true;
         }
         fireEncircleBullet.start(baseObject);
         shootPrepareTime = 0;
