@@ -84,6 +84,7 @@ public class PlayerPlanePercentContainer extends Group {
             // decimal point a '.' in every locale.
             String newTimeStr = String.format(Locale.US, "%.1f", newTime);
             label.setText(newTimeStr);
+            percent = -1;
         }
 
         public void setPercent(int percent) {
