@@ -122,7 +122,7 @@ public class SpecialLaserGun extends PlayerGun
             laserBullet.startApplyingLineDamage(i);
             for (BaseCollision base : targetObjects) {
                 if (!base.alive) {
-                    return;
+                    continue;
                 }
                 // Only planes take damage. Both sides' doCollision run so the laser and the target
                 // each react.
