@@ -262,12 +262,13 @@ public class GameScreen extends BaseScreen {
 			hpBarGroup.setScale(gamePanel.getScaleX(), gamePanel.getScaleY());
 			addActorBeforeUI(hpBarGroup);
 		}
-		// Both containers are created lazily once and then emptied on every reset. miniHpBars is
-		// not cleared here, so countMiniHpBar also counts bars added before earlier resets.
+		// Both containers are created lazily once and then emptied on every reset, and miniHpBars
+		// is cleared with them, so countMiniHpBar counts only bars added since the last reset.
 		hpBarTable.reset();
 		hpBarTable.clearActions();
 		hpBarGroup.clearActions();
 		hpBarArray.clear();
+		miniHpBars.clear();
 		hpBarGroup.clear();
 	}
 
@@ -387,7 +388,7 @@ public class GameScreen extends BaseScreen {
 	}
 
 	protected void updateShake(float delta) {
-		if (shaking) {
+		if (shaking && gamePanel != null) {
 			if (shakeDuration > 0) {
 				// Amplitude falls linearly from 30 to 0 over SHAKE_DURATION. Halfway through (0.25
 				// s left), the offset on each axis lies in [-15, 15).
