@@ -67,13 +67,16 @@ public class FreeRegion extends Actor {
   public void act(float delta) {
     super.act(delta);
 
-    // Wraps offsetX by one width per frame to keep it near [-width, width].
+    // Wraps offsetX by four widths (one whole width of the bottom layer) to keep it near
+    // [-3 * width, width]; lastOffsetX shifts alike so the stars keep moving smoothly.
     if (offsetX > getWidth()) {
-      offsetX -= getWidth();
+      offsetX -= getWidth() * 4;
+      lastOffsetX -= getWidth() * 4;
     }
 
-    if (offsetX < -getWidth()) {
-      offsetX += getWidth();
+    if (offsetX < -getWidth() * 3) {
+      offsetX += getWidth() * 4;
+      lastOffsetX += getWidth() * 4;
     }
 
     for (BaseParticleAnimation star : stars) {
