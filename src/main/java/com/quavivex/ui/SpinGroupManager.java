@@ -269,7 +269,7 @@ public class SpinGroupManager {
 			double angle = Math.atan2(y, x);
 			dotAngles[i] = angle;
 
-			if (previousAngle == -1) return;
+			if (previousAngle == -1) continue;
 
 			// The pointer angle lies between the dot's last and current angle, so the dot passed
 			// the pointer this frame and drags it along.
