@@ -36,7 +36,7 @@ public final class BackgroundBeanLoader {
 			buffer.ensureCapacity(k);
 			// Re-read after every ensureCapacity, which may replace the backing array.
 			buffer1 = buffer.items;
-			inputStream.read(buffer1, 0,k);
+			inputStream.readFully(buffer1, 0,k);
 			
 			dst.names[i] = new String(buffer1, 0, k, Charset.forName("UTF-8"));
 		
