@@ -24,7 +24,7 @@ public final class MissileGroupLoader {
 		} else {
 		buffer.ensureCapacity(length);
 		buffer1 = buffer.items;
-		inputStream.read(buffer1, 0,length);
+		inputStream.readFully(buffer1, 0,length);
 		
 		dst.name = new String(buffer1, 0, length, Charset.forName("UTF-8"));
 		
