@@ -8,6 +8,7 @@ import com.badlogic.gdx.assets.loaders.FileHandleResolver;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.ArrayMap;
+import com.badlogic.gdx.utils.GdxRuntimeException;
 import com.badlogic.gdx.utils.Json;
 
 /**
@@ -41,7 +42,7 @@ public class StageLoader extends AsynchronousAssetLoader<StageBean,StageLoader.P
 		try {
 			bean = json.fromJson(StageBean.class, file);
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new GdxRuntimeException("Couldn't load stage: " + fileName, e);
 		}
 	}
 
