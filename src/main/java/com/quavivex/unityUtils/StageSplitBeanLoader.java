@@ -35,7 +35,7 @@ public final class StageSplitBeanLoader {
 			// bytes from a longer earlier ID are ignored.
 			buffer.ensureCapacity(k);
 			buffer1 = buffer.items;
-			inputStream.read(buffer1, 0,k);
+			inputStream.readFully(buffer1, 0,k);
 			
 			dst.waveBeanIDs[i] = new String(buffer1, 0, k, Charset.forName("UTF-8"));
 		
