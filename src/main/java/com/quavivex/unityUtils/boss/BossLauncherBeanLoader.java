@@ -22,7 +22,7 @@ final public class BossLauncherBeanLoader {
 			bossLauncherBean.boneName = null;
 		} else {
 			bufferArray.ensureCapacity(bossLauncherBean_boneName_length);
-			disStream.read(bufferArray.items, 0, bossLauncherBean_boneName_length);
+			disStream.readFully(bufferArray.items, 0, bossLauncherBean_boneName_length);
 			bossLauncherBean.boneName = new String(bufferArray.items, 0, bossLauncherBean_boneName_length, java.nio.charset.Charset.forName("UTF-8"));
 		}
 		int bossLauncherBean_animationName_length = disStream.readInt();
@@ -30,7 +30,7 @@ final public class BossLauncherBeanLoader {
 			bossLauncherBean.animationName = null;
 		} else {
 			bufferArray.ensureCapacity(bossLauncherBean_animationName_length);
-			disStream.read(bufferArray.items, 0, bossLauncherBean_animationName_length);
+			disStream.readFully(bufferArray.items, 0, bossLauncherBean_animationName_length);
 			bossLauncherBean.animationName = new String(bufferArray.items, 0, bossLauncherBean_animationName_length, java.nio.charset.Charset.forName("UTF-8"));
 		}
 		bossLauncherBean.color = disStream.readInt();
