@@ -36,7 +36,7 @@ public final class BossPartBeanLoader {
             dbBossPartBean.slotName = null;
         } else {
             byteArray.ensureCapacity(len);
-            dataInputStream.read (byteArray.items, 0, len);
+            dataInputStream.readFully(byteArray.items, 0, len);
             // The length counts bytes, not characters: "héllo" has 5 characters but 6 UTF-8 bytes,
             // so its prefix is 6.
             dbBossPartBean.slotName = new String(byteArray.items, 0, len, Charset.forName("UTF-8"));
@@ -46,7 +46,7 @@ public final class BossPartBeanLoader {
             dbBossPartBean.invincibleSkin = null;
         } else {
             byteArray.ensureCapacity(len);
-            dataInputStream.read (byteArray.items, 0, len);
+            dataInputStream.readFully(byteArray.items, 0, len);
             dbBossPartBean.invincibleSkin = new String(byteArray.items, 0, len, Charset.forName("UTF-8"));
         }
         len = dataInputStream.readInt();
@@ -54,7 +54,7 @@ public final class BossPartBeanLoader {
             dbBossPartBean.normalSkin = null;
         } else {
             byteArray.ensureCapacity(len);
-            dataInputStream.read (byteArray.items, 0, len);
+            dataInputStream.readFully(byteArray.items, 0, len);
             dbBossPartBean.normalSkin = new String(byteArray.items, 0, len, Charset.forName("UTF-8"));
         }
         len = dataInputStream.readInt();
@@ -62,7 +62,7 @@ public final class BossPartBeanLoader {
             dbBossPartBean.brokenSkin = null;
         } else {
             byteArray.ensureCapacity(len);
-            dataInputStream.read (byteArray.items, 0, len);
+            dataInputStream.readFully(byteArray.items, 0, len);
             dbBossPartBean.brokenSkin = new String(byteArray.items, 0, len, Charset.forName("UTF-8"));
         }
         len = dataInputStream.readInt();
@@ -99,7 +99,7 @@ public final class BossPartBeanLoader {
             dbBossPartBean.invincibleCollideName = null;
         } else {
             byteArray.ensureCapacity(len);
-            dataInputStream.read (byteArray.items, 0, len);
+            dataInputStream.readFully(byteArray.items, 0, len);
             dbBossPartBean.invincibleCollideName = new String(byteArray.items, 0, len, Charset.forName("UTF-8"));
         }
         len = dataInputStream.readInt();
@@ -107,7 +107,7 @@ public final class BossPartBeanLoader {
             dbBossPartBean.normalCollideName = null;
         } else {
             byteArray.ensureCapacity(len);
-            dataInputStream.read (byteArray.items, 0, len);
+            dataInputStream.readFully(byteArray.items, 0, len);
             dbBossPartBean.normalCollideName = new String(byteArray.items, 0, len, Charset.forName("UTF-8"));
         }
         len = dataInputStream.readInt();
@@ -115,7 +115,7 @@ public final class BossPartBeanLoader {
             dbBossPartBean.brokenCollideName = null;
         } else {
             byteArray.ensureCapacity(len);
-            dataInputStream.read (byteArray.items, 0, len);
+            dataInputStream.readFully(byteArray.items, 0, len);
             dbBossPartBean.brokenCollideName = new String(byteArray.items, 0, len, Charset.forName("UTF-8"));
         }
         // These two flags sit between the collide names and brokenAnimation, one byte each, in the
@@ -127,7 +127,7 @@ public final class BossPartBeanLoader {
             dbBossPartBean.brokenAnimation = null;
         } else {
             byteArray.ensureCapacity(len);
-            dataInputStream.read (byteArray.items, 0, len);
+            dataInputStream.readFully(byteArray.items, 0, len);
             dbBossPartBean.brokenAnimation = new String(byteArray.items, 0, len, Charset.forName("UTF-8"));
         }
         len = dataInputStream.readInt();
@@ -135,7 +135,7 @@ public final class BossPartBeanLoader {
             dbBossPartBean.damagedParticle = null;
         } else {
             byteArray.ensureCapacity(len);
-            dataInputStream.read (byteArray.items, 0, len);
+            dataInputStream.readFully(byteArray.items, 0, len);
             dbBossPartBean.damagedParticle = new String(byteArray.items, 0, len, Charset.forName("UTF-8"));
         }
         len = dataInputStream.readInt();
@@ -143,7 +143,7 @@ public final class BossPartBeanLoader {
             dbBossPartBean.hpBarBone = null;
         } else {
             byteArray.ensureCapacity(len);
-            dataInputStream.read (byteArray.items, 0, len);
+            dataInputStream.readFully(byteArray.items, 0, len);
             dbBossPartBean.hpBarBone = new String(byteArray.items, 0, len, Charset.forName("UTF-8"));
         }
         dbBossPartBean.hpBarScale = dataInputStream.readFloat();
