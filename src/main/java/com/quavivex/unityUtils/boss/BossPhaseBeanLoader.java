@@ -29,7 +29,7 @@ public final class BossPhaseBeanLoader {
             dbBossPhaseBean.idleAnimation = null;
         } else {
             byteArray.ensureCapacity(len);
-            dataInputStream.read (byteArray.items, 0, len);
+            dataInputStream.readFully (byteArray.items, 0, len);
             dbBossPhaseBean.idleAnimation = new String(byteArray.items, 0, len, Charset.forName("UTF-8"));
         }
         len = dataInputStream.readInt();
@@ -37,7 +37,7 @@ public final class BossPhaseBeanLoader {
             dbBossPhaseBean.transformAnimation = null;
         } else {
             byteArray.ensureCapacity(len);
-            dataInputStream.read (byteArray.items, 0, len);
+            dataInputStream.readFully (byteArray.items, 0, len);
             dbBossPhaseBean.transformAnimation = new String(byteArray.items, 0, len, Charset.forName("UTF-8"));
         }
         len = dataInputStream.readInt();
