@@ -30,7 +30,7 @@ public final class BossSkillLoader {
             dbBossSkill.name = null;
         } else {
             byteArray.ensureCapacity(len);
-            dataInputStream.read (byteArray.items, 0, len);
+            dataInputStream.readFully (byteArray.items, 0, len);
             dbBossSkill.name = new String(byteArray.items, 0, len, Charset.forName("UTF-8"));
         }
         dbBossSkill.hideFlags = dataInputStream.readInt();
