@@ -20,7 +20,7 @@ public final class BossTimeAxisLoader {
 			// ensureCapacity may leave items larger than count1, so only the first count1 bytes
 			// are decoded.
 			buffer.ensureCapacity(count1);
-			di.read(buffer.items, 0, count1);
+			di.readFully(buffer.items, 0, count1);
 			bean.name = new String(buffer.items, 0, count1, Charset.forName("UTF-8"));
 		}
 		bean.hideFlags = di.readInt();
