@@ -93,9 +93,9 @@ public class FlyPathUtils {
       pointsF.add(cp[0], cp[1]);
 
       for (int i = 0; i < n; i += 2) {
-        // Only segments starting before the last four points are sampled. Four control points
-        // therefore give just the two endpoints.
-        if (i >= n - 8) {
+        // Only segments that have four control points from i onward are sampled. Four control
+        // points therefore give one sampled segment between the two endpoints.
+        if (i > n - 8) {
           continue;
         }
         // uniform cubic B-spline basis over four consecutive control points
