@@ -54,7 +54,7 @@ public class LayeredGroup extends Group {
 
     @Override
     protected void drawChildren(Batch batch, float parentAlpha) {
-        // Nested groups compute their transforms once, before the per-layer passes reuse them.
+        // Nested groups are prepared once, before the per-layer passes.
         notifyChildrenStartDrawLayered();
         // One pass per set bit; empty layers are skipped.
         for (int layer = 0; layer < 32; layer++) {
@@ -114,7 +114,7 @@ public class LayeredGroup extends Group {
             throw new IllegalStateException("must call startDrawLayered beforehand");
         }
         if (isTransform())
-            applyTransform(batch, computedTransform);
+            applyTransform(batch, computedTransform = computeTransform());
         drawChildrenLayered(batch, parentAlpha, layerId);
         if (isTransform())
             resetTransform(batch);
