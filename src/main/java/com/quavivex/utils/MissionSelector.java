@@ -52,7 +52,7 @@ public class MissionSelector {
         int newMissionsToSelect = selectN - existingCount;
         Array<MissionBean> groupMissionsArray = groupMissions.values().toArray();
         randomness.shuffle(groupMissionsArray);
-        while (groupMissionsArray.size > newMissionsToSelect) {
+        while (groupMissionsArray.size > Math.max(0, newMissionsToSelect)) {
             groupMissionsArray.pop();
         }
         // Sorted after trimming, so sorting does not affect which missions are picked.
