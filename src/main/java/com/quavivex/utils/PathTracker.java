@@ -107,6 +107,7 @@ public class PathTracker {
                         // advances it by one, which isEnded relies on.
                         case 0:
                             //just stay, it's over!
+                            leftLength = currentDelayLength = 0;
                             break;
                         case 1:
                             // start over
