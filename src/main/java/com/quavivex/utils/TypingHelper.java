@@ -83,6 +83,9 @@ public class TypingHelper {
     }
 
     private boolean nextChar() {
+        if (mCurrentLine >= mLines.length) {
+            return false;
+        }
         while (true) {
             mCurrentChar++;
             // Empty lines are skipped inside one step, so they cost no time.
