@@ -140,7 +140,7 @@ public abstract class ZGame extends Game {
 	}
 	public BaseParticleAnimation addToParticleBefore (Actor actor, BaseParticleAnimation ani, int actorAlign, float shiftX, float shiftY) {
 		ani = addToParticle(actor, ani, actorAlign, shiftX, shiftY);
-		ani.setZIndex(ani.getZIndex() - 1);
+		ani.setZIndex(Math.max(ani.getZIndex() - 1, 0));
 		return ani;
 	}
 	public BaseAnimation actAnimation (Actor actor, BaseAnimation ani, String aniName, int actorAlign) {
@@ -172,7 +172,7 @@ public abstract class ZGame extends Game {
 	}
 	public BaseAnimation actAnimationBefore (Actor actor, BaseAnimation ani, String aniName, int actorAlign, float alignX, float alignY) {
 		ani = actAnimation(actor, ani, aniName, actorAlign, alignX, alignY);
-		ani.setZIndex(ani.getZIndex() - 1);
+		ani.setZIndex(Math.max(ani.getZIndex() - 1, 0));
 		return ani;
 	}
 	public BaseAnimation orderAnimtaion (BaseAnimation ani, boolean finishRemove, String... names) {
