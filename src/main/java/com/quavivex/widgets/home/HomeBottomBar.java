@@ -229,6 +229,7 @@ public class HomeBottomBar {
             }
         } else {
             actor.setVisible(visible);
+            if (visible) actor.getColor().a = 1f;
         }
     }
 
