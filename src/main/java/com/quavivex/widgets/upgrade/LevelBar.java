@@ -149,7 +149,7 @@ public class LevelBar {
         }
 
 
-        if (current < 0){
+        if (current <= 0){
             return;
         }
 
