@@ -384,8 +384,8 @@ public class ABTestManager {
         protected void determinedByRemote(JsonValue eventParams) {
             JsonValue usedEvent = eventParams.get("eventParams");
             if (usedEvent != null) {
-                String responseEngagementName = usedEvent.getString("responseEngagementName");
-                String responseVariantName = usedEvent.getString("responseVariantName");
+                String responseEngagementName = usedEvent.getString("responseEngagementName", null);
+                String responseVariantName = usedEvent.getString("responseVariantName", null);
                 if (responseEngagementName != null && responseVariantName != null) {
                     preferences.putString(testVariantStorageKey(), responseVariantName);
                     preferences.flush();
