@@ -60,6 +60,7 @@ public class ApiManager {
             uuid = readLicensekey();
         }
 
+        HttpURLConnection connection = null;
         try {
             String data;
             if (!uuid.equals(" "))
@@ -68,11 +69,12 @@ public class ApiManager {
                 data = "pid=" + packageName + "&is_update=true";
 
             URL url_request = new URL(ServerUrls.of("https://api.examplesvc.example/api/v3/users/info"));
-            HttpURLConnection connection = (HttpURLConnection) url_request.openConnection();
+            connection = (HttpURLConnection) url_request.openConnection();
             connection.setDoOutput(true);
             connection.setRequestMethod("POST");
-            DataOutputStream wr = new DataOutputStream(connection.getOutputStream());
-            wr.write(data.getBytes(StandardCharsets.UTF_8));
+            try (DataOutputStream wr = new DataOutputStream(connection.getOutputStream())) {
+                wr.write(data.getBytes(StandardCharsets.UTF_8));
+            }
 
             InputStream is = connection.getInputStream();
             String line;
@@ -106,6 +108,10 @@ public class ApiManager {
 
         } catch (Exception e) {
             Log.d(Constants.TAG, "Error fetch api examplesvc: " + e);
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
     }
 
