@@ -67,6 +67,8 @@ public class HomeShopJobsTest {
 		Actor buy = game.onGl(() -> game.findAll("item_purchase").get(0));
 		game.tap(buy);
 		BuyItemsDialog coinsForCrystals = game.waitForDialog(BuyItemsDialog.class);
+		// with no crystals its disabled buy button shows greyed
+		assertEquals(0.5f, game.find("btn_buy/bg_purple").getColor().r, 0);
 		game.tap("btn_close");
 		game.waitFor(() -> game.screen().getTopDialog() instanceof BuyItemsDialog && game.screen().getTopDialog() != coinsForCrystals);
 		int reward = game.onGl(() -> CoinAdManager.getInstance().getRewardCount());
