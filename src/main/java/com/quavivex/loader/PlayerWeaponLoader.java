@@ -8,6 +8,7 @@ import com.badlogic.gdx.assets.loaders.FileHandleResolver;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.ArrayMap;
+import com.badlogic.gdx.utils.GdxRuntimeException;
 import com.badlogic.gdx.utils.StreamUtils;
 import com.quavivex.loader.beans.PlayerWeaponBean;
 import com.quavivex.utils.csvUtils.CsvReader;
@@ -52,9 +53,7 @@ public class PlayerWeaponLoader extends AsynchronousAssetLoader<PlayerWeaponLoad
                 }
             }
         } catch (Exception e) {
-            // An error partway through stops parsing but keeps the rows already stored, so
-            // loadSync returns a partial table.
-            e.printStackTrace();
+            throw new GdxRuntimeException("Error loading player weapon table: " + fileName, e);
         } finally {
             StreamUtils.closeQuietly(input);
         }
