@@ -8,6 +8,7 @@ import com.badlogic.gdx.assets.loaders.FileHandleResolver;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.ArrayMap;
+import com.badlogic.gdx.utils.GdxRuntimeException;
 import com.badlogic.gdx.utils.StreamUtils;
 import com.quavivex.loader.beans.RewardBean;
 import com.quavivex.utils.csvUtils.CsvReader;
@@ -50,9 +51,7 @@ public class RewardLoader extends AsynchronousAssetLoader<RewardLoader.RewardBea
                 }
             }
         } catch (Exception e) {
-            // Only the stack trace is printed; the load still completes with whatever rows were
-            // read.
-            e.printStackTrace();
+            throw new GdxRuntimeException("Error loading reward table: " + fileName, e);
         } finally {
             StreamUtils.closeQuietly(input);
         }
