@@ -8,6 +8,7 @@ import com.badlogic.gdx.assets.loaders.FileHandleResolver;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.ArrayMap;
+import com.badlogic.gdx.utils.GdxRuntimeException;
 import com.quavivex.loader.beans.SaleBean;
 import com.quavivex.utils.csvUtils.CsvReader;
 
@@ -44,8 +45,7 @@ public class SaleLoader extends AsynchronousAssetLoader<SaleLoader.SaleBeans, Sa
                 }
             }
         } catch (Exception e) {
-            // A failure keeps the rows parsed so far, and loadSync returns that partial map.
-            e.printStackTrace();
+            throw new GdxRuntimeException("Error loading sale table: " + fileName, e);
         } finally {
             reader.close();
         }
