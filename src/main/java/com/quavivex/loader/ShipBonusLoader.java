@@ -8,6 +8,7 @@ import com.badlogic.gdx.assets.loaders.FileHandleResolver;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.ArrayMap;
+import com.badlogic.gdx.utils.GdxRuntimeException;
 import com.badlogic.gdx.utils.StreamUtils;
 import com.quavivex.loader.beans.ShipBonusBean;
 import com.quavivex.utils.csvUtils.CsvReader;
@@ -51,8 +52,7 @@ public class ShipBonusLoader extends AsynchronousAssetLoader<ShipBonusLoader.Shi
                 }
             }
         } catch (Exception e) {
-            // A parse error ends the loop, and the rows stored before it remain.
-            e.printStackTrace();
+            throw new GdxRuntimeException("Error loading ship bonus table: " + fileName, e);
         } finally {
             StreamUtils.closeQuietly(input);
         }
