@@ -8,6 +8,7 @@ import com.badlogic.gdx.assets.loaders.FileHandleResolver;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.ArrayMap;
+import com.badlogic.gdx.utils.GdxRuntimeException;
 import com.quavivex.loader.beans.SkinBean;
 import com.quavivex.utils.csvUtils.CsvReader;
 
@@ -45,8 +46,7 @@ public class SkinLoader extends AsynchronousAssetLoader<SkinLoader.SkinBeans, Sk
                 }
             }
         } catch (Exception e) {
-            // Errors are printed but not rethrown, so the asset loads with a partial or empty map.
-            e.printStackTrace();
+            throw new GdxRuntimeException("Error loading skin table: " + fileName, e);
         } finally {
             reader.close();
         }
