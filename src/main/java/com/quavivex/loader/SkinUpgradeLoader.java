@@ -7,6 +7,7 @@ import com.badlogic.gdx.assets.loaders.AsynchronousAssetLoader;
 import com.badlogic.gdx.assets.loaders.FileHandleResolver;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.GdxRuntimeException;
 import com.quavivex.loader.beans.SkinUpgradeBean;
 import com.quavivex.utils.csvUtils.CsvReader;
 
@@ -46,8 +47,7 @@ public class SkinUpgradeLoader extends AsynchronousAssetLoader<SkinUpgradeLoader
                 }
             }
         } catch (Exception e) {
-            // An error stops reading and leaves the rows gathered so far in the result.
-            e.printStackTrace();
+            throw new GdxRuntimeException("Error loading skin upgrade table: " + fileName, e);
         } finally {
             reader.close();
         }
