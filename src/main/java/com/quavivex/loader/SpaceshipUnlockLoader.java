@@ -8,6 +8,7 @@ import com.badlogic.gdx.assets.loaders.FileHandleResolver;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.ArrayMap;
+import com.badlogic.gdx.utils.GdxRuntimeException;
 import com.quavivex.loader.beans.SpaceshipUnlockBean;
 import com.quavivex.utils.csvUtils.CsvReader;
 
@@ -48,8 +49,7 @@ public class SpaceshipUnlockLoader extends AsynchronousAssetLoader<SpaceshipUnlo
                 }
             }
         } catch (Exception e) {
-            // A failure keeps the rows parsed before it, and loadSync returns a partial table.
-            e.printStackTrace();
+            throw new GdxRuntimeException("Error loading spaceship unlock table: " + fileName, e);
         } finally {
             reader.close();
         }
