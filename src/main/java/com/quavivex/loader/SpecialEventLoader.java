@@ -8,6 +8,7 @@ import com.badlogic.gdx.assets.loaders.FileHandleResolver;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.ArrayMap;
+import com.badlogic.gdx.utils.GdxRuntimeException;
 import com.quavivex.loader.beans.SpecialEventBean;
 import com.quavivex.utils.csvUtils.CsvReader;
 
@@ -46,9 +47,7 @@ public class SpecialEventLoader extends AsynchronousAssetLoader<SpecialEventLoad
                 }
             }
         } catch (Exception e) {
-            // A parse error ends reading early; earlier rows stay, so the table may be partial or
-            // empty.
-            e.printStackTrace();
+            throw new GdxRuntimeException("Error loading special event table: " + fileName, e);
         } finally {
             reader.close();
         }
