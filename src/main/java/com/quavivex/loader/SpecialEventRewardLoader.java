@@ -8,6 +8,7 @@ import com.badlogic.gdx.assets.loaders.FileHandleResolver;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.ArrayMap;
+import com.badlogic.gdx.utils.GdxRuntimeException;
 import com.badlogic.gdx.utils.StreamUtils;
 import com.quavivex.loader.beans.SpecialEventRewardBean;
 import com.quavivex.utils.csvUtils.CsvReader;
@@ -54,9 +55,7 @@ public class SpecialEventRewardLoader extends AsynchronousAssetLoader<SpecialEve
                 }
             }
         }catch (Exception ex){
-            // An exception ends reading, and loadSync then returns the rows put so far, possibly
-            // none.
-            ex.printStackTrace();
+            throw new GdxRuntimeException("Error loading special event reward table: " + fileName, ex);
         } finally {
             StreamUtils.closeQuietly(in);
         }
