@@ -8,6 +8,7 @@ import com.badlogic.gdx.assets.loaders.FileHandleResolver;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.ArrayMap;
+import com.badlogic.gdx.utils.GdxRuntimeException;
 import com.badlogic.gdx.utils.StreamUtils;
 import com.quavivex.loader.beans.SpecialEventShopBean;
 import com.quavivex.utils.csvUtils.CsvReader;
@@ -55,8 +56,7 @@ public class SpecialEventShopLoader extends AsynchronousAssetLoader<SpecialEvent
                 }
             }
         }catch (Exception ex){
-            // Reading stops at the first exception, and the rows already put stay in the result.
-            ex.printStackTrace();
+            throw new GdxRuntimeException("Error loading special event shop table: " + fileName, ex);
         }finally {
             StreamUtils.closeQuietly(input);
         }
