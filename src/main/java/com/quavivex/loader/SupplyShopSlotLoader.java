@@ -7,6 +7,7 @@ import com.badlogic.gdx.assets.loaders.AsynchronousAssetLoader;
 import com.badlogic.gdx.assets.loaders.FileHandleResolver;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.GdxRuntimeException;
 import com.badlogic.gdx.utils.IntMap;
 import com.quavivex.loader.beans.SupplyShopSlotBean;
 import com.quavivex.utils.csvUtils.CsvReader;
@@ -50,8 +51,7 @@ public class SupplyShopSlotLoader extends AsynchronousAssetLoader<SupplyShopSlot
                 }
             }
         }catch (Exception ex){
-            // After an exception, loading ends with whatever rows were put.
-            ex.printStackTrace();
+            throw new GdxRuntimeException("Error loading supply shop slot table: " + s, ex);
         }finally {
             reader.close();
         }
