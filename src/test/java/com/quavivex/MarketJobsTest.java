@@ -76,9 +76,12 @@ public class MarketJobsTest {
 		game.tap(open);
 		game.waitFor(() -> Configuration.settingData.getProp(18) == epic + 1);
 		assertEquals(diamonds - 150, prop(2));
+		int coins = prop(1);
 		game.tap(open);
 		game.waitForDialog(AniChestClaimedDialog.class);
 		assertEquals(epic, prop(18));
+		// the chest's guaranteed reward: 500 to 2000 coins
+		assertTrue(prop(1) >= coins + 500);
 		game.tap("btn_claim");
 		game.waitForNoDialog();
 	}
