@@ -4,7 +4,9 @@ import com.quavivex.assets.Configuration;
 import com.quavivex.dialogs.EmergencyDialog;
 import com.quavivex.dialogs.GuideDialog;
 import com.quavivex.dialogs.PrepareV2Dialog;
+import com.quavivex.dialogs.SupplyDepotDialog;
 import com.quavivex.gameGroup.GamePanel;
+import com.quavivex.gameGroup.SupplyDepotGuideLayerGroup;
 import com.quavivex.screen.GameScreen;
 import com.quavivex.screen.HomeScreen;
 import com.quavivex.screen.LevelScreenV2;
@@ -78,5 +80,30 @@ public class GuideLevelJobTest {
 		assertEquals(GamePanel.GamePanelState.guide, game.onGl(() -> GameScreen.getGamePanel().getGamePanelState()));
 		game.tap(game.onGl(() -> ((GameScreen) game.screen()).getPropActor(GamePanel.PropState.bomb)));
 		game.waitFor(() -> GameScreen.getGamePanel().getGamePanelState() != GamePanel.GamePanelState.guide);
+	}
+
+	/**
+	 * With stage 5 passed the supply depot guide points at the depot; a tap on the depot through it
+	 * ends it, so the next guide (the boss's) starts on a later return home.
+	 */
+	@Test
+	public void c_aTapOnTheSupplyDepotEndsItsGuide() {
+		game.onGl(() -> {
+			for (int level = 1001; level <= 1005; level++) {
+				Configuration.settingData.passLevel(level, false, false);
+			}
+			Configuration.settingData.markNamedGuideFinished("buyDrone");
+			return null;
+		});
+		game.quitBattle();
+		game.waitFor(() -> game.screen().getStage().getRoot().getChildren().select(a -> a instanceof SupplyDepotGuideLayerGroup).iterator().hasNext());
+		game.tap(game.onGl(() -> ((HomeScreen) game.screen()).getSupplyDepotIconActor()));
+		game.waitForDialog(SupplyDepotDialog.class);
+		game.closeDialogs();
+		game.tap("btn_play");
+		game.waitFor(LevelScreenV2.class);
+		game.tap("btn_back");
+		game.waitFor(HomeScreen.class);
+		game.waitForDialog(GuideDialog.class);
 	}
 }
