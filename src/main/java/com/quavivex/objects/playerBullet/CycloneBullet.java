@@ -146,7 +146,7 @@ public class CycloneBullet extends Bullet {
                 shapeRenderer.rectLine(x1, y1, x2, y2, 0.1f, Color.GREEN, Color.GREEN);
             }
             Rectangle boundingRectangle = baseCollision.polygon.getBoundingRectangle();
-            Color originalColor = shapeRenderer.getColor();
+            Color originalColor = shapeRenderer.getColor().cpy();
             shapeRenderer.setColor(Color.BLUE);
             shapeRenderer.rect(boundingRectangle.x, boundingRectangle.y, boundingRectangle.width, boundingRectangle.height);
             shapeRenderer.setColor(originalColor);
