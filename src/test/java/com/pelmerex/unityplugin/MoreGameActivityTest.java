@@ -194,18 +194,20 @@ public class MoreGameActivityTest {
 
 	@Test
 	public void backOpensTheGameUnlessOpenedFromInside() {
-		MoreGameActivity activity = Robolectric.buildActivity(MoreGameActivity.class).setup().get();
-		assertEquals(View.GONE, backButton(activity).getVisibility());
-		activity.onBackPressed();
-		assertEquals(DoodleLauncher.class.getName(), startedClass(shadowOf(activity).getNextStartedActivity()));
-		assertTrue(activity.isFinishing());
-
+		// In-app first: back outside it starts the config load, which writes the icons that a later screen reads.
 		Constants.checkInAppMoreGame = true;
 		MoreGameActivity inApp = Robolectric.buildActivity(MoreGameActivity.class).setup().get();
 		assertEquals(View.VISIBLE, backButton(inApp).getVisibility());
 		backButton(inApp).performClick();
 		assertTrue(inApp.isFinishing());
 		assertNull(shadowOf(inApp).getNextStartedActivity());
+
+		Constants.checkInAppMoreGame = false;
+		MoreGameActivity activity = Robolectric.buildActivity(MoreGameActivity.class).setup().get();
+		assertEquals(View.GONE, backButton(activity).getVisibility());
+		activity.onBackPressed();
+		assertEquals(DoodleLauncher.class.getName(), startedClass(shadowOf(activity).getNextStartedActivity()));
+		assertTrue(activity.isFinishing());
 	}
 
 	@Test
