@@ -299,7 +299,7 @@ public class SettingData {
 	public boolean getLevelExtraRewardClaimed(int levelId, int index) {
 		// 1999 is the guide level. By value it would read as normal level 999 of difficulty 1,
 		// which is outside the 300-wide rows, so it must be handled before any array lookup.
-		if (levelId == 1999) {
+		if (levelId == Constant.GUIDE_LEVEL_ID) {
 			return false;
 		}
 		
@@ -319,7 +319,7 @@ public class SettingData {
 	}
 	
 	public void setLevelExtraRewardClaimed(int levelId, int index) {
-		if (levelId == 1999) {
+		if (levelId == Constant.GUIDE_LEVEL_ID) {
 			return;
 		}
 		
@@ -343,7 +343,7 @@ public class SettingData {
 	}
 
 	public void passLevel(int levelID, boolean b_quick, boolean b_prefect) {
-		if (levelID == 1999) {
+		if (levelID == Constant.GUIDE_LEVEL_ID) {
 			guideFinished = true;
 		} else if (LevelIdToType(levelID) == LevelType.normal) {
 			// Normal ids are difficulty*1000+level, so 2015 maps to row 1, column 15. The first
@@ -428,7 +428,7 @@ public class SettingData {
 		if (Configuration.root) {
 			return true;
 		}
-		if (levelID == 1999) {
+		if (levelID == Constant.GUIDE_LEVEL_ID) {
 			return guideFinished;
 		}
 		if (LevelIdToType(levelID) == LevelType.normal) {
@@ -1453,7 +1453,7 @@ public class SettingData {
 	public boolean isLevelPlayed(int levelId) {
 		// The guide level always counts as played. Daily levels are read from DailyLevelManager,
 		// and setLevelPlayed ignores both.
-		if (levelId == 1999) {
+		if (levelId == Constant.GUIDE_LEVEL_ID) {
 			return true;
 		}
 		
@@ -1473,7 +1473,7 @@ public class SettingData {
 	}
 	
 	public void setLevelPlayed(int levelId, boolean isPlayed) {
-		if (levelId == 1999) {
+		if (levelId == Constant.GUIDE_LEVEL_ID) {
 			return;
 		}
 		

@@ -394,7 +394,7 @@ public class GamePanel extends Group {
   }
 
   private void notifyGuideManager() {
-    if (GameInfo.startId == 1999) {
+    if (GameInfo.startId == Constant.GUIDE_LEVEL_ID) {
       mGuideManager.onGuideLevelStarted(screen);
     }
   }
@@ -541,7 +541,7 @@ public class GamePanel extends Group {
       screen.nextWaveAction();
     }
 
-    if (GameInfo.wave == 0 && GameInfo.startId != 1999 && GameInfo.levelType != GameInfo.LevelType.test) {
+    if (GameInfo.wave == 0 && GameInfo.startId != Constant.GUIDE_LEVEL_ID && GameInfo.levelType != GameInfo.LevelType.test) {
       screen.newStageAction();
     }
 
@@ -614,7 +614,7 @@ public class GamePanel extends Group {
 
 
   private void notifyGuideManagerEnteringGame() {
-    mGuideManager.onGamePanelEnterGamingState(screen, GameInfo.startId == 1999);
+    mGuideManager.onGamePanelEnterGamingState(screen, GameInfo.startId == Constant.GUIDE_LEVEL_ID);
   }
 
   private void actGameTime(float delta) {
@@ -721,7 +721,7 @@ public class GamePanel extends Group {
       waveKillMob = 0;
       waveMobs = mobPlanes.size;
 
-      if (GameInfo.startId != 1999 && GameInfo.levelType == GameInfo.LevelType.normal) {
+      if (GameInfo.startId != Constant.GUIDE_LEVEL_ID && GameInfo.levelType == GameInfo.LevelType.normal) {
         for (BossPlane bossPlane : bossPlanes) {
           int bossNum = bossPlane.getBossBean().getSkinId() + 1;
           Configuration.settingData.appearBoss(bossNum);
@@ -913,7 +913,7 @@ public class GamePanel extends Group {
     }
 
     // startId 1999 goes home whatever the level type.
-    if (GameInfo.startId == 1999) {
+    if (GameInfo.startId == Constant.GUIDE_LEVEL_ID) {
       Configuration.settingData.passLevel(GameInfo.startId, false,false);
       screen.end(HomeScreen.class);
     }
@@ -1097,7 +1097,7 @@ public class GamePanel extends Group {
   }
 
   private void checkShowPropsDroppedDialog() {
-    if (GameInfo.startId == 1999) {
+    if (GameInfo.startId == Constant.GUIDE_LEVEL_ID) {
       mGuideManager.checkShowPropsDroppedGuide(screen);
     }
   }
@@ -1340,7 +1340,7 @@ public class GamePanel extends Group {
   }
 
   public void onPlayerDead() {
-    float delay = GameInfo.startId == 1999 ? 0 : FAILURE_TOTAL_WAIT_DURATION;
+    float delay = GameInfo.startId == Constant.GUIDE_LEVEL_ID ? 0 : FAILURE_TOTAL_WAIT_DURATION;
 
     if (GameInfo.levelType == GameInfo.LevelType.daily) {
       // Game panel should be paused if player is dead in daily game.
@@ -1367,7 +1367,7 @@ public class GamePanel extends Group {
             deadDelayActor.addAction(Actions.delay(duration,
                 Actions.run(() -> revive(4, false))));
           }
-          else if (Configuration.revive || GameInfo.startId == 1999) {
+          else if (Configuration.revive || GameInfo.startId == Constant.GUIDE_LEVEL_ID) {
             revive(5, true);
           }
           else {
@@ -1462,7 +1462,7 @@ public class GamePanel extends Group {
   }
 
   public void onNavigateToMenu() {
-    if (GameInfo.startId == 1999) {
+    if (GameInfo.startId == Constant.GUIDE_LEVEL_ID) {
       Configuration.settingData.passLevel(GameInfo.startId, false,false);
     }
     MissionHintManager.getInstance().onGameFinished(false);

@@ -262,7 +262,7 @@ public class StrengthProp extends BaseCollision
         // bottom visible edge, trackingPlane latches true and is never cleared.
         boolean canTracking = strengthType == StrengthType.LevelMax || strengthType == StrengthType.Plane;
         //检测是否需要追踪玩家
-        if (GameInfo.startId == 1999 && canTracking){
+        if (GameInfo.startId == Constant.GUIDE_LEVEL_ID && canTracking){
             Rectangle gameRect = gamePanel.getVisibleBounds();
             boolean outOfScreen = getY(Align.center)<gameRect.y+50;
             if (outOfScreen){
