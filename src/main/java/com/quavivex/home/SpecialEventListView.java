@@ -19,6 +19,7 @@ import com.badlogic.gdx.utils.SnapshotArray;
 import com.quavivex.GameInfo;
 import com.quavivex.assets.Assets;
 import com.quavivex.assets.Configuration;
+import com.quavivex.constants.Constant;
 import com.quavivex.dialogs.TipDialog;
 import com.quavivex.loader.beans.SpecialEventBean;
 import com.quavivex.managers.DailyLevelManager;
@@ -570,7 +571,7 @@ public class SpecialEventListView {
             setTitle("daily_challenge");
             setDescription("Beat the enemies to win,generous rewards.");
             setEndsInTest("RESET IN:");
-            setLockText("UNLOCK AT LEVEL " + Configuration.settingData.LevelIdToLevel(1015));
+            setLockText("UNLOCK AT LEVEL " + Configuration.settingData.LevelIdToLevel(Constant.DAILY_MODE_UNLOCK_STAGE));
             calculateOrder();
         }
 
@@ -579,7 +580,7 @@ public class SpecialEventListView {
             super.update();
             // The lock state is re-read on every update from the same level id that calculateOrder
             // uses. The sort order itself is not recomputed here.
-            boolean locked = !Configuration.settingData.checkPass(1015);
+            boolean locked = !Configuration.settingData.checkPass(Constant.DAILY_MODE_UNLOCK_STAGE);
             setBanner(locked ? "special_event_list_daily_disabled.webp" : "special_event_list_daily.webp");
             setLockVisible(locked);
             setDescriptionVisible(!locked);
@@ -588,8 +589,8 @@ public class SpecialEventListView {
         }
 
         private void calculateOrder() {
-            boolean locked = !Configuration.settingData.checkPass(1015);
-            int unlockLevel = Configuration.settingData.LevelIdToLevel(1015);
+            boolean locked = !Configuration.settingData.checkPass(Constant.DAILY_MODE_UNLOCK_STAGE);
+            int unlockLevel = Configuration.settingData.LevelIdToLevel(Constant.DAILY_MODE_UNLOCK_STAGE);
             // The order is fixed at construction. A locked daily sorts by its unlock level, and an
             // unlocked one sorts just after an open event.
             order = locked ? unlockLevel : DEFAULT_DAILY_ORDER;
@@ -611,14 +612,14 @@ public class SpecialEventListView {
 
         @Override
         protected void onClicked() {
-            if (Configuration.settingData.checkPass(1015)) {
+            if (Configuration.settingData.checkPass(Constant.DAILY_MODE_UNLOCK_STAGE)) {
                 EnsurePackage.call(Assets.instance, screen, 0, () -> {
                     guideManager.onDailyModeClicked();
                     LevelScreenV2.param = LevelScreenV2.Param.preferType(GameInfo.LevelType.daily);
                     screen.end(LevelScreenV2.class);
                 });
             } else {
-                TipDialog.message = "Please pass level " + Configuration.settingData.LevelIdToLevel(1015) + "\nto unlock";
+                TipDialog.message = "Please pass level " + Configuration.settingData.LevelIdToLevel(Constant.DAILY_MODE_UNLOCK_STAGE) + "\nto unlock";
                 screen.showDialog("cocos/dialogs/tipDialog.json", TipDialog.class);
             }
         }

@@ -1078,7 +1078,7 @@ public class GuideManager {
     }
 
     private boolean dailyUnlocked() {
-        return Configuration.settingData.checkPass(1015);
+        return Configuration.settingData.checkPass(Constant.DAILY_MODE_UNLOCK_STAGE);
     }
 
     /**
