@@ -1133,7 +1133,7 @@ public class GuideManager {
     }
 
     private boolean bossUnlocked() {
-        return Configuration.settingData.checkPass(1004);
+        return Configuration.settingData.checkPass(Constant.BOSS_MODE_UNLOCK_STAGE);
     }
 
     public void upgradePageIsSettled() {
