@@ -198,7 +198,7 @@ public class PlaneUpgradePresenter implements PlaneUpgradeContracts.Presenter {
         PlaneUpgradeContracts.UnlockPanelState ups = panelState.unlockPanelState;
         SpaceshipUnlockBean bean = unlockBeans.get(currentPlaneId);
         ups.usdPrice = bean.getCash();
-        ups.commonItemId = 93;
+        ups.commonItemId = Constant.PLANE_COMMON_UNLOCK_PROP_ID;
         ups.commonItemCount = settingData.getProp(ups.commonItemId);
         int[] needId = bean.getItem_id();
         int[] cost = bean.getSpend();
@@ -288,13 +288,13 @@ public class PlaneUpgradePresenter implements PlaneUpgradeContracts.Presenter {
         if (settingData.checkProps(ids, counts))
             view.showConfirmDialog(this::onUnlockConfirm);
         else {
-            consumed = CommonItemUtils.getNotEnoughHintItems(bean.getItem_id(), bean.getSpend(), 93, settingData);
+            consumed = CommonItemUtils.getNotEnoughHintItems(bean.getItem_id(), bean.getSpend(), Constant.PLANE_COMMON_UNLOCK_PROP_ID, settingData);
             view.showBuyItemsDialog(consumed.a, consumed.b);
         }
     }
 
     private Pair<int[], int[]> getUnlockNeededResources(SpaceshipUnlockBean bean) {
-        return CommonItemUtils.getConsumedItem(bean.getItem_id(), bean.getSpend(), 93, settingData);
+        return CommonItemUtils.getConsumedItem(bean.getItem_id(), bean.getSpend(), Constant.PLANE_COMMON_UNLOCK_PROP_ID, settingData);
     }
 
     /**
@@ -316,7 +316,7 @@ public class PlaneUpgradePresenter implements PlaneUpgradeContracts.Presenter {
             view.updateScreen();
             view.showPlaneUnlockedAnimation(currentPlaneId);
         } else {
-            consumed = CommonItemUtils.getNotEnoughHintItems(bean.getItem_id(), bean.getSpend(), 93, settingData);
+            consumed = CommonItemUtils.getNotEnoughHintItems(bean.getItem_id(), bean.getSpend(), Constant.PLANE_COMMON_UNLOCK_PROP_ID, settingData);
             view.showBuyItemsDialog(consumed.a, consumed.b);
         }
     }
