@@ -1258,7 +1258,7 @@ public class SettingData {
 		DroneUpgradeBean levelBean = Assets.instance.droneUpgradeBeans.get(lvID);
 		Pair array = CommonItemUtils.getConsumedItem(
 				levelBean.getItem_id1(), levelBean.getSpend1(), 
-				20, this);
+				Constant.DRONE_COMMON_UNLOCK_PROP_ID, this);
 		return checkProps((int[]) array.a, (int[]) array.b);
 	}
 	

@@ -1098,7 +1098,7 @@ public class GuideManager {
                 Pair<int[], int[]> pair = CommonItemUtils.getConsumedItem(
                     bean.getItem_id1(),
                     bean.getSpend1(),
-                    20, Configuration.settingData);
+                    Constant.DRONE_COMMON_UNLOCK_PROP_ID, Configuration.settingData);
 
                 if (Configuration.settingData.checkProps(pair.a, pair.b)) {
                     return true;

@@ -128,7 +128,7 @@ public class DroneUpgradePresenter implements DroneUpgradeContracts.Presenter {
 
     // 20 is the id of the common item
     private Pair<int[], int[]> getUnlockNeededResources(int[] itemIds, int[] itemCounts) {
-        return CommonItemUtils.getConsumedItem(itemIds, itemCounts, 20, settingData);
+        return CommonItemUtils.getConsumedItem(itemIds, itemCounts, Constant.DRONE_COMMON_UNLOCK_PROP_ID, settingData);
     }
 
     /**
@@ -146,7 +146,7 @@ public class DroneUpgradePresenter implements DroneUpgradeContracts.Presenter {
             view.showConfirmDialog(() -> unlockDrone());
         } else {
             Pair<int[], int[]> neededItems = CommonItemUtils.getNotEnoughHintItems(bean.getItem_id1(), bean.getSpend1(),
-                    20, settingData);
+                    Constant.DRONE_COMMON_UNLOCK_PROP_ID, settingData);
             view.showBuyItemsDialog(neededItems.a, neededItems.b);
         }
     }
@@ -171,7 +171,7 @@ public class DroneUpgradePresenter implements DroneUpgradeContracts.Presenter {
             view.showUpgradeAnimation();
         } else {
             Pair<int[], int[]> notEnoughHintItems = CommonItemUtils.getNotEnoughHintItems(
-                    nextDroneBean.getItem_id1(), nextDroneBean.getSpend1(), 20, settingData);
+                    nextDroneBean.getItem_id1(), nextDroneBean.getSpend1(), Constant.DRONE_COMMON_UNLOCK_PROP_ID, settingData);
             view.showBuyItemsDialog(notEnoughHintItems.a, notEnoughHintItems.b);
         }
     }
@@ -212,8 +212,8 @@ public class DroneUpgradePresenter implements DroneUpgradeContracts.Presenter {
     private void setBasePanelInfo(DroneUpgradeContracts.BasePanelState panelState, int[] itemIds, int[] itemCounts) {
         panelState.buttonState.itemIds = new int[]{itemIds[1]};
         panelState.buttonState.itemCounts = new int[]{itemCounts[1]};
-        panelState.commonItemId = 20;
-        panelState.commonItemCount = settingData.getProp(20);
+        panelState.commonItemId = Constant.DRONE_COMMON_UNLOCK_PROP_ID;
+        panelState.commonItemCount = settingData.getProp(Constant.DRONE_COMMON_UNLOCK_PROP_ID);
         panelState.specificItemId = itemIds[0];
         panelState.specificItemCount = settingData.getProp(itemIds[0]);
         panelState.totalItemNeeded = itemCounts[0];
