@@ -350,7 +350,7 @@ public class SettingData {
 			// pass of each level adds one star (prop 24), which matches recalculateStars counting
 			// one star per passed level.
 			if (!levelPass[levelID / 1000 - 1][levelID % 1000]) {// 第一次打败普通关
-				addProp(24, 1);
+				addProp(Constant.PROP_STAR_ID, 1);
 			}
 			levelPass[levelID / 1000 - 1][levelID % 1000] = true;
 			if (b_quick) {
@@ -384,7 +384,7 @@ public class SettingData {
 			// Boss ids are difficulty*100+level, so 305 maps to row 2, column 5. The first pass
 			// adds a star, and the pass time is stamped on every pass.
 			if (!bossPass[levelID / 100 - 1][levelID % 100]) {// 第一次打败Boss关
-				addProp(24, 1);
+				addProp(Constant.PROP_STAR_ID, 1);
 			}
 			bossPass[levelID / 100 - 1][levelID % 100] = true;
 			bossLastPassTime[levelID / 100 - 1][levelID % 100] = System.currentTimeMillis();
@@ -1447,7 +1447,7 @@ public class SettingData {
 	}
 	
 	public boolean isStarEnough(LevelBean bean) {
-		return getProp(24) >= bean.getPre_id2();
+		return getProp(Constant.PROP_STAR_ID) >= bean.getPre_id2();
 	}
 	
 	public boolean isLevelPlayed(int levelId) {
@@ -1549,7 +1549,7 @@ public class SettingData {
 		// Crystal and stars are taken first. A non-null props array further down overwrites them,
 		// and recalculateStars then sets prop 24 again from the pass flags.
 		this.props[2] = response.getCrystal();
-		this.props[24] = response.getStar();
+		this.props[Constant.PROP_STAR_ID] = response.getStar();
 		boolean[] planeOwned = response.getPlane();
 		for(int i = 0; i < planeOwned.length;i++){
 			this.plane[i] = planeOwned[i];
@@ -1793,7 +1793,7 @@ public class SettingData {
 				}
 			}
 		}
-		props[24] = stars;
+		props[Constant.PROP_STAR_ID] = stars;
 	}
 	
 	public TimedItemManager.SettingDataStorage.Data getTimedItemData() {

@@ -398,7 +398,7 @@ public class PrepareV2Presenter implements PrepareV2Contracts.Presenter {
                 view.showUnlockDialog(getUnlockMessage());
             } else {
                 // Here status is the positive required star count.
-                view.showStarRequiredDialog(status, Configuration.settingData.getProp(24));
+                view.showStarRequiredDialog(status, Configuration.settingData.getProp(Constant.PROP_STAR_ID));
             }
         }
 

@@ -4,6 +4,7 @@ import com.badlogic.gdx.utils.IntIntMap;
 import com.badlogic.gdx.utils.IntSet;
 import com.quavivex.assets.Configuration;
 import com.quavivex.assets.SettingData;
+import com.quavivex.constants.Constant;
 import com.quavivex.managers.SpecialEventManager;
 import com.quavivex.managers.SupplyDepotManager;
 
@@ -106,7 +107,7 @@ public class GalaxyData {
         // further down. The indices given to getProp must stay in step with where those values sit
         // in props. The argument order must follow the constructor exactly.
         return new GalaxyData(settingData.getProp(2),
-                settingData.getProp(24), settingData.getPlane(), settingData.getPlaneBulletLevel(),
+                settingData.getProp(Constant.PROP_STAR_ID), settingData.getPlane(), settingData.getPlaneBulletLevel(),
                 settingData.getPlaneLevelMax(), settingData.getPlaneSkinOwner(), settingData.getPlaneSkinLevel(),
                 settingData.getDrone(), settingData.getDroneLevel(), settingData.getLevelPass(),
                 settingData.getBossDiamond(),
