@@ -2,6 +2,7 @@ package com.quavivex.managers;
 
 import com.quavivex.assets.Configuration;
 import com.quavivex.assets.SettingData;
+import com.quavivex.constants.Constant;
 
 public class PropConvertManager {
     private static PropConvertManager instance;
@@ -22,7 +23,7 @@ public class PropConvertManager {
 
     // Converts all of prop 21 into prop 2 at half rate, capped at 250
     private void convertChip() {
-        int chip = settingData.getProp(21);
+        int chip = settingData.getProp(Constant.PROP_CHIP_ID);
         // With no chips, result keeps its previous value.
         if (chip <= 0) {
             return;
@@ -30,10 +31,10 @@ public class PropConvertManager {
         // Examples: 7 chips give ceil(3.5) = 4 coins. 501 chips give 251, capped to 250, and all
         // 501 chips are still removed.
         int coin = Math.min(250, (int) Math.ceil(chip * 0.5));
-        settingData.subProp(21, chip);
+        settingData.subProp(Constant.PROP_CHIP_ID, chip);
         settingData.addProp(2, coin);
         // Kept until resultShown() clears it.
-        result = new ConvertResult(21, 2, chip, coin);
+        result = new ConvertResult(Constant.PROP_CHIP_ID, 2, chip, coin);
     }
 
     public void resultShown() {
