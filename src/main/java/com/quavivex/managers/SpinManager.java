@@ -5,6 +5,7 @@ import com.badlogic.gdx.utils.Array;
 import com.quavivex.assets.Assets;
 import com.quavivex.assets.Configuration;
 import com.quavivex.config.spin.SpinConfig;
+import com.quavivex.constants.Constant;
 import com.quavivex.loader.beans.RewardBean;
 
 public class SpinManager {
@@ -50,11 +51,11 @@ public class SpinManager {
 	 * since that type was last used.
 	 */
 	public boolean isFreeSpinAvailable(int type) {
-		return storage.getFreeCDTime(type)>3600;
+		return storage.getFreeCDTime(type)>Constant.FREE_SPIN_CD_TIME;
 	}
 
 	public boolean isAdSpinAvailable(int type) {
-		return storage.getAdCDTime(type)>3600;
+		return storage.getAdCDTime(type)>Constant.AD_SPIN_CD_TIME;
 	}
 	
 	public Array<RewardsManager.Result> freeSpin(int type) {
@@ -159,7 +160,7 @@ public class SpinManager {
 	public float getFreeSpinRemainCD(int type) {
 		// Remaining seconds, kept within 0..3600. For example, 600 elapsed gives 3000, and 4000
 		// elapsed gives 0.
-		return MathUtils.clamp(3600-storage.getFreeCDTime(type),0,3600);
+		return MathUtils.clamp(Constant.FREE_SPIN_CD_TIME-storage.getFreeCDTime(type),0,Constant.FREE_SPIN_CD_TIME);
 	}
 	
     public void onNewDayBegun(){
@@ -282,8 +283,8 @@ public class SpinManager {
 			 */
 			public Data() {
 				for(int i=0;i<freeCDTime.length;++i){
-					this.freeCDTime[i]=3600+1;
-					this.adCDTime[i]=3600+1;
+					this.freeCDTime[i]=Constant.FREE_SPIN_CD_TIME+1;
+					this.adCDTime[i]=Constant.AD_SPIN_CD_TIME+1;
 				}
 			}
 
