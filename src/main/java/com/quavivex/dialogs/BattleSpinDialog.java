@@ -8,6 +8,7 @@ import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.quavivex.GameInfo;
 import com.quavivex.PendingAction;
 import com.quavivex.assets.Configuration;
+import com.quavivex.constants.Constant;
 import com.quavivex.managers.ABTestManager;
 import com.quavivex.managers.SoundManager;
 import com.quavivex.mvps.battlespin.BattleSpinFactory;
@@ -116,7 +117,7 @@ public class BattleSpinDialog extends BaseDialog implements BattleSpinView.Callb
     bg.setHeight(Configuration.adjustScreenHeight);
     // Stretches the background to the screen height and centres it on the 1280 layout. For
     // example, a height of 1440 gives y = -80.
-    bg.setY((1280 - Configuration.adjustScreenHeight) / 2f);
+    bg.setY((Constant.BASE_HEIGHT - Configuration.adjustScreenHeight) / 2f);
   }
 
   @Override

@@ -35,7 +35,7 @@ public class SupplyDepotGuideLayerGroup extends Group {
         mHintGroup = hintGroup;
         mMaskLayer.setPosition(x, y, Align.center);
         // Centers the 1280-high hint layout vertically; a screen height of 1480 gives y 100.
-        mHintGroup.setY((Configuration.adjustScreenHeight - 1280) / 2);
+        mHintGroup.setY((Configuration.adjustScreenHeight - Constant.BASE_HEIGHT) / 2);
         // On screens no taller than BASE_HEIGHT the hint shrinks by the height ratio about its
         // center.
         if (Configuration.adjustScreenHeight <= Constant.BASE_HEIGHT) {

@@ -167,7 +167,7 @@ public class GameScreen extends BaseScreen {
 			gamePanel.setX((Configuration.adjustScreenWidth - Constant.BASE_WIDTH * scaleFloat) / 2);
 			gamePanel.updateVisibleBounds(true, scaleFloat);
 		} else {
-			gamePanel.setY((Configuration.adjustScreenHeight - 1280) / 2f);
+			gamePanel.setY((Configuration.adjustScreenHeight - Constant.BASE_HEIGHT) / 2f);
 			gamePanel.updateVisibleBounds(false, 1);
 		}
 		// Record the position only after scaling and centering. The shake offsets the panel from
