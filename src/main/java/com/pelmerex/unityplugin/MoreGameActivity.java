@@ -452,8 +452,8 @@ public class MoreGameActivity extends Activity {
                 // open google play app
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 // position indexes the InfoApp singleton list, so it must stay in step with the
-                // adapter's rows. The item is cast to InfoApp.
-                intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + ((InfoApp) InfoApp.getInstance().get(position)).app_id));
+                // adapter's rows.
+                intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + InfoApp.getInstance().get(position).app_id));
                 // Pinning the Play Store package means startActivity throws
                 // ActivityNotFoundException when that app is absent. The intent has no OPEN_URL
                 // extra, so the override below passes it through unless the URL contains
@@ -487,7 +487,7 @@ public class MoreGameActivity extends Activity {
 
                             // Form-style body, for example pid=<this
                             // package>&is_update=true&ref_ad=<app_id>&device_id=<uuid>&lc=US&lg=en&position=2&type_position=<label>.
-                            String trackingUrl = "pid=" + packageName + "&is_update=true" + "&ref_ad=" + ((InfoApp) InfoApp.getInstance().get(position)).app_id
+                            String trackingUrl = "pid=" + packageName + "&is_update=true" + "&ref_ad=" + InfoApp.getInstance().get(position).app_id
                                     + (uuid.equals(" ") ? "" : "&device_id=" + uuid)
                                     + "&lc=" + locale.getCountry() + "&lg=" + locale.getLanguage() + "&position=" + position + "&type_position=" + typePosition;
 

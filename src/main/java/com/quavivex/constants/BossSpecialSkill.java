@@ -202,9 +202,8 @@ public class BossSpecialSkill {
                     @Override
                     public void run() {
                         BossGun bossGun = bossPlane.getSkillManager().getBossGun();
-                        // Parts 5 and 6 must exist and be BossPart instances, or the cast fails at
-                        // run time.
-                        BossPart part = (BossPart) bossPlane.getParts().get(5);
+                        // Parts 5 and 6 must exist.
+                        BossPart part = bossPlane.getParts().get(5);
                         part.canTouch = false;
                         part.setBaseColorAlpha(0);
                         // cosDeg(90) and sinDeg(90) give about (0, 1), so the recoil direction is
@@ -217,7 +216,7 @@ public class BossSpecialSkill {
                     @Override
                     public void run() {
                         BossGun bossGun = bossPlane.getSkillManager().getBossGun();
-                        BossPart part = (BossPart) bossPlane.getParts().get(6);
+                        BossPart part = bossPlane.getParts().get(6);
                         part.canTouch = false;
                         part.setBaseColorAlpha(0);
                         bossPlane.bossRecoil(MathUtils.cosDeg(90), MathUtils.sinDeg(90));
@@ -228,8 +227,8 @@ public class BossSpecialSkill {
                         Actions.run(new Runnable() {
                             @Override
                             public void run() {
-                                BossPart part = (BossPart) bossPlane.getParts().get(5);
-                                BossPart part2 = (BossPart) bossPlane.getParts().get(6);
+                                BossPart part = bossPlane.getParts().get(5);
+                                BossPart part2 = bossPlane.getParts().get(6);
                                 part.canTouch = true;
                                 part2.canTouch = true;
                                 part.setBaseColorAlpha(1);

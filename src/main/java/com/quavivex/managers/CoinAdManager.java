@@ -6,7 +6,6 @@ import com.quavivex.assets.Assets;
 import com.quavivex.assets.Configuration;
 import com.quavivex.assets.SettingData;
 import com.quavivex.config.dailyads.DailyAdsItem;
-import com.quavivex.loader.beans.RewardBean;
 import com.quavivex.utils.ItemObtainer;
 
 public class CoinAdManager {
@@ -52,7 +51,7 @@ public class CoinAdManager {
 
     public int getRewardCount() {
         // Shows the minimum count of the group's first reward entry, not a rolled amount.
-        return ((RewardBean) rewardsManager.getRewardBean(dailyAdItem.getRewardGroupId()).first()).getMinNum();
+        return rewardsManager.getRewardBean(dailyAdItem.getRewardGroupId()).first().getMinNum();
     }
 
     /**

@@ -418,7 +418,7 @@ public class DailyLevelManager {
         calendar.set(Calendar.MILLISECOND, 0);
         long needCurrentTime = calendar.getTimeInMillis();
 
-        return (long)Math.max(0, needCurrentTime - currentTime);
+        return Math.max(0, needCurrentTime - currentTime);
     }
 
 

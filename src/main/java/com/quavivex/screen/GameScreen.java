@@ -470,7 +470,7 @@ public class GameScreen extends BaseScreen {
 			return;
 		}
 
-		Group actor = (Group) parseScene("cocos/group/gameStageGroup.json");// 添加新的Group
+		Group actor = parseScene("cocos/group/gameStageGroup.json");// 添加新的Group
 
 		Label labStage = (Label) actor.findActor("font");// 获取关卡名字
 		Image stageLevelICon = (Image) actor.findActor("icon");
@@ -532,7 +532,7 @@ public class GameScreen extends BaseScreen {
 		if (GameInfo.levelType == GameInfo.LevelType.boss) {
 			return;
 		}
-		Group actor = (Group) parseScene("cocos/group/gameWaveGroup.json");
+		Group actor = parseScene("cocos/group/gameWaveGroup.json");
 		((Label) actor.findActor("font")).setText((GameInfo.wave + 1) + " /" + GameInfo.totalWave);
 		((Group) findActor("center")).addActor(actor);
 		actor.setPosition(360, 780, Align.center);
@@ -555,7 +555,7 @@ public class GameScreen extends BaseScreen {
 	}
 
 	public void warningAction() {
-		Group warningGroup = (Group) parseScene("cocos/group/gameWarningGroup.json");
+		Group warningGroup = parseScene("cocos/group/gameWarningGroup.json");
 		((Group) findActor("center")).addActor(warningGroup);
 		warningGroup.setPosition(360, 646, Align.center);
 		BaseAnimation animation = new BaseAnimation(

@@ -60,10 +60,10 @@ public class NumberFormatUtils {
             long step = STEP[i];
             String suffix = SUFFIX[i];
             if (number >= step) {
-                long main = (long) (number / step);
+                long main = number / step;
                 // One truncated decimal digit: 1,250,000 gives main 1 and rest 250,000 / 100,000 =
                 // 2, so "1.2M". A zero digit is dropped.
-                long rest = (long) ((number % step) / (step / 10L));
+                long rest = (number % step) / (step / 10L);
                 if (rest == 0) {
                     return "" + main + suffix;
                 } else {

@@ -207,11 +207,11 @@ public class ShopPresenter implements ShopContracts.Presenter {
       boolean hasOffer = hasOneTimeOffer && !oneTimePurchased;
       // Only the first reward bean of the group is shown, with its minimum count as the reward
       // count.
-      RewardBean rewardBean = (RewardBean) rewardsManager.getRewardBean(shopItem.getRewardGroupId())
+      RewardBean rewardBean = rewardsManager.getRewardBean(shopItem.getRewardGroupId())
           .first();
       int oneTimeCount = 0;
       if (hasOneTimeOffer) {
-        RewardBean oneTimeOfferReward = (RewardBean) rewardsManager
+        RewardBean oneTimeOfferReward = rewardsManager
             .getRewardBean(shopItem.getOneOfferRewardGroupId()).first();
         oneTimeCount = oneTimeOfferReward.getMinNum();
       }

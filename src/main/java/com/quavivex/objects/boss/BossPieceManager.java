@@ -102,7 +102,7 @@ public class BossPieceManager {
 
 	private Slot getSlotByBoneName(String boneName) {
 		if (boss instanceof AniBossPlane) {
-			Skeleton skeleton = ((AniBossPlane) boss).getBossAnimation().getSkeleton();
+			Skeleton skeleton = boss.getBossAnimation().getSkeleton();
 			// The weapon uses the slot whose bone is the parent of the launcher bone.
 			Bone bone = skeleton.findBone(boneName).getParent();
 			for (Slot slot : skeleton.getSlots()) {
@@ -116,7 +116,7 @@ public class BossPieceManager {
 
 	private Bone getBoneByName(String name) {
 		if (boss instanceof AniBossPlane) {
-			Skeleton skeleton = ((AniBossPlane) boss).getBossAnimation().getSkeleton();
+			Skeleton skeleton = boss.getBossAnimation().getSkeleton();
 			return skeleton.findBone(name);
 		}
 		return null;

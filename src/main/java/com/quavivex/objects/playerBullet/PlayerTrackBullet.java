@@ -69,7 +69,7 @@ public class PlayerTrackBullet extends PlayerBullet{
 
 
             //子弹和目标中心点连线的角度
-            float expectAngle = (float)MathUtils.atan2(objectCenterY-centerY, objectCenterX-centerX)*MathUtils.radiansToDegrees;
+            float expectAngle = MathUtils.atan2(objectCenterY-centerY, objectCenterX-centerX)*MathUtils.radiansToDegrees;
             // atan2 gives -180..180 degrees, shifted here to 0..360 for comparison with the
             // rotation.
             if(expectAngle < 0) {

@@ -580,7 +580,7 @@ public class PlayerPlane extends BasePlane {
             levelMax = GameInfo.tryLevelMax;
         }
         int id = Configuration.changeToUpgradeId(type, 1, levelMax);
-        int maxLv = (int) MathUtils.round(Assets.instance.spaceshipUpgradeBeans.get(id).getStronger());
+        int maxLv = MathUtils.round(Assets.instance.spaceshipUpgradeBeans.get(id).getStronger());
         return maxLv;
     }
 
