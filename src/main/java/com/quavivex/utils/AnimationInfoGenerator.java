@@ -202,8 +202,7 @@ public class AnimationInfoGenerator extends ChestClaimedDialog {
 		Skeleton skeleton = chestAnimation.getSkeleton();
 		ChestClaimedDialog.Item item = items[id - 1];
 		Slot itemSlot = skeleton.findSlot(getSlotName(id));
-		RegionAttachment itemAtt = (RegionAttachment) itemSlot.getAttachment();
-		RegionAttachment att = itemAtt;
+		RegionAttachment att = (RegionAttachment) itemSlot.getAttachment();
 		if (att != null) {
 			Vector2 pos = new Vector2(att.getX(), att.getY());
 			itemSlot.getBone().localToWorld(pos);
