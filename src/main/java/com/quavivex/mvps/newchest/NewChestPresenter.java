@@ -183,10 +183,9 @@ public class NewChestPresenter implements NewChestContracts.Presenter {
             // Sized to the map; slots are filled in the map's iteration order.
             ChestManager.Result[] tmp = new ChestManager.Result[itemIdAndCount.size];
             for (IntIntMap.Entry entry : itemIdAndCount.entries()) {
-                IntIntMap.Entry botEntry = entry;
                 ChestManager.Result result = new ChestManager.Result();
-                result.itemId = botEntry.key;
-                result.itemCount = botEntry.value;
+                result.itemId = entry.key;
+                result.itemCount = entry.value;
                 result.rarity = 1;
                 tmp[j] = result;
                 j++;
