@@ -437,7 +437,7 @@ public class MoreGameActivity extends Activity {
             setContentView(llMainLandscape);
         }
         // Tracking label sent with every click, chosen by whether the screen runs in in-app mode.
-        final String check = Constants.checkInAppMoreGame ? Constants.InAppMoreGame : Constants.MoreGame;
+        final String typePosition = Constants.checkInAppMoreGame ? Constants.InAppMoreGame : Constants.MoreGame;
         // First locale of the current configuration supplies country and language. getLocales
         // needs API 24 or newer.
         Locale locale = context.getResources().getConfiguration().getLocales().get(0);
@@ -445,7 +445,6 @@ public class MoreGameActivity extends Activity {
         // either branch.
         InfoApp.load(context);
         listView.setAdapter(new MoreGameAdapter(getApplicationContext(), InfoApp.getInstance()));
-        final String typePosition = check;
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
