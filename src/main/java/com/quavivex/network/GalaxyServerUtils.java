@@ -98,7 +98,6 @@ public class GalaxyServerUtils {
                 .content(syncDataJson)
                 .build();
 
-        final String gameIdFinal = userid;
         Net.HttpResponseListener httpResponseListener = new Net.HttpResponseListener() {
             @Override
             public void handleHttpResponse(Net.HttpResponse response) {
@@ -114,7 +113,7 @@ public class GalaxyServerUtils {
                                 Log.log(TAG, "status RETCODE_CREATE_NEW_USER ");
 
                                 //save fbid
-                                FbID.getInstance().saveID(gameIdFinal);
+                                FbID.getInstance().saveID(userid);
 
                                 syncDataCallback.onSyncDataSuccess();
 
@@ -132,13 +131,13 @@ public class GalaxyServerUtils {
                                     Log.log(TAG, "status 202 cp1 " + cp1 + " cp2 " + cp2);
                                     if (cp1 >= cp2) {
                                         //overwrite
-                                        syncData(gameIdFinal, true, saveFb, syncDataCallback);
+                                        syncData(userid, true, saveFb, syncDataCallback);
                                     } else {
                                         //replace local settingData with the data from server
                                         Configuration.settingData.overwriteSettingDataFromSyncDataResponse(syncDataResponse);
 
                                         //save fbid
-                                        FbID.getInstance().saveID(gameIdFinal);
+                                        FbID.getInstance().saveID(userid);
 
                                         syncDataCallback.onSyncDataSuccessWithData();
                                     }
@@ -151,7 +150,7 @@ public class GalaxyServerUtils {
                                 Log.log(TAG, "status RETCODE_OVERWRITE ");
                                 if (saveFb) {
                                     //save fbid
-                                    FbID.getInstance().saveID(gameIdFinal);
+                                    FbID.getInstance().saveID(userid);
                                 }
                                 syncDataCallback.onSyncDataSuccess();
                             } else {
