@@ -154,13 +154,11 @@ public class BossSkillManager {
                         // Align.center is 1 in libGDX, so this measures from the boss's center.
                         float offsetX = randomGroup.getSkillPositionX() - bossPlane.getX(1);
                         float offsetY = randomGroup.getSkillPositionY() - bossPlane.getY(1);
-                        final float finalOffsetX = offsetX;
-                        final float finalOffsetY = offsetY;
                         bossPlane.addAction(Actions.sequence(Actions.moveBy(offsetX, offsetY, 1.0f),
                                 Actions.run(new Runnable() {
                                     @Override
                                     public void run() {
-                                        bm.addPauseOffset(-finalOffsetX, -finalOffsetY);
+                                        bm.addPauseOffset(-offsetX, -offsetY);
                                         shootRandomGroupSkill(randomGroup, true);
                                     }
                                 })));
@@ -302,9 +300,8 @@ public class BossSkillManager {
                             @Override
                             public void run() {
                                 AniBossPlane plane = (AniBossPlane) bossPlane;
-                                int id = launcherID;
                                 float skillTime = getskillTime(bossSkill);
-                                BossNoGunAnimation animation = new BossNoGunAnimation(plane, bossSkill, id, skillTime);
+                                BossNoGunAnimation animation = new BossNoGunAnimation(plane, bossSkill, launcherID, skillTime);
                                 if (bean != null && bean.getColor() > 0) {
                                     animation.setColor(bean.getColor());
                                 }
