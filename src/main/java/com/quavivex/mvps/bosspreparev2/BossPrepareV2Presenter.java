@@ -92,9 +92,7 @@ public class BossPrepareV2Presenter implements BossPrepareV2Contracts.Presenter 
     private void retrieveUnlockState() {
         isLevelUnlocked = new boolean[TOTAL_DIFFICULTY];
         for (int i = 0; i < TOTAL_DIFFICULTY; i++) {
-            final int levelId = levelIds[i];
-            isLevelUnlocked[i] = Configuration.settingData.checkUnlock(levelId);
-            boolean isUnlocked = isLevelUnlocked[i];
+            isLevelUnlocked[i] = Configuration.settingData.checkUnlock(levelIds[i]);
         }
     }
 
