@@ -147,10 +147,6 @@ public class EnemyBullet extends Bullet {
             }
             float baseAngle = rotationOffset + getRotation() + splitedBulletData.fromAngle;
 
-            float offset = rotationOffset;
-            float angle = getRotation();
-
-
             int skinId = splitedBulletData.skinId;
 
             for (int i = 0; i < bulletCount; i++) {
