@@ -1,7 +1,5 @@
 package com.quavivex.unityUtils;
 
-import com.badlogic.gdx.utils.ByteArray;
-
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -12,7 +10,6 @@ import java.io.IOException;
  */
 public final class ExtraDropBeanLoader {
     public static ExtraDropBean decode(DataInputStream inputStream) throws IOException {
-        new ByteArray();
         ExtraDropBean dst = new ExtraDropBean();
         dst.itemId = inputStream.readInt();
         dst.picNum = inputStream.readInt();

@@ -1,14 +1,11 @@
 package com.quavivex.unityUtils;
 
-import com.badlogic.gdx.utils.ByteArray;
-
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
 public final class GlobalMissileBeanLoader {
 	public static GlobalMissileBean decode(DataInputStream inputStream) throws IOException {
-		new ByteArray();
 		GlobalMissileBean dst = new GlobalMissileBean();
 		dst.startTime = inputStream.readFloat();
 		dst.loopCount = inputStream.readInt();

@@ -1,6 +1,5 @@
 package com.quavivex.unityUtils;
 
-import com.badlogic.gdx.utils.ByteArray;
 import com.quavivex.unityUtils.boss.BossBean;
 import com.quavivex.unityUtils.boss.BossBeanLoader;
 import com.quavivex.unityUtils.mob.MobBean;
@@ -16,7 +15,6 @@ import java.io.IOException;
  */
 public final class WaveBeanLoader {
 	public static WaveBean decode(DataInputStream inputStream) throws IOException {
-		new ByteArray();
 		WaveBean dst = new WaveBean();
 		dst.id = inputStream.readInt();
 		dst.shakeTime = inputStream.readFloat();

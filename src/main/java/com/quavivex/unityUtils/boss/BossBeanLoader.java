@@ -1,6 +1,5 @@
 package com.quavivex.unityUtils.boss;
 
-import com.badlogic.gdx.utils.ByteArray;
 import com.quavivex.unityUtils.ExtraDropBeanLoader;
 
 import java.io.DataInputStream;
@@ -19,7 +18,6 @@ final public class BossBeanLoader {
 	 * each element, so null entries survive a round trip.
 	 */
 	public static BossBean decode(DataInputStream disStream) throws IOException {
-		new ByteArray();
 		BossBean bossBean = new BossBean();
 		bossBean.skinId = disStream.readInt();
 		bossBean.hp = disStream.readInt();

@@ -1,7 +1,5 @@
 package com.quavivex.unityUtils.boss;
 
-import com.badlogic.gdx.utils.ByteArray;
-
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -12,7 +10,6 @@ import java.io.IOException;
  */
 final public class BossDropBeanLoader {
 	public static BossDropBean decode(DataInputStream disStream) throws IOException {
-		new ByteArray();
 		BossDropBean bossDropBean = new BossDropBean();
 		bossDropBean.type = disStream.readInt();
 		bossDropBean.percent = disStream.readFloat();

@@ -1,7 +1,5 @@
 package com.quavivex.unityUtils.boss;
 
-import com.badlogic.gdx.utils.ByteArray;
-
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -14,7 +12,6 @@ public final class BossSkillGroupLoader {
 
     public static BossSkillGroup decode (DataInputStream dataInputStream) throws IOException {
 
-        ByteArray byteArray = new ByteArray();
 
         BossSkillGroup dbBossSkillGroup = new BossSkillGroup();
         int len;

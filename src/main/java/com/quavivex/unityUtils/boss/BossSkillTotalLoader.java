@@ -1,7 +1,5 @@
 package com.quavivex.unityUtils.boss;
 
-import com.badlogic.gdx.utils.ByteArray;
-
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -13,7 +11,6 @@ public final class BossSkillTotalLoader {
 	 * the two methods must change together.
 	 */
 	public static BossSkillTotal decode(DataInputStream di) throws IOException {
-		ByteArray buffer = new ByteArray();
 		BossSkillTotal bean = new BossSkillTotal();
 		bean.beginTime = di.readFloat();
 		bean.launcherID = di.readInt();

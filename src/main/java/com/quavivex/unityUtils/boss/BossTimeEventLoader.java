@@ -1,7 +1,5 @@
 package com.quavivex.unityUtils.boss;
 
-import com.badlogic.gdx.utils.ByteArray;
-
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -13,7 +11,6 @@ public final class BossTimeEventLoader {
 	 * keep this exact order.
 	 */
 	public static BossTimeEvent decode(DataInputStream di) throws IOException {
-		ByteArray buffer = new ByteArray();
 		BossTimeEvent bean = new BossTimeEvent();
 		bean.time = di.readFloat();
 		bean.hpLowerLimit = di.readFloat();

@@ -1,7 +1,5 @@
 package com.quavivex.unityUtils.boss;
 
-import com.badlogic.gdx.utils.ByteArray;
-
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -13,7 +11,6 @@ public final class BulletEffectsLoader {
 	 * and seven floats at four bytes each (4 + 12 + 28).
 	 */
 	public static BulletEffects decode(DataInputStream di) throws IOException {
-		ByteArray buffer = new ByteArray();
 		BulletEffects bean = new BulletEffects();
 		bean.splitEnabled = di.readBoolean();
 		bean.splitedBulletSkinId = di.readInt();

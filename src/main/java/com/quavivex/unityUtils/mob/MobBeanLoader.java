@@ -1,6 +1,5 @@
 package com.quavivex.unityUtils.mob;
 
-import com.badlogic.gdx.utils.ByteArray;
 import com.quavivex.unityUtils.ExtraDropBeanLoader;
 import com.quavivex.unityUtils.boss.BossTimeAxisLoader;
 
@@ -16,7 +15,6 @@ public final class MobBeanLoader {
 	 * boundaries, so encode must change in step.
 	 */
 	public static MobBean decode(DataInputStream di) throws IOException {
-		ByteArray buffer = new ByteArray();
 		MobBean bean = new MobBean();
 		bean.id = di.readInt();
 		bean.skin = di.readInt();

@@ -1,7 +1,5 @@
 package com.quavivex.unityUtils.mob;
 
-import com.badlogic.gdx.utils.ByteArray;
-
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -12,7 +10,6 @@ public final class MobBulletBeanLoader {
 	 * Order is type, speedMult, beginTime, loopTime, then info1, and it must match encode.
 	 */
 	public static MobBulletBean decode(DataInputStream di) throws IOException {
-		ByteArray buffer = new ByteArray();
 		MobBulletBean bean = new MobBulletBean();
 		bean.type = di.readInt();
 		bean.speedMult = di.readFloat();

@@ -1,7 +1,5 @@
 package com.quavivex.unityUtils.mob;
 
-import com.badlogic.gdx.utils.ByteArray;
-
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -13,7 +11,6 @@ public final class MobDropBeanLoader {
 	 * same order.
 	 */
 	public static MobDropBean decode(DataInputStream di) throws IOException {
-		ByteArray buffer = new ByteArray();
 		MobDropBean bean = new MobDropBean();
 		bean.type = di.readInt();
 		bean.percent = di.readInt();

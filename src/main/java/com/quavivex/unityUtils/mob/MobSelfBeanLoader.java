@@ -1,7 +1,5 @@
 package com.quavivex.unityUtils.mob;
 
-import com.badlogic.gdx.utils.ByteArray;
-
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -13,7 +11,6 @@ public final class MobSelfBeanLoader {
 	 * cannot be read with each other's loader.
 	 */
 	public static MobSelfBean decode(DataInputStream di) throws IOException {
-		ByteArray buffer = new ByteArray();
 		MobSelfBean bean = new MobSelfBean();
 		bean.type = di.readInt();
 		bean.speedMult = di.readFloat();
