@@ -48,27 +48,25 @@ public class PlayerSkillBoomManager
                     || (CollideAssets.playerBullet.getType() & baseCollision.collideType.getFear()) == 0 || !(baseCollision instanceof BasePlane)) {
                 continue;
             }
-            // Final copy so the delayed anonymous Runnable can capture it.
-            final BaseCollision b = baseCollision;
             GameScreen.getGamePanel().runDelay(MathUtils.random(1f), new Runnable()
             {
                 @Override
                 public void run()
                 {
                     // Bosses lose 5% of max HP instead of the flat 1000 given to other planes.
-                    if (b instanceof BossPlane) {
-                        ((BossPlane)b).bloodLoss(((BossPlane)b).getMaxHp() * 0.05f);
-                    } else if (b instanceof BossPart) {
+                    if (baseCollision instanceof BossPlane) {
+                        ((BossPlane)baseCollision).bloodLoss(((BossPlane)baseCollision).getMaxHp() * 0.05f);
+                    } else if (baseCollision instanceof BossPart) {
                         // boss parts take no damage from the bomb
-                    } else if (b instanceof MobPlane) {
-                        MobPlane mobPlane = (MobPlane) b;
+                    } else if (baseCollision instanceof MobPlane) {
+                        MobPlane mobPlane = (MobPlane) baseCollision;
                         // Silence-dead is on only around this damage call, so bomb kills of mobs
                         // are silent while later deaths are not.
                         mobPlane.setSilenceDead(true);
-                        ((BasePlane)b).bloodLoss(1000);
+                        ((BasePlane)baseCollision).bloodLoss(1000);
                         mobPlane.setSilenceDead(false);
                     } else {
-                        ((BasePlane)b).bloodLoss(1000);
+                        ((BasePlane)baseCollision).bloodLoss(1000);
                     }
                 }
             });
