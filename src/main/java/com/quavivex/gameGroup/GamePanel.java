@@ -1453,8 +1453,8 @@ public class GamePanel extends Group {
     return true;
   }
 
-  public void setLauncherVisible(boolean monarchVisible) {
-    screen.setLauncherVisible(monarchVisible);
+  public void setLauncherVisible(boolean visible) {
+    screen.setLauncherVisible(visible);
   }
 
   public void onUserClickedMissileProp() {
