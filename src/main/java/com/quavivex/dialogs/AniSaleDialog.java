@@ -5,8 +5,8 @@ import com.quavivex.screen.BaseScreen;
 
 public class AniSaleDialog extends SaleDialog {
 
-  public AniSaleDialog(Group addTo, BaseScreen woo) {
-    super(addTo, woo);
+  public AniSaleDialog(Group addTo, BaseScreen screen) {
+    super(addTo, screen);
   }
 
   /**
