@@ -205,7 +205,7 @@ class DailyPreparePresenter implements DailyPrepareContracts.Presenter {
         boolean lockMin = true;
         // Index of the last unlocked level. If the very first level is locked it stays 0, so that
         // locked level is selected.
-        int irt = 0;
+        int selectedIndex = 0;
         for (int i = 0, size = beans.size(); i < size; i++) {
             LevelDailyBean bean = beans.get(i);
             int level = settingData.LevelIdToLevel(bean.getId());
@@ -220,13 +220,13 @@ class DailyPreparePresenter implements DailyPrepareContracts.Presenter {
 
             levels.add(new DailyPrepareContracts.LevelData(bean.getName(),
                     getLevelDifficultyType(bean), false));
-            irt = i;
+            selectedIndex = i;
         }
 
-        battlePrepareInfo = new GameInfo.BattlePrepareInfo(beans.get(irt).getId());
+        battlePrepareInfo = new GameInfo.BattlePrepareInfo(beans.get(selectedIndex).getId());
         view.setLevelInfo(levels, lockMin);
-        view.setSelectedLevel(irt, true);
-        onLevelChangedInternal(irt);
+        view.setSelectedLevel(selectedIndex, true);
+        onLevelChangedInternal(selectedIndex);
     }
 
     private int getLevelDifficultyType(LevelDailyBean bean) {
