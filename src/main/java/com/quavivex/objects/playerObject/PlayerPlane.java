@@ -279,11 +279,11 @@ public class PlayerPlane extends BasePlane {
         removePlayerDrone();
         GameScreen.getGamePanel().addDeadNum();
         BaseParticleAnimation effect = new BaseParticleAnimation("animations/particle/siwang", Assets.instance.game);
-        BaseParticleAnimation explore = getPlaneExplosionAnimation();
+        BaseParticleAnimation explosion = getPlaneExplosionAnimation();
         gamePanel.addActor(effect);
-        gamePanel.addActor(explore);
+        gamePanel.addActor(explosion);
         effect.setPosition(getX(Align.center), getY(Align.center));
-        explore.setPosition(getX(Align.center), getY(Align.center));
+        explosion.setPosition(getX(Align.center), getY(Align.center));
         // The panel is told about the death at once. It is told again, through onPlayerDead, only
         // when the death particle finishes.
         GameScreen.getGamePanel().onPlayerDeadBeforeAnimation();
@@ -303,21 +303,21 @@ public class PlayerPlane extends BasePlane {
      */
     private BaseParticleAnimation getPlaneExplosionAnimation() {
         if (isTenPlaneSlough && type == 10) {
-            BaseParticleAnimation explore;
+            BaseParticleAnimation explosion;
             if (skinId == 1) {
-                explore = new BaseParticleAnimation("animations/particle/pl" + 10 + "_" + 1, Assets.instance.game);
+                explosion = new BaseParticleAnimation("animations/particle/pl" + 10 + "_" + 1, Assets.instance.game);
             } else {
-                explore = new BaseParticleAnimation("animations/particle/pl" + 10 + "_" + "skin" + skinId + "_" + 2, Assets.instance.game);
+                explosion = new BaseParticleAnimation("animations/particle/pl" + 10 + "_" + "skin" + skinId + "_" + 2, Assets.instance.game);
             }
-            return explore;
+            return explosion;
         }
-        BaseParticleAnimation explore;
+        BaseParticleAnimation explosion;
         if (skinId == 1) {
-            explore = new BaseParticleAnimation("animations/particle/pl" + type, Assets.instance.game);
+            explosion = new BaseParticleAnimation("animations/particle/pl" + type, Assets.instance.game);
         } else {
-            explore = new BaseParticleAnimation("animations/particle/pl" + type + "_" + "skin" + skinId, Assets.instance.game);
+            explosion = new BaseParticleAnimation("animations/particle/pl" + type + "_" + "skin" + skinId, Assets.instance.game);
         }
-        return explore;
+        return explosion;
     }
 
     public void goDie() {
