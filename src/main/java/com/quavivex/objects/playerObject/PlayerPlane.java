@@ -428,12 +428,12 @@ public class PlayerPlane extends BasePlane {
         playerDrones.add(drone2);
 
         //droneTime
-        DroneTimeActor temp1 = new DroneTimeActor(drone1);
-        DroneTimeActor temp2 = new DroneTimeActor(drone2);
-        drone1.setDroneTimeActor(temp1);
-        drone2.setDroneTimeActor(temp2);
-        gamePanel.getScreen().addPanelGroup(temp1);
-        gamePanel.getScreen().addPanelGroup(temp2);
+        DroneTimeActor droneTime1 = new DroneTimeActor(drone1);
+        DroneTimeActor droneTime2 = new DroneTimeActor(drone2);
+        drone1.setDroneTimeActor(droneTime1);
+        drone2.setDroneTimeActor(droneTime2);
+        gamePanel.getScreen().addPanelGroup(droneTime1);
+        gamePanel.getScreen().addPanelGroup(droneTime2);
 
         for (PlayerDrone drone : playerDrones) {
             gamePanel.addPlayerPlane(drone);
