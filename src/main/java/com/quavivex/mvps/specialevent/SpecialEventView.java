@@ -209,15 +209,15 @@ public class SpecialEventView implements SpecialEventContracts.View {
     }
 
     private void createBg() {
-        TextureAtlas.AtlasRegion mavik = Assets.instance.bgNormal1.findRegion("down");
-        Image mavikSky = new Image(mavik);
-        float skyRatio = mavikSky.getHeight() / mavikSky.getWidth();
+        TextureAtlas.AtlasRegion skyRegion = Assets.instance.bgNormal1.findRegion("down");
+        Image sky = new Image(skyRegion);
+        float skyRatio = sky.getHeight() / sky.getWidth();
         // The sky is stretched to the screen width, keeping its aspect ratio. Index 0 puts it
         // behind everything else in "bottom".
-        mavikSky.setSize(Configuration.adjustScreenWidth, Configuration.adjustScreenWidth * skyRatio);
+        sky.setSize(Configuration.adjustScreenWidth, Configuration.adjustScreenWidth * skyRatio);
 
         Group bottom = (Group) group.findActor("bottom");
-        bottom.addActorAt(0, mavikSky);
+        bottom.addActorAt(0, sky);
     }
 
     private void layout() {
