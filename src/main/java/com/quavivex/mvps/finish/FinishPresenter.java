@@ -534,10 +534,10 @@ public class FinishPresenter implements FinishContracts.Presenter {
     }
 
     private boolean allBossLevelRewardEarned(int stageId, LevelBossBean levelBean) {
-        int r1 = levelBean.getCrystal_limit();
-        int r2 = levelBean.getSkinLimit();
-        return settingData.getBossDiamondDrop(stageId) >= r1
-                && settingData.getBossSkinPiecesDrop(stageId) >= r2;
+        int crystalLimit = levelBean.getCrystal_limit();
+        int skinLimit = levelBean.getSkinLimit();
+        return settingData.getBossDiamondDrop(stageId) >= crystalLimit
+                && settingData.getBossSkinPiecesDrop(stageId) >= skinLimit;
     }
 
     private int getNextBossLevel(int stageId) {
