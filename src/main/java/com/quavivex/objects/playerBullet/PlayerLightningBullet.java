@@ -37,16 +37,16 @@ public class PlayerLightningBullet extends PlayerBullet {
         }
     }
 
-    private static void actAni(float damage, Array<BaseEnemyPlane> dable) {
-        BaseEnemyPlane now = dable.get(dable.size - 1);
+    private static void actAni(float damage, Array<BaseEnemyPlane> chain) {
+        BaseEnemyPlane last = chain.get(chain.size - 1);
         // Looks for another enemy within 140 of the last one and passes in the chain so far. On
         // null this hop does nothing, and later hops retry from the same enemy.
-        BaseEnemyPlane now2 = GameScreen.getGamePanel().getCollideHandle().getRandomEnemy(now, 140, dable);
-        if (now2 != null) {
-            // Appending makes the next hop start from now2.
-            dable.add(now2);
+        BaseEnemyPlane next = GameScreen.getGamePanel().getCollideHandle().getRandomEnemy(last, 140, chain);
+        if (next != null) {
+            // Appending makes the next hop start from next.
+            chain.add(next);
             LightningAnimation baseAnimation = Pools.obtain(LightningAnimation.class);
-            baseAnimation.setEnemy(now, now2);
+            baseAnimation.setEnemy(last, next);
             GameScreen.getGamePanel().addAnimationAdd(baseAnimation);
             baseAnimation.addStateListener(new AnimationState.AnimationStateAdapter() {
                 // Damage lands only when the first animation completes, and only if the target is
@@ -54,11 +54,11 @@ public class PlayerLightningBullet extends PlayerBullet {
                 @Override
                 public void complete(AnimationState.TrackEntry trackEntry) {
                     super.complete(trackEntry);
-                    if (now2.alive) {
-                        now2.bloodLoss(damage);
+                    if (next.alive) {
+                        next.bloodLoss(damage);
                         MobLightningAnimation mobLightningAnimation = Pools.obtain(MobLightningAnimation.class);
                         mobLightningAnimation.setBaseLoop(false);
-                        mobLightningAnimation.setBaseObject(now2);
+                        mobLightningAnimation.setBaseObject(next);
                     }
                     if (baseAnimation.isUpgradeColor()) {
                         baseAnimation.setAnimation(0, "chixu", false);
