@@ -277,11 +277,11 @@ public class MobPlane extends BaseEnemyPlane {
         // 75 to 100. A failed cooldown check drops nothing and does not fall through to another
         // kind.
         StrengthProp strengthProp = null;
-        float num_1 = levelRate;
-        float num_2 = levelRate + levelMaxRate;
-        float num_3 = levelRate + levelMaxRate + planeRate;
-        float rate = MathUtils.random(0, num_3);
-        if (rate < num_1) {
+        float levelUpLimit = levelRate;
+        float levelMaxLimit = levelRate + levelMaxRate;
+        float totalRate = levelRate + levelMaxRate + planeRate;
+        float rate = MathUtils.random(0, totalRate);
+        if (rate < levelUpLimit) {
             // MobStone uses its own 6 second LevelUp cooldown.
             if (this instanceof MobStone) {
                 if (GameInfo.checkDropUpCd(6.0f))
@@ -290,10 +290,10 @@ public class MobPlane extends BaseEnemyPlane {
                 if (GameInfo.checkDropUpCd())
                     strengthProp = StrengthProp.getInstance(StrengthProp.StrengthType.LevelUp);
             }
-        } else if (rate < num_2) {
+        } else if (rate < levelMaxLimit) {
             if (GameInfo.checkDropMaxCd())
                 strengthProp = StrengthProp.getInstance(StrengthProp.StrengthType.LevelMax);
-        } else if (rate < num_3) {
+        } else if (rate < totalRate) {
             if (GameInfo.checkDropPlaneCd())
                 strengthProp = StrengthProp.getInstance(StrengthProp.StrengthType.Plane);
         }
