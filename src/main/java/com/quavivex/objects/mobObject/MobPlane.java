@@ -627,8 +627,8 @@ public class MobPlane extends BaseEnemyPlane {
      */
     protected void painAct(float dt) {
         painTime += dt;
-        float absPaint = Math.abs(painTime);
-        if (absPaint > Constant.ENEMY_PAIN_TIME) {
+        float absPainTime = Math.abs(painTime);
+        if (absPainTime > Constant.ENEMY_PAIN_TIME) {
             // The timer is reset only here, so a new hit during a running cycle does not restart
             // it.
             painTime = -Constant.ENEMY_PAIN_TIME;
@@ -638,7 +638,7 @@ public class MobPlane extends BaseEnemyPlane {
             pain = false;
             setOffset(0, 0);
         } else {
-            float add = Constant.ENEMY_PAIN_LENGTH - Constant.ENEMY_PAIN_LENGTH / Constant.ENEMY_PAIN_TIME * absPaint;
+            float add = Constant.ENEMY_PAIN_LENGTH - Constant.ENEMY_PAIN_LENGTH / Constant.ENEMY_PAIN_TIME * absPainTime;
             setOffset(0, add);
         }
     }
