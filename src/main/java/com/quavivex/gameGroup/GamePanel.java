@@ -627,11 +627,11 @@ public class GamePanel extends Group {
     }
     // The label is redrawn only when a whole second is crossed. Example: 4.98 plus 0.03 crosses
     // into 5 and shows 5. The screen must contain a Label named "gaming_time_font".
-    int old1 = MathUtils.floor(gameTime);
-    int new1 = MathUtils.floor(gameTime + delta);
-    if (new1 - old1 > 0) {
+    int oldSecond = MathUtils.floor(gameTime);
+    int newSecond = MathUtils.floor(gameTime + delta);
+    if (newSecond - oldSecond > 0) {
       Label time = (Label) screen.findActor("gaming_time_font");
-      time.setText(WebTime.secondToString(new1));
+      time.setText(WebTime.secondToString(newSecond));
     }
     gameTime += delta;
   }
@@ -707,10 +707,10 @@ public class GamePanel extends Group {
 
   private boolean nextWavePrepare() {
     mGlobalMissilesHandle.nextWavePrepare();
-    boolean b = createEnemyHandle.nextWave();
+    boolean hasNextWave = createEnemyHandle.nextWave();
     // HP bars are reset whether or not another wave exists.
     screen.resetHpBar();
-    if (b) {
+    if (hasNextWave) {
         Log.log("GamePanel", "next Wave " + GameInfo.wave + "!!!");
       mobPlanes = createEnemyHandle.getMobPlanes();
       bossPlanes = createEnemyHandle.getBossPlanes();
