@@ -33,7 +33,7 @@ public class PlayerLikeLaserBullet extends PlayerBullet {
     /**
      * Static, so all instances share it. Successive bullets take columns 0, 1, 2, 3, 0 and so on.
      */
-    private static int i = 0;
+    private static int scaleColumn = 0;
 
     public PlayerLikeLaserBullet() {
         super();
@@ -53,24 +53,24 @@ public class PlayerLikeLaserBullet extends PlayerBullet {
     public void initRegion(TextureRegion image, int cross) {
         // When cross is 228, one of regions 228 to 231 is picked; otherwise one of 28 to 31. The
         // picked number is passed on as the cross.
-        int a;
+        int regionNumber;
         if (cross == 228) {
-            a = MathUtils.random(228, 231);
+            regionNumber = MathUtils.random(228, 231);
         } else {
-            a = MathUtils.random(28, 31);
+            regionNumber = MathUtils.random(28, 31);
         }
-        super.initRegion(Assets.instance.game.findRegion("bullet" + a), a);
-        int l = GameScreen.getGamePanel().getPlayerPlane().getLevel();
+        super.initRegion(Assets.instance.game.findRegion("bullet" + regionNumber), regionNumber);
+        int scaleRow = GameScreen.getGamePanel().getPlayerPlane().getLevel();
         if (GameScreen.getGamePanel().getPlayerPlane().getPlayerPlaneState() == PlayerPlane.PlayerPlaneState.max) {
-            l = scaleFloat.length - 1;
+            scaleRow = scaleFloat.length - 1;
         } else {
             // Levels 1 to 2 map to row 0, 3 to 4 to row 1, and so on. Outside max state the level
             // must be 1 to 16 to stay in the table.
-            l--;
-            l = l / 2;
+            scaleRow--;
+            scaleRow = scaleRow / 2;
         }
-        setScale(scaleFloat[l][i]);
-        i = (i + 1) % scaleFloat[0].length;
+        setScale(scaleFloat[scaleRow][scaleColumn]);
+        scaleColumn = (scaleColumn + 1) % scaleFloat[0].length;
         // Pulses by growing 0.3 and shrinking back, each half lasting 70/speed.
         addAction(Actions.sequence(Actions.scaleBy(0.3f, 0.3f, 70 / speed), Actions.scaleBy(-0.3f, -0.3f, 70 / speed)));
     }
