@@ -14,7 +14,7 @@ import com.quavivex.utils.zlibgdx.BaseParticleAnimation;
  */
 public class FreeRegion extends Actor {
   private float offsetX = 0.0f;
-  TextureRegion textureRegion, textureRegion2;
+  TextureRegion textureRegion, topRegion;
   private float speed = 70.0f;
   private float lastOffsetX = 0.0f;
   private BaseParticleAnimation[] stars;
@@ -22,7 +22,7 @@ public class FreeRegion extends Actor {
   public FreeRegion(TextureRegion bottomRegion, TextureRegion topRegion,
                     int starType, float speed, float l) {
     textureRegion = bottomRegion;
-    textureRegion2 = topRegion;
+    this.topRegion = topRegion;
     this.speed = speed;
 
     // Size is the region divided by l, stretched to at least adjustScreenHeight - 128, with width
@@ -118,23 +118,23 @@ public class FreeRegion extends Actor {
       star.draw(batch, parentAlpha);
     }
 
-    batch.draw(textureRegion2, getX() + offsetX, getY(),
+    batch.draw(topRegion, getX() + offsetX, getY(),
       getWidth(), getHeight());
     if (getX() + offsetX + getWidth() <= Configuration.adjustScreenWidth) {
-      batch.draw(textureRegion2, getX() + offsetX + getWidth(), getY(),
+      batch.draw(topRegion, getX() + offsetX + getWidth(), getY(),
         getWidth(), getHeight());
     }
     // The top layer moves four times faster, so up to three copies to the right may be needed.
     if (getX() + offsetX + getWidth() * 2 <= Configuration.adjustScreenWidth) {
-      batch.draw(textureRegion2, getX() + offsetX + getWidth() * 2, getY(),
+      batch.draw(topRegion, getX() + offsetX + getWidth() * 2, getY(),
         getWidth(), getHeight());
     }
     if (getX() + offsetX + getWidth() * 3 <= Configuration.adjustScreenWidth) {
-      batch.draw(textureRegion2, getX() + offsetX + getWidth() * 3, getY(),
+      batch.draw(topRegion, getX() + offsetX + getWidth() * 3, getY(),
         getWidth(), getHeight());
     }
     if (getX() + offsetX > 0) {
-      batch.draw(textureRegion2, getX() + offsetX - getWidth(), getY(),
+      batch.draw(topRegion, getX() + offsetX - getWidth(), getY(),
         getWidth(), getHeight());
     }
     batch.setColor(color);
