@@ -344,8 +344,8 @@ public class ItemObtainSourceInfoDialog extends BaseDialog {
      */
     private void gotoHomeScreenPage(int pageType, int childType) {
         if (screen instanceof HomeScreen) {
-            HomeScreen screen1 = (HomeScreen) screen;
-            screen1.switchToMarketPage(pageType, childType);
+            HomeScreen homeScreen = (HomeScreen) screen;
+            homeScreen.switchToMarketPage(pageType, childType);
             close();
         } else {
             HomeScreen.initParam = HomeScreen.InitParam.market(pageType, childType);
