@@ -181,17 +181,17 @@ public class NewChestPresenter implements NewChestContracts.Presenter {
         if (packageItem != null) {
             int j = 0;
             // Sized to the map; slots are filled in the map's iteration order.
-            ChestManager.Result[] tmp = new ChestManager.Result[itemIdAndCount.size];
+            ChestManager.Result[] results = new ChestManager.Result[itemIdAndCount.size];
             for (IntIntMap.Entry entry : itemIdAndCount.entries()) {
                 ChestManager.Result result = new ChestManager.Result();
                 result.itemId = entry.key;
                 result.itemCount = entry.value;
                 result.rarity = 1;
-                tmp[j] = result;
+                results[j] = result;
                 j++;
             }
             int claimDialogType = getPackageClaimDialogType(packageItem);
-            view.showClaimDialog(tmp, claimDialogType);
+            view.showClaimDialog(results, claimDialogType);
         }
     }
 
