@@ -413,8 +413,8 @@ public class ReleaseNotesDialog extends BaseDialog {
 
 			String iconAdr = bean.getIcon_address(true);
 
-			TextureAtlas.AtlasRegion ralRegion = Assets.instance.ui.findRegion(iconAdr);
-			ZGame.instance.changeDrawable(itemIcon, ralRegion);
+			TextureAtlas.AtlasRegion iconRegion = Assets.instance.ui.findRegion(iconAdr);
+			ZGame.instance.changeDrawable(itemIcon, iconRegion);
 			itemIcon.setOrigin(Align.center);
 
 			itemCount.setText(NumberFormatUtils.formatKMBNumberAboutLessThan99999(count));
