@@ -40,7 +40,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 8, bosses, played by one player in one game (the tests run in name order and go on from
+ * Bosses, played by one player in one game (the tests run in name order and go on from
  * where the one before left off). The player has just passed stage 4, where boss 1 showed up; the
  * boss guide has not been seen yet.
  */
@@ -86,7 +86,7 @@ public class BossJobsTest {
 	}
 
 	/**
-	 * Done when: the player beats the first boss from the level map and sees its rewards in the
+	 * The player beats the first boss from the level map and sees its rewards in the
 	 * save. The boss guide leads from home to the first boss on the map; its prepare dialog starts
 	 * the fight: a warning, the boss with its skills, its death and drops, and the win dialog with
 	 * the boss rewards (first-win coins, diamonds, a skin piece), all in the save. The plane is made
@@ -222,7 +222,7 @@ public class BossJobsTest {
 	};
 
 	/**
-	 * Issue 7's video on the win dialog: a player at stage 4 or later who won a normal stage may be
+	 * The video on the win dialog: a player at stage 4 or later who won a normal stage may be
 	 * offered coins for a video. Watching it adds the coins and turns the button off.
 	 */
 	@Test

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 9 for a player past level 15 with every plane who met the first boss: the daily challenge started with an
+ * For a player past level 15 with every plane who met the first boss: the daily challenge started with an
  * entrance ticket, and the boss entry from the map. One game for the class.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING) // the daily test ends in battle, so it runs last

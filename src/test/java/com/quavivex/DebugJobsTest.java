@@ -11,7 +11,7 @@ import com.quavivex.ui.ImageLabel;
 import org.junit.Test;
 
 /**
- * Job 59: with root on, the debug group's buttons on the battle screen work; here "up" raises
+ * With root on, the debug group's buttons on the battle screen work; here "up" raises
  * the plane's level in the guide level a new player starts in, "collider" draws the colliders
  * and "deathless" shows its state in the button's colour.
  */

@@ -8,7 +8,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 
 /**
- * Job 61: with root on, tapping the menu's title adds 1000 diamonds.
+ * With root on, tapping the menu's title adds 1000 diamonds.
  */
 public class GoldenFingerJobTest {
 	@Test

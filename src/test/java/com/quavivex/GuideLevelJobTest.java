@@ -21,7 +21,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 7, the first-run guide level: the emergency text, the guide's text dialogs that wait for a
+ * The first-run guide level: the emergency text, the guide's text dialogs that wait for a
  * tap (entering the level, moving the finger), then the player flies the level through and lands
  * on the home screen with the guide level passed; there the prepare guide leads on to stage 1.
  */

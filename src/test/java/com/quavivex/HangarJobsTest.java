@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 10 at home and in the hangar: the pages by the bottom bar and by swiping, the top bar's
+ * At home and in the hangar: the pages by the bottom bar and by swiping, the top bar's
  * counts, the locked clan, PvP and endless, the exit dialog; plane upgrades (both tracks, the stage
  * gate, pieces short), unlocking and buying a plane, skin upgrades and the skin-pieces info, and
  * test flights. One game for the class, a player past stage 5 with coins.

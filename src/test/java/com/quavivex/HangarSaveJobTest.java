@@ -15,7 +15,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 10, done when: a player with coins upgrades a plane and a drone, equips a skin, opens a
+ * A player with coins upgrades a plane and a drone, equips a skin, opens a
  * chest and buys a supply-shop slot, each seen in the save after a restart (a second JVM).
  */
 public class HangarSaveJobTest {

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Jobs 46-48 and 52 at home: the menu's switches, the notification settings that decide which
+ * At home: the menu's switches, the notification settings that decide which
  * reminders are set when the game goes to the background, rating, and the page-like pop-up with
  * its coins. One game for the class (the music switch across a restart: HomeRestartJobsTest).
  */

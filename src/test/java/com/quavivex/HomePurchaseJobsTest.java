@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Jobs 28, 31, 33 and 35 at home for a paying player past stage 5: crystals bought in the shop pay
+ * At home for a paying player past stage 5: crystals bought in the shop pay
  * for energy and coins, the special item, the sale and the supply depot are bought
  * through the store, the ad chest gives its items, and a battle's damage fills the depot. One
  * game for the class; its purchases pay (BillingStandIn.setPaying).

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Jobs 3, 42, 45, 47 and 52 across starts of one save: a player turns the music off, passes stage
+ * Across starts of one save: a player turns the music off, passes stage
  * 5 (the special event opens to them) and still holds chips of an older version; the next start,
  * a day later with a newer version out, shows the launch pop-ups one after another in their
  * order and the second day's reward; the start after that shows none of them again. Each later

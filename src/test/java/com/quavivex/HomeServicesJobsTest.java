@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Jobs 29 and 31 at home, through the stand-ins: a rewarded video pays its reward, and a purchase
+ * At home, through the stand-ins: a rewarded video pays its reward, and a purchase
  * answers unpaid and shows the purchase-failed dialog. One game for the class.
  */
 public class HomeServicesJobsTest {

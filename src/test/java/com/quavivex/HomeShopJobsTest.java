@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 30 at home, for a new player short of coins and crystals: the "not enough" dialogs lead to
+ * At home, for a new player short of coins and crystals: the "not enough" dialogs lead to
  * the shop for crystals, or to coins for a video. One game for the class.
  */
 public class HomeShopJobsTest {

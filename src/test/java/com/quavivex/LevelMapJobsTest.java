@@ -33,7 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 9 on the level map: home, map, prepare (energy spent), battle, finish and back to the map
+ * On the level map: home, map, prepare (energy spent), battle, finish and back to the map
  * with the next level unlocked; a locked level's tip; a boost bought in the prepare dialog; the
  * unlimited-energy gift after a battle. One game for the class.
  */

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 10 in the market and around it: chests opened, bought and watched for, their details and
+ * In the market and around it: chests opened, bought and watched for, their details and
  * card bags; the supply shop's purchase, coins short and refreshes; the free chest a passed stage
  * gives; where to get a daily ticket, with its go buttons. One game for the class, a player past
  * stage 15 with coins and diamonds.

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The home screen's quests and lucky spin (issue 12), on one game: a finished mission is claimed
+ * The home screen's quests and lucky spin, on one game: a finished mission is claimed
  * for its reward; the free spin pays, starts its hour of cool-down and is not offered again; a
  * video pays a spin. Then the rules they rest on. The spin tests run in name order, as a player
  * meets the wheel's buttons: free, video, coins.

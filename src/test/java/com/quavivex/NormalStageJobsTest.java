@@ -27,7 +27,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 7, a normal stage, played by one player in one game (the tests run in name order and go
+ * A normal stage, played by one player in one game (the tests run in name order and go
  * on from where the one before left off).
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -47,7 +47,7 @@ public class NormalStageJobsTest {
 	}
 
 	/**
-	 * Done when: from the home screen the player plays stage 1 through to the win dialog, and the
+	 * From the home screen the player plays stage 1 through to the win dialog, and the
 	 * coins are added to the save. The waves come in, the plane follows the finger and shoots,
 	 * the enemies shoot back and die, and the coins they drop are collected. The plane is made
 	 * deathless as the debug tools' "deathless" button does, so the run always gets through.
@@ -134,7 +134,7 @@ public class NormalStageJobsTest {
 	}
 
 	/**
-	 * Done when: the player loses another run to the lose dialog after declining the revive. The
+	 * The player loses another run to the lose dialog after declining the revive. The
 	 * plane waits where it is and is shot down; the continue dialog offers the revive, "No thanks"
 	 * declines it and the lose dialog offers "Retry".
 	 */

@@ -14,7 +14,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Jobs 1, 42 and 57: a player past the guide starts at home, where the day's reward pops up;
+ * A player past the guide starts at home, where the day's reward pops up;
  * the coins it gives are still there when the game is closed and started again (in a second JVM,
  * as a new process on the phone would be), and the reward does not pop up again that day.
  */

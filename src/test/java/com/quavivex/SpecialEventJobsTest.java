@@ -40,7 +40,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The special event of the home screen's events page (issue 12): the event's items, collected in
+ * The special event of the home screen's events page: the event's items, collected in
  * a battle, reach the reward track, where the reward they reach is claimed. One game, with the
  * debug tools on: the battle's plane is made deathless and raised to its top level, and the
  * battle is ended through the game panel's own end once an item is picked up.

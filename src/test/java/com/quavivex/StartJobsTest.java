@@ -11,7 +11,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 /**
- * Job 1 and 2, a new player: the desktop start loads everything behind the load screen and goes
+ * A new player: the desktop start loads everything behind the load screen and goes
  * straight into the guide level.
  */
 public class StartJobsTest {

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The save the start loads (job 57): ZGame.saveData / loadSettingData on a preferences file, and
+ * The save the start loads: ZGame.saveData / loadSettingData on a preferences file, and
  * DataMigration on what is loaded, as Configuration.prepare runs them.
  */
 public class SaveDataTest {

@@ -44,7 +44,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Jobs 53 and 54: the asset package and a test stage come from the download stand-in
+ * The asset package and a test stage come from the download stand-in
  * (stubs/downloads) through PackageDownloadManager / StageDownloadManager, under a headless
  * application whose GL does nothing.
  */

@@ -57,7 +57,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Jobs 49-51: signing in from the menu syncs the save with the game server stand-in, the
+ * Signing in from the menu syncs the save with the game server stand-in, the
  * background sync follows changes, and gift codes are redeemed, through MenuDialog and the
  * desktop start's LauncherListener under a headless application whose GL draws nothing.
  */
