@@ -1,7 +1,7 @@
 package com.quavivex.utils;
 
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.graphics.g2d.CpuPolygonSpriteBatch;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.esotericsoftware.spine.AnimationState;
 import com.esotericsoftware.spine.AnimationStateData;
 import com.esotericsoftware.spine.Skeleton;
@@ -35,7 +35,7 @@ public class SpineWrapper {
         state.apply(skeleton);
     }
 
-    public void draw(CpuPolygonSpriteBatch cpb,
+    public void draw(PolygonSpriteBatch cpb,
                      SkeletonRenderer skeletonRenderer,
                      float x, float y,
                      Color color) {
@@ -54,7 +54,7 @@ public class SpineWrapper {
      * The overload above never resets the root scale, so after a scaled draw it keeps the last
      * scale that was set.
      */
-    public void draw(CpuPolygonSpriteBatch cpb,
+    public void draw(PolygonSpriteBatch cpb,
                      SkeletonRenderer skeletonRenderer,
                      float x, float y,
                      Color color,
