@@ -44,7 +44,6 @@ public class ItemLoader extends AsynchronousAssetLoader<ItemLoader.ItemBeans, It
                 }
             }
         } catch (Exception e) {
-            e.printStackTrace();
             throw new GdxRuntimeException("Couldn't load item table: " + fileName, e);
         } finally {
             reader.close();

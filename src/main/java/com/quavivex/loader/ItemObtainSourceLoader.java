@@ -9,11 +9,9 @@ import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.ArrayMap;
 import com.badlogic.gdx.utils.GdxRuntimeException;
-import com.badlogic.gdx.utils.StreamUtils;
 import com.quavivex.loader.beans.ItemObtainSourceBean;
 import com.quavivex.utils.csvUtils.CsvReader;
 
-import java.io.InputStream;
 import java.nio.charset.Charset;
 
 /**
@@ -30,8 +28,7 @@ public class ItemObtainSourceLoader extends AsynchronousAssetLoader<ItemObtainSo
     @Override
     public void loadAsync(AssetManager manager, String fileName, FileHandle file, Parameter parameter) {
         itemObtainSourceBeans = new ItemObtainSourceBeans();
-        InputStream in = file.read();
-        CsvReader reader = new CsvReader(in, Charset.defaultCharset());
+        CsvReader reader = new CsvReader(file.read(), Charset.defaultCharset());
         try {
             // The first line is not data, and the second line holds the headers.
             reader.skipLine();
@@ -49,7 +46,7 @@ public class ItemObtainSourceLoader extends AsynchronousAssetLoader<ItemObtainSo
         } catch (Exception e) {
             throw new GdxRuntimeException("Error loading item obtain source table: " + fileName, e);
         } finally {
-            StreamUtils.closeQuietly(in);
+            reader.close();
         }
     }
 

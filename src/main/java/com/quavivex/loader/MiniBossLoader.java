@@ -9,11 +9,9 @@ import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.ArrayMap;
 import com.badlogic.gdx.utils.GdxRuntimeException;
-import com.badlogic.gdx.utils.StreamUtils;
 import com.quavivex.loader.beans.MiniBossBean;
 import com.quavivex.utils.csvUtils.CsvReader;
 
-import java.io.InputStream;
 import java.nio.charset.Charset;
 
 /**
@@ -30,8 +28,7 @@ public class MiniBossLoader extends AsynchronousAssetLoader<MiniBossLoader.MiniB
     @Override
     public void loadAsync(AssetManager manager, String fileName, FileHandle file, Parameter parameter) {
         miniBossBeans = new MiniBossBeans();
-        InputStream input = file.read();
-        CsvReader reader = new CsvReader(input, Charset.defaultCharset());
+        CsvReader reader = new CsvReader(file.read(), Charset.defaultCharset());
         try {
             // The first line is not data, and the second line holds the headers.
             reader.skipLine();
@@ -49,7 +46,7 @@ public class MiniBossLoader extends AsynchronousAssetLoader<MiniBossLoader.MiniB
         } catch (Exception e) {
             throw new GdxRuntimeException("Error loading mini boss table: " + fileName, e);
         } finally {
-            StreamUtils.closeQuietly(input);
+            reader.close();
         }
     }
 

@@ -9,11 +9,9 @@ import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.ArrayMap;
 import com.badlogic.gdx.utils.GdxRuntimeException;
-import com.badlogic.gdx.utils.StreamUtils;
 import com.quavivex.loader.beans.PlayerBulletBean;
 import com.quavivex.utils.csvUtils.CsvReader;
 
-import java.io.InputStream;
 import java.nio.charset.Charset;
 
 /**
@@ -34,8 +32,7 @@ public class PlayerBulletLoader extends AsynchronousAssetLoader<PlayerBulletLoad
         playerBulletBeans = new PlayerBulletBeans();
         // Text is decoded with the platform default charset. Opening the file is outside the try,
         // so a missing file throws out of loadAsync.
-        InputStream in = file.read();
-        CsvReader reader = new CsvReader(in, Charset.defaultCharset());
+        CsvReader reader = new CsvReader(file.read(), Charset.defaultCharset());
         try {
             // The first line is ignored and the second line supplies the column names used by get.
             reader.skipLine();
@@ -52,10 +49,9 @@ public class PlayerBulletLoader extends AsynchronousAssetLoader<PlayerBulletLoad
                 }
             }
         } catch (Exception e) {
-            e.printStackTrace();
             throw new GdxRuntimeException("Error loading player bullet table: " + fileName, e);
         } finally {
-            StreamUtils.closeQuietly(in);
+            reader.close();
         }
     }
 

@@ -9,11 +9,9 @@ import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.ArrayMap;
 import com.badlogic.gdx.utils.GdxRuntimeException;
-import com.badlogic.gdx.utils.StreamUtils;
 import com.quavivex.loader.beans.PlayerWeaponBean;
 import com.quavivex.utils.csvUtils.CsvReader;
 
-import java.io.InputStream;
 import java.nio.charset.Charset;
 
 /**
@@ -33,8 +31,7 @@ public class PlayerWeaponLoader extends AsynchronousAssetLoader<PlayerWeaponLoad
         // The map is built fresh on every load, so nothing from a previously loaded file carries
         // over.
         playerWeaponBeans = new PlayerWeaponBeans();
-        InputStream input = file.read();
-        CsvReader reader = new CsvReader(input, Charset.defaultCharset());
+        CsvReader reader = new CsvReader(file.read(), Charset.defaultCharset());
         try {
             // Drop the first line, then read the second as headers; the data starts on the third
             // line.
@@ -55,7 +52,7 @@ public class PlayerWeaponLoader extends AsynchronousAssetLoader<PlayerWeaponLoad
         } catch (Exception e) {
             throw new GdxRuntimeException("Error loading player weapon table: " + fileName, e);
         } finally {
-            StreamUtils.closeQuietly(input);
+            reader.close();
         }
     }
 

@@ -9,11 +9,9 @@ import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.ArrayMap;
 import com.badlogic.gdx.utils.GdxRuntimeException;
-import com.badlogic.gdx.utils.StreamUtils;
 import com.quavivex.loader.beans.RewardBean;
 import com.quavivex.utils.csvUtils.CsvReader;
 
-import java.io.InputStream;
 import java.nio.charset.Charset;
 
 /**
@@ -31,8 +29,7 @@ public class RewardLoader extends AsynchronousAssetLoader<RewardLoader.RewardBea
     @Override
     public void loadAsync(AssetManager manager, String fileName, FileHandle file, Parameter parameter) {
         rewardBeans = new RewardBeans();
-        InputStream input = file.read();
-        CsvReader reader = new CsvReader(input, Charset.defaultCharset());
+        CsvReader reader = new CsvReader(file.read(), Charset.defaultCharset());
         try {
             // Skipping the first line and then reading headers means the column names must be on
             // the second line.
@@ -53,7 +50,7 @@ public class RewardLoader extends AsynchronousAssetLoader<RewardLoader.RewardBea
         } catch (Exception e) {
             throw new GdxRuntimeException("Error loading reward table: " + fileName, e);
         } finally {
-            StreamUtils.closeQuietly(input);
+            reader.close();
         }
     }
 

@@ -9,11 +9,9 @@ import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.ArrayMap;
 import com.badlogic.gdx.utils.GdxRuntimeException;
-import com.badlogic.gdx.utils.StreamUtils;
 import com.quavivex.loader.beans.ShipBonusBean;
 import com.quavivex.utils.csvUtils.CsvReader;
 
-import java.io.InputStream;
 import java.nio.charset.Charset;
 
 /**
@@ -33,8 +31,7 @@ public class ShipBonusLoader extends AsynchronousAssetLoader<ShipBonusLoader.Shi
         shipBonusBeans = new ShipBonusBeans();
         // The platform default charset decodes the file, so non-ASCII text depends on the running
         // system.
-        InputStream input = file.read();
-        CsvReader reader = new CsvReader(input, Charset.defaultCharset());
+        CsvReader reader = new CsvReader(file.read(), Charset.defaultCharset());
         try {
             // The first line is ignored, the second names the columns, and data starts on the
             // third.
@@ -54,7 +51,7 @@ public class ShipBonusLoader extends AsynchronousAssetLoader<ShipBonusLoader.Shi
         } catch (Exception e) {
             throw new GdxRuntimeException("Error loading ship bonus table: " + fileName, e);
         } finally {
-            StreamUtils.closeQuietly(input);
+            reader.close();
         }
     }
 

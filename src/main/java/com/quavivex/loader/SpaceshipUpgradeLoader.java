@@ -9,11 +9,9 @@ import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.ArrayMap;
 import com.badlogic.gdx.utils.GdxRuntimeException;
-import com.badlogic.gdx.utils.StreamUtils;
 import com.quavivex.loader.beans.SpaceshipUpgradeBean;
 import com.quavivex.utils.csvUtils.CsvReader;
 
-import java.io.InputStream;
 import java.nio.charset.Charset;
 
 /**
@@ -32,8 +30,7 @@ public class SpaceshipUpgradeLoader extends AsynchronousAssetLoader<SpaceshipUpg
     public void loadAsync(AssetManager manager, String fileName, FileHandle file, Parameter parameter) {
         // Building a new map per load keeps rows from a previous file out of the result.
         spaceshipUpgradeBeans = new SpaceshipUpgradeBeans();
-        InputStream input = file.read();
-        CsvReader reader = new CsvReader(input, Charset.defaultCharset());
+        CsvReader reader = new CsvReader(file.read(), Charset.defaultCharset());
         try {
             // The first line is ignored; headers come from the second line, and data starts on the
             // third.
@@ -56,7 +53,7 @@ public class SpaceshipUpgradeLoader extends AsynchronousAssetLoader<SpaceshipUpg
             // The error is passed on, so the asset manager reports the failed load.
             throw new GdxRuntimeException("Error loading spaceship upgrades: " + fileName, e);
         } finally {
-            StreamUtils.closeQuietly(input);
+            reader.close();
         }
     }
 

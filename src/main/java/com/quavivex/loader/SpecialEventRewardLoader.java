@@ -9,11 +9,9 @@ import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.ArrayMap;
 import com.badlogic.gdx.utils.GdxRuntimeException;
-import com.badlogic.gdx.utils.StreamUtils;
 import com.quavivex.loader.beans.SpecialEventRewardBean;
 import com.quavivex.utils.csvUtils.CsvReader;
 
-import java.io.InputStream;
 import java.nio.charset.Charset;
 
 /**
@@ -38,8 +36,7 @@ public class SpecialEventRewardLoader extends AsynchronousAssetLoader<SpecialEve
     public void loadAsync(AssetManager manager, String fileName, FileHandle file, Parameter parameter) {
         specialEventRewardBeans = new SpecialEventRewardBeans();
         // The file is decoded with the platform default charset.
-        InputStream in = file.read();
-        CsvReader reader = new CsvReader(in, Charset.defaultCharset());
+        CsvReader reader = new CsvReader(file.read(), Charset.defaultCharset());
         try {
             // The first line is dropped, and the headers come from the second.
             reader.skipLine();
@@ -57,7 +54,7 @@ public class SpecialEventRewardLoader extends AsynchronousAssetLoader<SpecialEve
         }catch (Exception ex){
             throw new GdxRuntimeException("Error loading special event reward table: " + fileName, ex);
         } finally {
-            StreamUtils.closeQuietly(in);
+            reader.close();
         }
     }
 

@@ -9,11 +9,9 @@ import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.ArrayMap;
 import com.badlogic.gdx.utils.GdxRuntimeException;
-import com.badlogic.gdx.utils.StreamUtils;
 import com.quavivex.loader.beans.SpecialEventShopBean;
 import com.quavivex.utils.csvUtils.CsvReader;
 
-import java.io.InputStream;
 import java.nio.charset.Charset;
 
 /**
@@ -39,8 +37,7 @@ public class SpecialEventShopLoader extends AsynchronousAssetLoader<SpecialEvent
     public void loadAsync(AssetManager manager, String fileName, FileHandle file, Parameter parameter) {
         // A new map is made per call, so rows from an earlier file never carry over.
         specialEventShopBeans = new SpecialEventShopBeans();
-        InputStream input = file.read();
-        CsvReader reader = new CsvReader(input, Charset.defaultCharset());
+        CsvReader reader = new CsvReader(file.read(), Charset.defaultCharset());
         try {
             // The first line is skipped, and the header row is the second line.
             reader.skipLine();
@@ -58,7 +55,7 @@ public class SpecialEventShopLoader extends AsynchronousAssetLoader<SpecialEvent
         }catch (Exception ex){
             throw new GdxRuntimeException("Error loading special event shop table: " + fileName, ex);
         }finally {
-            StreamUtils.closeQuietly(input);
+            reader.close();
         }
     }
 

@@ -9,11 +9,9 @@ import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.GdxRuntimeException;
 import com.badlogic.gdx.utils.IntMap;
-import com.badlogic.gdx.utils.StreamUtils;
 import com.quavivex.loader.beans.SupplyShopEntryBean;
 import com.quavivex.utils.csvUtils.CsvReader;
 
-import java.io.InputStream;
 import java.nio.charset.Charset;
 
 /**
@@ -38,8 +36,7 @@ public class SupplyShopEntryLoader extends AsynchronousAssetLoader<SupplyShopEnt
     public void loadAsync(AssetManager manager, String fileName, FileHandle file, Parameter parameter) {
         // Each load starts empty, so no earlier rows remain.
         supplyShopEntryBeans = new SupplyShopEntryBeans();
-        InputStream input = file.read();
-        CsvReader reader = new CsvReader(input, Charset.defaultCharset());
+        CsvReader reader = new CsvReader(file.read(), Charset.defaultCharset());
         try {
             // The first line is skipped before the headers are read from the next one.
             reader.skipLine();
@@ -58,7 +55,7 @@ public class SupplyShopEntryLoader extends AsynchronousAssetLoader<SupplyShopEnt
             // Any failure ends the loop and fails the load.
             throw new GdxRuntimeException("Error loading supply shop table: " + fileName, ex);
         } finally {
-            StreamUtils.closeQuietly(input);
+            reader.close();
         }
     }
 
