@@ -85,7 +85,6 @@ public class ApiManager {
                     // Lines are rejoined with '\r', which the JSON parser reads as whitespace.
                     response.append('\r');
                 }
-                rd.close();
             }
             JSONObject json = new JSONObject(response.toString());
             // "data" holds a JSON string that is parsed again. Its re-serialized text is what gets
@@ -137,7 +136,6 @@ public class ApiManager {
                         try (FileOutputStream outStream = new FileOutputStream(new File(context.getCacheDir(), tmp_app_id))) {
                             bm_icon.compress(Bitmap.CompressFormat.PNG, 100, outStream);
                             outStream.flush();
-                            outStream.close();
                         }
                     }
 
@@ -151,7 +149,6 @@ public class ApiManager {
                             try (FileOutputStream os_banner = new FileOutputStream(new File(context.getCacheDir(), tmp_app_id + "_banner"))) {
                                 bm_banner.compress(Bitmap.CompressFormat.PNG, 100, os_banner);
                                 os_banner.flush();
-                                os_banner.close();
                             }
                         }
                     }

@@ -76,9 +76,7 @@ public class FbLoadingDialog extends BaseDialog implements FloatAction.AnimatorU
 
         float p =  Math.min(timePassed / PROGRESS_TIME, 1f);
         // p is capped at 1, so the bar fills fully but never overfills.
-        if(p <= 1) {
-            progressBar.setScaleX(p);
-        }
+        progressBar.setScaleX(p);
     }
 
     @Override

@@ -2,7 +2,6 @@ package com.quavivex.utils;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.Batch;
-import com.badlogic.gdx.math.Matrix4;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
@@ -24,7 +23,6 @@ public class LayeredGroup extends Group {
      * otherwise.
      */
     private boolean transformComputed;
-    private Matrix4 computedTransform;
 
     @Override
     protected void childrenChanged() {
@@ -66,8 +64,6 @@ public class LayeredGroup extends Group {
     }
 
     public void startDrawLayered() {
-        if (isTransform())
-            computedTransform = computeTransform();
         transformComputed = true;
         notifyChildrenStartDrawLayered();
     }
@@ -114,7 +110,7 @@ public class LayeredGroup extends Group {
             throw new IllegalStateException("must call startDrawLayered beforehand");
         }
         if (isTransform())
-            applyTransform(batch, computedTransform = computeTransform());
+            applyTransform(batch, computeTransform());
         drawChildrenLayered(batch, parentAlpha, layerId);
         if (isTransform())
             resetTransform(batch);
