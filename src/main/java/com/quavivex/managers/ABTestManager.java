@@ -668,8 +668,7 @@ public class ABTestManager {
             if (determined) {
                 return version;
             }
-            String storedVersion = getPreferences().getString(preferenceVersionKey, getDefaultVersion());
-            return storedVersion == null ? getDefaultVersion() : storedVersion;
+            return getPreferences().getString(preferenceVersionKey, getDefaultVersion());
         }
 
         protected String getDefaultVersion() {

@@ -22,7 +22,7 @@ public class LayeredGroup extends Group {
      * True only between startDrawLayered and stopDrawLayered. drawLayered refuses to run
      * otherwise.
      */
-    private boolean transformComputed;
+    private boolean layeredDrawStarted;
 
     @Override
     protected void childrenChanged() {
@@ -64,12 +64,12 @@ public class LayeredGroup extends Group {
     }
 
     public void startDrawLayered() {
-        transformComputed = true;
+        layeredDrawStarted = true;
         notifyChildrenStartDrawLayered();
     }
 
     public void stopDrawLayered() {
-        transformComputed = false;
+        layeredDrawStarted = false;
         notifyChildrenStopDrawLayered();
     }
 
@@ -106,7 +106,7 @@ public class LayeredGroup extends Group {
     }
 
     public void drawLayered(Batch batch, float parentAlpha, int layerId) {
-        if (!transformComputed) {
+        if (!layeredDrawStarted) {
             throw new IllegalStateException("must call startDrawLayered beforehand");
         }
         if (isTransform())

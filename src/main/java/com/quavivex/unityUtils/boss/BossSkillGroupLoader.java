@@ -12,7 +12,6 @@ public final class BossSkillGroupLoader {
 
     public static BossSkillGroup decode (DataInputStream dataInputStream) throws IOException {
 
-
         BossSkillGroup dbBossSkillGroup = new BossSkillGroup();
         int len;
         dbBossSkillGroup.animationID = dataInputStream.readInt();
